@@ -1,0 +1,25 @@
+package co.evrato.fancompanion.model;
+
+import co.evrato.fancompanion.lvis.AppSetup;
+
+import uk.co.evrato.lvis.model.elements.Data;
+
+/**
+ * Model class around a Promo object
+ *
+ */
+public class Promo extends Data {
+
+    public AppSetup.Promo promo;
+
+    /**
+     * Wraps an AppSetup.Promo so it can sit wherever a Data element is expected.
+     */
+    public Promo(AppSetup.Promo promo) {
+        this.promo = promo;
+    }
+
+    public AppSetup.Promo getPromo() {
+        return promo;
+    }
+}

@@ -1,0 +1,33 @@
+package co.evrato.fancompanion.services.fcm;
+
+import co.evrato.mercury.MLog;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+
+/**
+ * Base push receiver that copies the message data into a HashMap and passes it to onNotification.
+ */
+public abstract class FcmMessageHandler extends FirebaseMessagingService {
+    public final static String TAG = FcmMessageHandler.class.getSimpleName();
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The data is copied, so subclasses can change the map without touching the RemoteMessage.
+        HashMap<String, String> map = new HashMap<>(remoteMessage.getData());
+
+        onNotification(map);
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        // The new token is only logged here; it is sent to SNS only when the registration service
+        // runs again.
+        MLog.d(TAG, "onNewToken token: " + s);
+    }
+
+    // Subclasses handle the message data
+    public abstract void onNotification(HashMap<String, String> map);
+}

@@ -1,0 +1,11 @@
+package co.evrato.fancompanion.services.fcm
+
+/**
+ * Storage key for the set of subscription ARNs.
+ */
+const val TOPICS_SUBSCRIPTIONS_ANR = "topics_subscriptions"
+
+/**
+ * Storage key for this device's endpoint ARN.
+ */
+const val ENDPOINT_ANR = "endpoint_arn"

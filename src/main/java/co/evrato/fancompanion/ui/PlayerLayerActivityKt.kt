@@ -1,0 +1,1 @@
+package co.evrato.fancompanion.ui

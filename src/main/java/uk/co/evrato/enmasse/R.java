@@ -1,0 +1,4 @@
+package uk.co.evrato.enmasse;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package uk.co.evrato.lvis;
+
+public final class R {
+}
