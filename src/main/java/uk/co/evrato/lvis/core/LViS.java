@@ -311,7 +311,7 @@ public class LViS implements LViSApi {
         // History is loaded only for an unsubscribed event with empty history; otherwise the
         // callback succeeds at once without resubscribing.
         if (!event.isSubscribed() && event.getHistory().size() <= 0) {
-            event.loadHistory(new ResultCallback<History>() {
+            event.loadHistory(new ResultCallback() {
                 @Override
                 public void onFailure(String s) {
                     ELog.d(TAG, "event=" + event.getName() + " failed to subscribe reason=" + s);
@@ -319,9 +319,9 @@ public class LViS implements LViSApi {
                 }
 
                 @Override
-                public void onSuccess(History result) {
+                public void onSuccess(Object result) {
                     // A null old list marks these snapshots as first-time creates, not a reload.
-                    sendHistory(null, result);
+                    sendHistory(null, (History) result);
                     event.subscribe(new Observer() {
                         @Override
                         public void update(Observable observable, Object o) {
@@ -397,15 +397,15 @@ public class LViS implements LViSApi {
             if (event.getState() == Event.State.PROLONGED) {
                 continue;
             } else {
-                event.loadHistory(new ResultCallback<History>() {
+                event.loadHistory(new ResultCallback() {
                     @Override
                     public void onFailure(String reason) {
                         ELog.d(TAG, "reloadEventsHistory event=" + event.getName() + " failed to load history=" + reason);
                     }
 
                     @Override
-                    public void onSuccess(History history) {
-                        sendHistory(new ArrayList<>(event.getHistory()), history);
+                    public void onSuccess(Object history) {
+                        sendHistory(new ArrayList<>(event.getHistory()), (History) history);
                     }
                 });
             }
