@@ -8,6 +8,8 @@ import android.graphics.Typeface
 import android.util.Log
 import android.webkit.URLUtil
 
+import co.evrato.mercury.tools.ThreadTools
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 
 import io.reactivex.Maybe

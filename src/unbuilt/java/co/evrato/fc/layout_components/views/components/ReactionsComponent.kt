@@ -13,7 +13,7 @@ import co.evrato.fc.layout_components.models.ReactionModel
 import co.evrato.fc.layout_components.models.appearance.TypographyModel
 import co.evrato.fc.layout_components.tools.DimensionsHelper
 import co.evrato.fc.layout_components.tools.DownloadHelper
-import co.evrato.fc.layout_components.tools.NumberFormattingTools
+import co.evrato.mercury.tools.NumberFormattingTools
 import com.squareup.picasso.Picasso
 import org.json.JSONObject
 

@@ -8,7 +8,7 @@ import co.evrato.fc.layout_components.enums.ElementType
 import co.evrato.fc.layout_components.models.ElementDataModel
 import co.evrato.fc.layout_components.models.GlobalThemeModel
 import co.evrato.fc.layout_components.models.appearance.TypographyModel
-import co.evrato.fc.layout_components.tools.InstagramTools
+import co.evrato.mercury.tools.InstagramTools
 import co.evrato.fc.layout_components.tools.TweetTools
 import java.util.regex.Pattern
 

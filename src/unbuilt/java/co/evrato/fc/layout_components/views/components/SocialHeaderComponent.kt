@@ -17,10 +17,10 @@ import co.evrato.fc.layout_components.models.GlobalThemeModel
 import co.evrato.fc.layout_components.models.appearance.TypographyModel
 import co.evrato.fc.layout_components.tools.DimensionsHelper
 import co.evrato.fc.layout_components.tools.DownloadHelper
-import co.evrato.fc.layout_components.tools.InstagramTools
+import co.evrato.mercury.tools.InstagramTools
 import co.evrato.fc.layout_components.tools.ThemeGlobalHelper
 import co.evrato.fc.layout_components.tools.TweetTools
-import co.evrato.fc.layout_components.utils.CircleTransform
+import co.evrato.mercury.transforms.CircleTransform
 
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso

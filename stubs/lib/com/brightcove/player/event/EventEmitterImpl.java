@@ -1,0 +1,50 @@
+// Stand-in for Brightcove's EventEmitterImpl (video renderer): hands each emitted event to the listeners of
+// its name and of EventType.ANY, until disabled. No player component asks the app anything, so a response
+// goes nowhere.
+package com.brightcove.player.event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EventEmitterImpl implements EventEmitter {
+    private final List<String> types = new ArrayList<>();
+    private final List<EventListener> listeners = new ArrayList<>();
+    private boolean enabled = true;
+
+    @Override
+    public int on(String type, EventListener listener) {
+        types.add(type);
+        listeners.add(listener);
+        return listeners.size() - 1;
+    }
+
+    @Override
+    public void emit(String type) {
+        emit(type, new HashMap<String, Object>());
+    }
+
+    @Override
+    public void emit(String type, Map<String, Object> properties) {
+        if (!enabled) {
+            return;
+        }
+        Event event = new Event(type);
+        event.properties.putAll(properties);
+        for (int i = 0; i < listeners.size(); i++) {
+            if (types.get(i).equals(type) || types.get(i).equals(EventType.ANY)) {
+                listeners.get(i).processEvent(event);
+            }
+        }
+    }
+
+    @Override
+    public void respond(Event event) {
+    }
+
+    @Override
+    public void disable() {
+        enabled = false;
+    }
+}
