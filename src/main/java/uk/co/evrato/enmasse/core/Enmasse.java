@@ -375,25 +375,25 @@ public class Enmasse implements EnmasseApi {
                 String[] bodyParts = message.getBody().split(Pattern.quote("|"));
                 long pollId = Long.valueOf(bodyParts[0]);
                 long ts = Long.valueOf(bodyParts[1]);
-                // A poll type that is not an integer becomes -1 instead of failing the whole
+                // A duration that is not an integer becomes -1 instead of failing the whole
                 // parse.
-                int ptn = Misc.isInteger(bodyParts[2]) ? Integer.valueOf(bodyParts[2]) : -1;
+                int duration = Misc.isInteger(bodyParts[2]) ? Integer.valueOf(bodyParts[2]) : -1;
                 String question = bodyParts[3];
                 String[] optionNames = bodyParts[4].split(":");
-                String meta = bodyParts[5];
-                boolean enableResults = "1".equals(bodyParts[6]);
-                int votesPerChoice = Integer.valueOf(bodyParts[7]);
-                int availableVotes = Integer.valueOf(bodyParts[8]);
+                String param = bodyParts[5];
+                boolean requiresValidatedUser = "1".equals(bodyParts[6]);
+                int minVoteOptions = Integer.valueOf(bodyParts[7]);
+                int maxVoteOptions = Integer.valueOf(bodyParts[8]);
                 resultPoll = new Poll(message.getChannel(),
                         pollId,
                         ts,
-                        ptn,
+                        duration,
                         question,
                         optionNames,
-                        meta,
-                        enableResults,
-                        votesPerChoice,
-                        availableVotes);
+                        param,
+                        requiresValidatedUser,
+                        minVoteOptions,
+                        maxVoteOptions);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -168,6 +168,7 @@ public class ResultsConverter {
 
       switch (frameType) {
         case "rpoll":
+        case "poll":
         case "trivia":
         case "prediction":
           results = buildRpollResults(votes);
