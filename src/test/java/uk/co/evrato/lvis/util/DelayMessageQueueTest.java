@@ -12,16 +12,19 @@ import uk.co.evrato.enmasse.model.Poll;
 import uk.co.evrato.lvis.core.LViS;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DelayMessageQueueTest {
 
     private final BlockingQueue<String> out = new LinkedBlockingQueue<>();
+    private volatile long createdAt;
 
     private final DelayMessageQueue queue = new DelayMessageQueue() {
         @Override
         public void onDelayedMessage(Message message) {
+            if (message.getKlass().equals("create")) {
+                createdAt = LViS.getInstance().getServerTime();
+            }
             out.add(message.getKlass() + " " + message.getBody());
         }
 
@@ -54,9 +57,8 @@ public class DelayMessageQueueTest {
 
         assertEquals("eoc ", out.poll(1, TimeUnit.SECONDS));
         assertEquals("p 7 from " + (now - 4), out.poll(1, TimeUnit.SECONDS));
-        // the create is due a second after its publishing time, at the earliest a second from now
-        assertNull(out.poll(500, TimeUnit.MILLISECONDS));
         String created = out.poll(4, TimeUnit.SECONDS);
         assertTrue(created, created.startsWith("create {\"published_at\":" + (now + 2) + ",\"updated_at\":" + (now + 1) + ","));
+        assertTrue(createdAt >= (now + 2) * 1000);
     }
 }
