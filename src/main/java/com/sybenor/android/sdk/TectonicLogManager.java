@@ -26,11 +26,7 @@ public class TectonicLogManager {
 		public final static String	VOTES_LEFT_CHANGED	= "votes left";
 		public final static String	LOGIN				= "login";
 		public final static String	REGISTER			= "register";
-		/**
-		 * POLL_OPEN and POLL_CLOSED share the same string, so logged entries cannot tell them
-		 * apart and a switch cannot have cases for both.
-		 */
-		public final static String	POLL_OPEN			= "poll closed";
+		public final static String	POLL_OPEN			= "poll open";
 		public final static String	POLL_CLOSED			= "poll closed";
 		public final static String	VOTE_OPEN			= "vote open";
 		public final static String	VOTE_CLOSED			= "vote closed";

@@ -78,7 +78,7 @@ public class JsWrapper {
             String[] keys = v8Object.getKeys();
             // Any exception from getKeys falls through to the empty array, so a failed key read
             // gives an empty JSONObject.
-            if (keys != null || keys.length > 0) {
+            if (keys != null && keys.length > 0) {
                 return keys;
             }
         } catch (Exception e) {

@@ -87,9 +87,7 @@ public class TectonicException extends Exception {
         int errorCode = e.getInt("code");
 
         String msg;
-        // Presence is tested on the outer object but the text is read from "details", so a
-        // top-level "message" with no inner one throws.
-        if (error.has("message")) {
+        if (e.has("message")) {
             msg = e.getString("message");
         } else {
             msg = "Error: " + errorCode;
