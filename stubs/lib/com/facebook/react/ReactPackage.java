@@ -1,0 +1,12 @@
+// Stand-in for React Native's ReactPackage: a set of native modules that the host creates with its context.
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public interface ReactPackage {
+
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+}
