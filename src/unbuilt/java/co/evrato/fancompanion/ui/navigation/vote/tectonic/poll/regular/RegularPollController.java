@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -561,7 +562,7 @@ public class RegularPollController extends BaseTectonicController {
 
     private void setupBanner(String adBanner, String adBannerClick, String adBannerTarget) {
         TectonicUtil.setBannerImage(mContext, mRootView.findViewById(R.id.small_banner), adBanner);
-        TectonicUtil.setBannerClick(mContext, mRootView.findViewById(R.id.small_banner), adBannerClick, adBannerTarget, Analytics.Action.CLICK, "Leaderboard");
+        TectonicUtil.setBannerClick(mContext, (ImageView) mRootView.findViewById(R.id.small_banner), adBannerClick, adBannerTarget, Analytics.Action.CLICK, "Leaderboard");
     }
 
     private boolean isSameQuestion(int lastQuestionId, int newQuestionId) {

@@ -53,7 +53,7 @@ public class WhittlePollContainerAdapter extends RecyclerView.Adapter<WhittlePol
     public int measuredWidth;
     public int measuredHeight;
 
-    public int getMeasuredWidth() {
+    public int getContainerWidth() {
         return measuredWidth;
     }
 
@@ -139,11 +139,11 @@ public class WhittlePollContainerAdapter extends RecyclerView.Adapter<WhittlePol
         this.maxContainers = maxContainers;
     }
 
-    public int getSelectedCount() {
+    public int getFilledContainersCount() {
         return selectedPairs.size();
     }
 
-    public Map<String, String> getSelectedIds() {
+    public Map<String, String> getPairedContestants() {
         // left contestant id => right contestant id
         Map<String, String> ids = new LinkedHashMap<>();
         for (Pair<PollModel, PollModel> selectedPair : selectedPairs) {
@@ -153,7 +153,7 @@ public class WhittlePollContainerAdapter extends RecyclerView.Adapter<WhittlePol
         }
         return ids;
     }
-    public LinkedHashMap<String, String> getContestantNamesMap() {
+    public LinkedHashMap<String, String> getPairedContestantNames() {
         // we have left contestant => right contestant
         LinkedHashMap<String, String> contestantNamePairs = new LinkedHashMap<>();
         // Names are looked up from the parsed poll by id rather than taken from the stored models;
@@ -193,11 +193,11 @@ public class WhittlePollContainerAdapter extends RecyclerView.Adapter<WhittlePol
         }
     }
 
-    public void setUndoListener(UndoActionDeliverListener undoListener) {
+    public void setUndoActionDeliverListener(UndoActionDeliverListener undoListener) {
         this.undoListener = undoListener;
     }
 
-    public void undoLast() {
+    public void undoLastPair() {
         int lastPair = selectedPairs.size() - 1;
         if (lastPair >= 0) {
             if (undoListener != null) {
