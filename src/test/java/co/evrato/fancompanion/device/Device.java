@@ -1,0 +1,496 @@
+package co.evrato.fancompanion.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactMethod;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import stub.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device side of a run, for the device-script runner and the tests that start the app the same way: launches
+ * the manifest's launcher activity under the manifest's Application, follows every activity the app starts or
+ * finishes, plays the user's taps and typing, the JS side of the React screens, push messages, deep links and the
+ * network. It creates none of the app's classes and sets none of its state.
+ */
+public final class Device {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Throwable> backgroundErrors = new ArrayList<>();
+    private final PrintStream out;
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Device(PrintStream out) {
+        this.out = out;
+        StandInServer.start();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            synchronized (backgroundErrors) {
+                backgroundErrors.add(error);
+            }
+        });
+    }
+
+    // ---- steps ----
+
+    /** The launcher: MAIN/LAUNCHER of the manifest. */
+    public void start() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            launch = main.setComponent(new ComponentName(app, info.activityInfo.name));
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(launch, null, -1);
+        settle();
+    }
+
+    /** A deep link handed to the launcher activity. */
+    public void open(String uri) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setComponent(launch.getComponent())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(view, null, -1);
+        settle();
+    }
+
+    /** Idles the main looper in real time, so that the app's threads and the servers go on meanwhile. */
+    public void waitSeconds(double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            follow();
+        }
+        check();
+    }
+
+    /** Waits (in real time, at most timeoutSeconds) until the top window shows the text. */
+    public boolean waitForText(String text, double timeoutSeconds) {
+        long end = System.nanoTime() + (long) (timeoutSeconds * 1e9);
+        while (System.nanoTime() < end) {
+            if (visibleTexts().contains(text)) {
+                return true;
+            }
+            waitSeconds(0.1);
+        }
+        return visibleTexts().contains(text);
+    }
+
+    /** Taps a view given by its id name, or "visible text" in quotes. */
+    public void tap(String target) {
+        View view = find(target);
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (!clickable.performClick() && clickable != view) {
+            view.performClick();
+        }
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException(idName + " is no text field");
+        }
+        ((EditText) view).setText(text);
+        settle();
+    }
+
+    /** The back key: the top dialog if one shows, else the top activity. */
+    public void back() {
+        View window = topWindow();
+        Activity top = top();
+        if (top != null && window != top.getWindow().getDecorView()) {
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (top != null) {
+            top.onBackPressed();
+        }
+        settle();
+    }
+
+    /** Prints the visible texts of the top window and saves its picture as target/run/NAME.png. */
+    public List<String> screen(String name) {
+        List<String> texts = visibleTexts();
+        Activity top = top();
+        out.println("screen " + name + " [" + (top == null ? "no activity" : top.getClass().getSimpleName()) + "]: " + texts);
+        View root = topWindow();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/run/" + name + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream png = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot save " + file, e);
+            }
+        }
+        return texts;
+    }
+
+    /** Calls a ReactBridge method as the JS side would, with the JSON as its ReadableMap argument. */
+    public void js(String method, String json) throws Exception {
+        Field field = Class.forName(app.getPackageName() + ".RMApplication").getField("reactBridge");
+        Object bridge = field.get(null);
+        if (bridge == null) {
+            throw new IllegalStateException("no React bridge yet: no React screen has started");
+        }
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.isAnnotationPresent(ReactMethod.class)) {
+                Object[] args = new Object[candidate.getParameterTypes().length];
+                if (args.length > 0) {
+                    args[0] = Arguments.makeNativeMap(toMap(json));
+                }
+                candidate.invoke(bridge, args);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("ReactBridge has no @ReactMethod " + method);
+    }
+
+    /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */
+    public void push(String json) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
+        if (services.isEmpty()) {
+            throw new IllegalStateException("no messaging service in the manifest");
+        }
+        for (Map.Entry<String, Object> field : toMap(json).entrySet()) {
+            intent.putExtra(field.getKey(), String.valueOf(field.getValue()));
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(services.get(0).serviceInfo.name);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** The device's connectivity as ConnectivityManager reports it, with the registered callbacks told. */
+    public void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(on ? info : null);
+        shadowOf(manager).setDefaultNetworkActive(on);
+        android.net.Network network = manager.getActiveNetwork() != null ? manager.getActiveNetwork()
+                : org.robolectric.shadows.ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(manager).getNetworkCallbacks())) {
+            if (on) {
+                callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
+            }
+        }
+        settle();
+    }
+
+    // ---- what the device shows ----
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** The topmost shown window: a dialog or popup over the activity, or the activity's own. */
+    public View topWindow() {
+        List<View> roots = rootViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.isShown() && root.getWidth() > 0) {
+                return root;
+            }
+        }
+        Activity top = top();
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        View root = topWindow();
+        if (root != null) {
+            collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    // ---- the rest ----
+
+    private View find(String target) {
+        View root = topWindow();
+        if (root == null) {
+            throw new IllegalStateException("nothing shows");
+        }
+        View found;
+        if (target.length() > 1 && target.startsWith("\"") && target.endsWith("\"")) {
+            found = findText(root, target.substring(1, target.length() - 1));
+        } else {
+            int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+            if (id == 0) {
+                throw new IllegalStateException("no id named " + target);
+            }
+            found = findShownById(root, id);
+        }
+        if (found == null) {
+            throw new IllegalStateException("no visible view " + target + " on the top window; it shows " + visibleTexts());
+        }
+        return found;
+    }
+
+    private static View findShownById(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShownById(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs what is due on the main looper and follows the activities started or finished meanwhile. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        shadowOf(Looper.getMainLooper()).idle();
+        check();
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    shadowOf(app).getNextStartedActivity();
+                    launch(forResult.intent, top, forResult.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                launch(started, top, -1);
+                changed = true;
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                Activity activity = entry.controller.get();
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    entry.controller.pause().stop().destroy();
+                    stack.remove(i);
+                    ShadowActivity finished = shadowOf(activity);
+                    if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
+                        shadowOf(entry.caller).receiveResult(entry.controller.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    Activity below = top();
+                    if (below != null && i == stack.size()) {
+                        resume(below);
+                    }
+                    out.println("finished " + activity.getClass().getSimpleName());
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void resume(Activity activity) {
+        for (Entry entry : stack) {
+            if (entry.controller.get() == activity) {
+                entry.controller.restart().resume().visible();
+                out.println("back to " + activity.getClass().getSimpleName());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Activity caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> matches = app.getPackageManager().queryIntentActivities(intent, 0);
+            for (ResolveInfo match : matches) {
+                if (app.getPackageName().equals(match.activityInfo.packageName)) {
+                    component = new ComponentName(app, match.activityInfo.name);
+                }
+            }
+            if (component == null) {
+                out.println("outside the app: " + intent);
+                return;
+            }
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + component.getClassName());
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry entry : new ArrayList<>(stack)) {
+                entry.controller.get().finish();
+                entry.controller.pause().stop().destroy();
+            }
+            stack.clear();
+        } else {
+            Activity top = top();
+            if (top != null) {
+                for (Entry entry : stack) {
+                    if (entry.controller.get() == top) {
+                        entry.controller.pause().stop();
+                    }
+                }
+            }
+        }
+        out.println("starts " + type.getSimpleName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Entry(controller, caller, requestCode));
+        controller.setup();
+    }
+
+    private void check() {
+        synchronized (backgroundErrors) {
+            if (!backgroundErrors.isEmpty()) {
+                Throwable first = backgroundErrors.remove(0);
+                backgroundErrors.clear();
+                throw new IllegalStateException("uncaught exception in the app: " + first, first);
+            }
+        }
+    }
+
+    private static Map<String, Object> toMap(String json) {
+        JsonElement element = JsonParser.parseString(json == null || json.isEmpty() ? "{}" : json);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> map = new Gson().fromJson(element, Map.class);
+        return map;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
