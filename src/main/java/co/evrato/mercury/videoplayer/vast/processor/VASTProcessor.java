@@ -10,6 +10,7 @@ import co.evrato.mercury.videoplayer.vast.util.DefaultMediaPicker;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.StringReader;
 
@@ -48,6 +49,7 @@ public class VASTProcessor {
         DocumentBuilder builder;
         try {
             builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
             vasts = builder.newDocument();
             vasts.appendChild(vasts.createElement("VASTS"));
         } catch (Exception e) {
