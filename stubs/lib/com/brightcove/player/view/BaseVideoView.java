@@ -52,18 +52,22 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public void start() {
-        if (video != null && !playing) {
-            playing = true;
-            playingSince = SystemClock.uptimeMillis();
+        if (video != null) {
+            if (!playing) {
+                playing = true;
+                playingSince = SystemClock.uptimeMillis();
+            }
             eventEmitter.emit(EventType.PLAY);
             eventEmitter.emit(EventType.DID_PLAY);
         }
     }
 
     public void pause() {
-        if (video != null && playing) {
-            positionMs = getCurrentPosition();
-            playing = false;
+        if (video != null) {
+            if (playing) {
+                positionMs = getCurrentPosition();
+                playing = false;
+            }
             eventEmitter.emit(EventType.PAUSE);
             eventEmitter.emit(EventType.DID_PAUSE);
         }
