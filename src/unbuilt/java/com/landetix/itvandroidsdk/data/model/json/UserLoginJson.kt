@@ -1,9 +1,0 @@
-package com.landetix.itvandroidsdk.data.model.json
-
-/**
- * Phone and token are non-null, so a login result always carries both.
- */
-internal class UserLoginJson (
-    val phone: String,
-    val token: String
-)
