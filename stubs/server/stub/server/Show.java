@@ -18,5 +18,6 @@ public final class Show {
 
     /** Every part's routes; called once when the server starts. */
     static void register() {
+        stub.server.itv.Competitions.register();
     }
 }

@@ -19,7 +19,10 @@ class PaidRequestConverter {
         // The payment type is sent as the method's key, not its name.
         json.put("paymentType", request.method.key)
 
-        json.put("braintreeDeviceData", request.braintreeDeviceData)
+        json.put("braintreeDeviceData", with(request.braintreeDeviceData) {
+            JSONObject().put("device_session_id", device_session_id).put("fraud_merchant_id", fraud_merchant_id)
+                .put("correlation_id", correlation_id)
+        })
 
         json.put("deviceId", request.deviceId)
         json.put("device_id", request.deviceId)

@@ -93,8 +93,8 @@ class LobbyView @JvmOverloads constructor(
             competition.detailsImage(configRepository.assetsUrl),
             location[1],
             location[0],
-            findViewById<ImageView>(R.id.itvCompetitionCardImage).width,
-            findViewById<ImageView>(R.id.itvCompetitionCardImage).height
+            ivImageValue.width,
+            ivImageValue.height
         )
 
         context.startActivity(EntryActivity.createIntent(context, competition, payload))

@@ -310,7 +310,7 @@ class PaymentFragment : BaseItvFragment<PaymentViewModel>(), PaymentMethodNonceC
         val request = GooglePaymentRequest()
             .transactionInfo(
                 TransactionInfo.newBuilder()
-                    .setTotalPrice(viewModel.selectedBundle!!.costAsPaymentString)
+                    .setTotalPrice("${viewModel.selectedBundle!!.getDiscountedCost(viewModel.userDetails.entryCredits) / 100.0f}")
                     // final total price status
                     .setTotalPriceStatus(3)
                     .setCurrencyCode("GBP")

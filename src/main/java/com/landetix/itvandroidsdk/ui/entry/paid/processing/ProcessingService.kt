@@ -88,6 +88,7 @@ class ProcessingService : Service() {
         if (transactionId.isBlank()) {
             Log.d("ProcessingService", "Payment ID unknown. Stopping...")
             stopSelf()
+            return Service.START_NOT_STICKY
         }
 
         // The foreground notification uses transactionId.hashCode() as its id, while results are
