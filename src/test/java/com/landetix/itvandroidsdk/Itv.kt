@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.landetix.itvandroidsdk.di.RepositoryProvider
+import com.landetix.itvandroidsdk.ui.authentication.newpasscode.NewPasscodeFragment
 import com.landetix.itvandroidsdk.ui.common.ItvButton
 import com.landetix.itvandroidsdk.ui.common.ItvTextInput
 import com.landetix.itvandroidsdk.ui.entry.EntryActivity
@@ -99,6 +100,15 @@ internal object Itv {
         listOf(R.id.itvPasscodeDigit1, R.id.itvPasscodeDigit2, R.id.itvPasscodeDigit3, R.id.itvPasscodeDigit4)
             .forEachIndexed { i, id -> type(view.findViewById(id), passcode[i].toString()) }
         tap(view.findViewById(button))
+    }
+
+    /** Enters online, signs a new number up with [passcode] and waits for the competition's entry page. */
+    fun signUp(activity: EntryActivity, phone: String, passcode: String) {
+        enterOnline(activity)
+        phone(activity, phone)
+        await<NewPasscodeFragment>(activity)
+        passcode(activity, passcode, R.id.itvNewPasscodeButton)
+        idleUntil("entry page") { page(activity) !is NewPasscodeFragment && page(activity)?.view != null }
     }
 
     fun snackbar(activity: Activity): String? =
