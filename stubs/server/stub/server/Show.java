@@ -20,5 +20,6 @@ public final class Show {
     static void register() {
         stub.server.lvis.LViSServer.register();
         stub.server.tectonic.Tectonic.register();
+        stub.server.itv.Competitions.register();
     }
 }
