@@ -21,5 +21,14 @@ public final class Show {
         stub.server.lvis.LViSServer.register();
         stub.server.tectonic.Tectonic.register();
         stub.server.itv.Competitions.register();
+        stub.server.tracker.ContentTracker.register();
+        stub.server.cpt.Cpt.register();
+        stub.server.discover.DiscoverSearch.register();
+        stub.server.signer.VoteSigners.register();
+        stub.server.shop.Shop.register();
+        stub.server.web.WebPages.register();
+        stub.server.media.Media.register();
+        stub.server.ads.Ads.register();
+        stub.server.twitter.TwitterApi.register();
     }
 }

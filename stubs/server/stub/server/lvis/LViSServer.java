@@ -1,6 +1,7 @@
 // Stand-in for the LViS project host and its Enmasse realtime server (PLAN.md, "Servers and how the app
 // reaches them"). From stubs/data/lvis it serves one show: the app config on apps.example, the project's
-// settings, the Enmasse config, each event's history, and the Enmasse websocket /ws (EnmasseSocket).
+// settings, the Enmasse config, each event's history, and the Enmasse websocket /ws (EnmasseSocket). The listings
+// carry the project's assets (content tracker, music playlists, Auth0 signer) from project.json.
 // Times in the data are seconds relative to the moment the server starts. An event's "timeline" is in its
 // history from the start; its "later" elements wait for publish(). Tests and the start command make things
 // happen on the show through the public methods below.
@@ -35,8 +36,8 @@ public final class LViSServer implements Route {
 
     private static LViSServer show;
 
-    final String host;
-    final String uuid;
+    public final String host;
+    public final String uuid;
     final JsonObject enmasse;
     private final JsonObject data;
     private final String settings;
@@ -144,6 +145,22 @@ public final class LViSServer implements Route {
         socket.broadcast(poll.channel(), "reveal", poll.reveal());
     }
 
+    /** Copies of the elements each event has published now (history, then live), by event id. */
+    public synchronized Map<String, List<JsonObject>> published() {
+        Map<String, List<JsonObject>> published = new LinkedHashMap<>();
+        for (ShowEvent event : events.values()) {
+            List<JsonObject> elements = new ArrayList<>();
+            for (JsonObject element : event.timeline) {
+                elements.add(element.deepCopy());
+            }
+            for (JsonObject element : event.live) {
+                elements.add(element.deepCopy());
+            }
+            published.put(event.id, elements);
+        }
+        return published;
+    }
+
     /** Closes every Enmasse websocket, as a server restart would. */
     public void dropSockets() {
         socket.dropAll();
@@ -207,6 +224,7 @@ public final class LViSServer implements Route {
             JsonObject listings = new JsonObject();
             listings.add("project", project);
             listings.add("events", list);
+            listings.add("assets", data.get("assets"));
             messages.add(new String[]{"listings", listings.toString()});
         } else if (channel.startsWith("l-") && events.containsKey(channel.substring(2))) {
             for (JsonObject element : events.get(channel.substring(2)).live) {
