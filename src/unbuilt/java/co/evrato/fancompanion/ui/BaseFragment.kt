@@ -19,7 +19,7 @@ open class BaseFragment : Fragment() {
      * Null when detached; a cast failure throws if the host is not a HomeActivity.
      */
     val homeActivity: HomeActivity?
-        get() = this.lifecycleActivity as HomeActivity?
+        get() = this.activity as HomeActivity?
 
     fun onError(throwable: Throwable) {
         MLog.e("BaseActivity", "Error: ${throwable.message}")

@@ -2,6 +2,7 @@ package co.evrato.fancompanion.injection.core
 
 import co.evrato.fancompanion.RMApplication
 import co.evrato.fancompanion.services.fcm.FcmSNSManager
+import co.evrato.fancompanion.services.links.DynamicLinksHelper
 import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate
 import co.evrato.fancompanion.ui.topics.TimeZonesHelper
 import co.evrato.fancompanion.ui.topics.TopicsHelper
@@ -33,6 +34,9 @@ class CoreModule {
     @Singleton
     fun provideAudioDelegate() = AudioDelegate(
     )
+
+    @Provides
+    fun provideDynamicLinksHelper(application: RMApplication) = DynamicLinksHelper(application)
 
     /**
      * Unscoped: each request builds a new FeatureCheckerDelegate from the application's package

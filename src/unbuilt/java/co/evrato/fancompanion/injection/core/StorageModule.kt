@@ -49,7 +49,7 @@ class StorageModule {
             rMApplication: RMApplication
     ): SettingsStorageRepository {
         return SettingsDataStorage(
-                assetManager = rMApplication.assets
+                assets = rMApplication.assets
         )
     }
 

@@ -202,6 +202,26 @@ data class AnalyticsTracking constructor(
         }
 
         @JvmStatic
+        fun getHeaderSponsorImpression(): AnalyticsTracking {
+            return AnalyticsTracking("Header sponsor", "Impression", screen_type = "header_sponsor", event = "screen.load.auto.dataLayer.load", omniture_method_state = false, omniture_screenname = "home", omniture_page_type = "navigation", omniture_param = "trackView", omniture_content_viewed = "Header sponsor", omniture_user_action = "view")
+        }
+
+        @JvmStatic
+        fun getHeaderSponsorClick(): AnalyticsTracking {
+            return AnalyticsTracking("Header sponsor", "Click", screen_type = "header_sponsor", event = "element.interact.manual.click.elementClick", element_type = "ad", omniture_method_state = false, omniture_screenname = "home", omniture_page_type = "navigation", omniture_param = "trackClick", omniture_content_selected = "Header sponsor", omniture_user_action = "click")
+        }
+
+        @JvmStatic
+        fun getPromoTileImpression(title: String): AnalyticsTracking {
+            return AnalyticsTracking("Promo tile", "Impression", title, screen_type = "promo_tile", event = "screen.load.auto.dataLayer.load", screen_name = title, omniture_method_state = false, omniture_screenname = "home", omniture_page_type = "latest", omniture_param = "trackView", omniture_content_viewed = title, omniture_user_action = "view")
+        }
+
+        @JvmStatic
+        fun getPromoTileClick(title: String): AnalyticsTracking {
+            return AnalyticsTracking("Promo tile", "Click", title, screen_type = "promo_tile", event = "element.interact.manual.click.elementClick", screen_name = title, element_type = "button", omniture_method_state = false, omniture_screenname = "home", omniture_page_type = "latest", omniture_param = "trackClick", omniture_content_selected = title, omniture_user_action = "click")
+        }
+
+        @JvmStatic
         fun getMoreView(): AnalyticsTracking {
             return AnalyticsTracking("More", "View", screen_type = "more", event = "screen.load.auto.dataLayer.load", value = null, omniture_method_state = true, omniture_page_type = "more", omniture_screenname = "moreMenu", omniture_param = "moreMenu")
         }

@@ -36,7 +36,7 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
 
     private var tag: String? = null
     private var orderBy: String? = null
-    private var endedVideo: GridCell? = null
+    var endedVideo: GridCell? = null
     private var carouselItemCount: Int = 0
 
     @Inject

@@ -86,7 +86,7 @@ class TimeZonesHelper(
         }
 
     fun getTimezoneTopics(): List<Topic> {
-        val topic: List<Topic> = settingsDataStorage.getTopics()
+        val topic: List<Topic> = settingsDataStorage.topics
         return topic.filter { it.type.contentEquals("topic_type_timezone") }
     }
 

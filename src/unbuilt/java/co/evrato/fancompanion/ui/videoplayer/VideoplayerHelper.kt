@@ -133,7 +133,7 @@ class VideoplayerHelper(private val repository: DataStorageRepository,
                 // Device id and platform id are added only when the analytics heartbeat is enabled
                 // in the theme.
                 if (repository.getBooleanFromAndroidResource(R.bool.theme_functionality_enable_analytics_heartbeat_func)) {
-                    intent.putExtra(Keys.EXTRA_BRIGHTCOVE_DEVICE_ID, RMApplication.sGlobalAnalyticsTracker.deviceId)
+                    intent.putExtra(Keys.EXTRA_BRIGHTCOVE_DEVICE_ID, RMApplication.sGlobalAnalyticsTracker.getDeviceId())
                     intent.putExtra(Keys.EXTRA_BRIGHTCOVE_BRAND_PLATFORM_ID, "FC")
                 }
                 activity.startActivity(intent)

@@ -105,7 +105,7 @@ class DevMenuFragment : Fragment() {
     }
 
     private fun isTopicSubscribed(id: String): Boolean {
-        return mTopicsSubscriptionManager.subscriptionsList.contains(id)
+        return mTopicsSubscriptionManager.getSubscriptionsList().contains(id)
     }
 
     companion object {

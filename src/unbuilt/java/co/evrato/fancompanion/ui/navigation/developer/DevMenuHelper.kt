@@ -50,7 +50,7 @@ class DevMenuHelper(
             return
         }
 
-        subscriptionsBeforeOpenDevMenu = topicsHelper.subscriptionManager.subscriptionsList
+        subscriptionsBeforeOpenDevMenu = topicsHelper.subscriptionManager.getSubscriptionsList()
 
         val devMenuFragment = DevMenuFragment()
         val transaction = fragmentManager.beginTransaction()
@@ -88,7 +88,7 @@ class DevMenuHelper(
             closeListener?.proceed(
                 areSubscriptionsEqual(
                     subscriptionsBeforeOpenDevMenu,
-                    topicsHelper.subscriptionManager.subscriptionsList
+                    topicsHelper.subscriptionManager.getSubscriptionsList()
                 )
             )
             return true

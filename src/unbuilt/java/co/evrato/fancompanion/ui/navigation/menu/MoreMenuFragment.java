@@ -51,8 +51,7 @@ public class MoreMenuFragment extends Fragment {
 		rightButton.setOnClickListener(secretClickListener);
 
 
-		// The items container id comes from another package's R class.
-		itemsContainer = view.findViewById(com.itv.thismorning.R.id.items);
+		itemsContainer = view.findViewById(R.id.items);
 		populateItems();
 	}
 

@@ -64,11 +64,11 @@ class XploreMenuFragment : Fragment() {
         // after the rotation stops.
         expandAnimation.duration = ANIMATION_DURATION.toLong()
         expandAnimation.fillAfter = true
-        expandAnimation.fillEnabled = true
+        expandAnimation.isFillEnabled = true
         expandAnimation.interpolator = LinearInterpolator()
         collapseAnimation.duration = ANIMATION_DURATION.toLong()
         collapseAnimation.fillAfter = true
-        collapseAnimation.fillEnabled = true
+        collapseAnimation.isFillEnabled = true
         collapseAnimation.interpolator = LinearInterpolator()
         populateItems()
     }

@@ -201,13 +201,13 @@ class InstagramViewHolder(itemView: View, private val mContext: Activity) : Grid
 
             // The thumbnail is loaded into the hidden image, which the player uses as its shutter
             // until the video renders.
-            Picasso.with(mContext).load(data.getUrl()).into(image)
+            Picasso.with(mContext).load(data.url).into(image)
             playerView.setShutterView(image)
             // Tag and visibility are set after layout, as in the pager adapter, for the player to
             // pick up the URL.
             playerView.post(object : Runnable {
                 override fun run() {
-                    playerView.tag = data.getUrl()
+                    playerView.tag = data.url
                     playerView.visibility = View.VISIBLE
                 }
             })
@@ -221,12 +221,12 @@ class InstagramViewHolder(itemView: View, private val mContext: Activity) : Grid
             pager.visibility = View.GONE
             pagerIndicator.visibility = View.GONE
 
-            Picasso.with(mContext).load(data.getUrl()).into(image)
+            Picasso.with(mContext).load(data.url).into(image)
         }
 
 
         // Shows an empty caption when it is null or empty.
-        message.text = if (TextUtils.isEmpty(data.getCaption())) "" else data.getCaption()
+        message.text = if (TextUtils.isEmpty(data.caption)) "" else data.caption
     }
 
     companion object {

@@ -890,6 +890,10 @@ public class AppSetup {
         return getSettings().has(key) ? getSettings().get(key).getAsBoolean() : defaultValue;
     }
 
+    public static long getLong(String key, long defaultValue) {
+        return getSettings().has(key) ? getSettings().get(key).getAsLong() : defaultValue;
+    }
+
     public static Boolean isDiscoverFeaturedTilesEnabled() {
         if (getSettings().has(KEY.DISCOVER_FEATURED_TILES_ENABLED)) {
             return getSettings().get(KEY.DISCOVER_FEATURED_TILES_ENABLED).getAsBoolean();

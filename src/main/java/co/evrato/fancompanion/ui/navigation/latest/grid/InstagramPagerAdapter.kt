@@ -34,7 +34,7 @@ class InstagramPagerAdapter(private val context: Context, private val media: Arr
         val inflater = LayoutInflater.from(context)
 
 
-        val url = media[position].getUrl()
+        val url = media[position].url
         val layout = inflater.inflate(R.layout.view_instagram_subitem, collection, false) as ViewGroup
 
         val image = layout.findViewById<SimpleAspectRatioImageView>(R.id.instagram_sub_image)

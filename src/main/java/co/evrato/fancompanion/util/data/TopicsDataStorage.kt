@@ -14,7 +14,7 @@ class TopicsDataStorage(context: Context) : TopicsStorageRepository {
     private val preferences: SharedPreferences =
         context.getSharedPreferences(TOPICS_STORAGE_KEY, Context.MODE_PRIVATE)
 
-    override fun getStringSetFromStorage(key: String): Set<String> {
+    override fun getStringSetFromStorage(key: String): MutableSet<String> {
         // Returns an empty set when the key has never been written.
         return preferences.getStringSet(key, mutableSetOf()) as MutableSet<String>
     }

@@ -410,6 +410,14 @@ import uk.co.evrato.lvis.model.elements.base.Frame;
             return String.valueOf(true).equals(getCustomField(element, "noads"));
         }
 
+        public static boolean useAgeGateMPU(Element element) {
+            return String.valueOf(true).equals(getCustomField(element, "use_age_gate_mpu"));
+        }
+
+        public static boolean useAgeGateAdScroller(Element element) {
+            return String.valueOf(true).equals(getCustomField(element, "use_age_gate_ad_scroller"));
+        }
+
         public static String getDataTitleText(Element element) {
             return getCustomField(element, "title_text");
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 
 interface TopicsStorageRepository {
 
-    fun getStringSetFromStorage(key: String): Set<String>
+    fun getStringSetFromStorage(key: String): MutableSet<String>
 
     /**
      * In TopicsDataStorage this also removes sets stored under other keys.

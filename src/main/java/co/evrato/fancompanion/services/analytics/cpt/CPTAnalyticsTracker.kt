@@ -83,17 +83,17 @@ abstract class CPTAnalyticsTracker constructor(private val mContext: Context) : 
         val product: String = "ThisMorning"
 
         val screen = CPT.CPTScreen(
-                screenName = screenName,
-                screenType = screenType)
+                name = screenName,
+                type = screenType)
 
         val device = CPT.CPTDevice(
-                adidfa = gaid,
-                type = "Android")
+                id = gaid,
+                os_name = "Android")
 
         val platform = CPT.CPTPlatform(
-                application = "app-android",
+                id = "app-android",
                 version = "4.1.0",
-                channel = "release")
+                environment = "release")
 
         // the element block is only sent when at least one of its fields is set
         val element: CPT.CPTElement? =
@@ -104,9 +104,9 @@ abstract class CPTAnalyticsTracker constructor(private val mContext: Context) : 
                         destination = elementDestination)
 
         val cpt = CPT(
-                version = VERSION,
+                _v = VERSION,
                 event = event,
-                sessionId = firebaseInstanceId,
+                cid = firebaseInstanceId,
                 product = product,
                 screen = screen,
                 device = device,
