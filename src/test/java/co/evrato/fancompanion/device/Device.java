@@ -303,6 +303,16 @@ public final class Device {
         return texts;
     }
 
+    /** The visible texts of the top activity's own window, under any dialog it shows. */
+    public List<String> activityTexts() {
+        List<String> texts = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            collectTexts(top.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
     // ---- the rest ----
 
     private View find(String target) {
@@ -450,6 +460,17 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Leaves the app as the system does when it ends the task: every activity destroyed, top first. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).controller.get().isDestroyed()) {
+                destroy(stack.get(i).controller);
+            }
+        }
+        stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */

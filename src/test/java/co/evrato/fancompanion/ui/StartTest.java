@@ -36,9 +36,15 @@ public class StartTest {
 
     private final Device device = new Device(System.out);
     private final LViSServer show = LViSServer.show();
+    private final JsonObject project = JsonParser.parseString(Show.read("lvis/project.json")).getAsJsonObject();
+    private final String uuid = project.get("uuid").getAsString();
+
+    public StartTest() throws Exception {
+    }
 
     @After
     public void closeShow() {
+        device.quit();
         show.clear();
         LViS.getInstance().close();
     }
@@ -47,28 +53,27 @@ public class StartTest {
     public void launcherReachesTheHomeScreenWithTheShowsTabsAndLatestFeed() throws Exception {
         device.start();
         assertTrue(feedShows());
-        List<String> texts = device.visibleTexts();
+        List<String> texts = device.activityTexts();
         for (JsonElement tab : settings().getAsJsonArray("tabs")) {
             assertTrue(texts.contains(tab.getAsJsonObject().get("caption").getAsString()));
         }
-        assertEquals(show.uuid, LViS.getInstance().getProjectUuid());
+        assertEquals(uuid, LViS.getInstance().getProjectUuid());
     }
 
     @Test
     public void withTwoProjectsTheOnePickedIsLoaded() throws Exception {
-        show.listProject("Rehearsal", "0d6e1f20-3a4b-4c5d-8e9f-a0b1c2d3e4f5", show.host);
+        show.listProject("Rehearsal", "0d6e1f20-3a4b-4c5d-8e9f-a0b1c2d3e4f5", project.get("host").getAsString());
         device.start();
         assertTrue(device.waitForText("Rehearsal", 10));
-        String name = JsonParser.parseString(Show.read("lvis/project.json")).getAsJsonObject().get("name").getAsString();
-        device.tap("\"" + name + "\"");
+        device.tap("\"" + project.get("name").getAsString() + "\"");
         assertTrue(feedShows());
-        assertEquals(show.uuid, LViS.getInstance().getProjectUuid());
+        assertEquals(uuid, LViS.getInstance().getProjectUuid());
     }
 
     /** No network, then the config, then the settings failing at the server: each time the retry dialog, until home. */
     @Test
     public void theRetryDialogUntilTheStartCanGoOn() throws Exception {
-        String settingsPath = "/projects/" + show.uuid.substring(0, 2) + "/" + show.uuid + "/settings.json";
+        String settingsPath = "/projects/" + uuid.substring(0, 2) + "/" + uuid + "/settings.json";
         device.network(false);
         device.start();
         assertTrue(device.waitForText(text(R.string.theme_localizable_error_no_internet_connection_string), 10));
@@ -120,13 +125,13 @@ public class StartTest {
         return JsonParser.parseString(Show.read("lvis/settings.json")).getAsJsonObject().getAsJsonObject("all");
     }
 
-    /** Waits (20 s at most) until the home screen's feed shows an element of the latest event's history. */
+    /** Waits (20 s at most) until the home screen's feed (under any dialog over it) shows an element of the latest event's history. */
     private boolean feedShows() throws Exception {
         JsonObject latest = JsonParser.parseString(Show.read("lvis/events/1-latest.json")).getAsJsonObject();
         for (int i = 0; i < 100; i++) {
             for (JsonElement element : latest.getAsJsonArray("timeline")) {
                 JsonElement title = element.getAsJsonObject().getAsJsonObject("custom_fields").getAsJsonObject("all").get("title_text");
-                if (title != null && device.visibleTexts().contains(title.getAsString()) && device.top() instanceof HomeActivity) {
+                if (title != null && device.top() instanceof HomeActivity && device.activityTexts().contains(title.getAsString())) {
                     return true;
                 }
             }
