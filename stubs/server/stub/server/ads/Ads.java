@@ -3,7 +3,9 @@
 // - GET /vast/<slot>?platform=…&type=big|small&rnd=…&corr=…: the VAST 3 ad of the slot (the settings' ad_preroll,
 //   ad_presponsor, ad_postsponsor, ad_postroll and their age_gate_ variants): one linear video of the asked
 //   size whose impression, tracking (start, quartiles, complete, close, fullscreen…), click-tracking and error
-//   URLs come back here with the request's correlator; an unknown slot or platform gets a VAST with no ad.
+//   URLs come back here with the request's correlator, recorded as "<slot> vast <correlator>"; an unknown slot or
+//   platform gets a VAST with no ad.
+// - GET /media/<slot>-big|small.mp4: the ad's video, an MP4 of the VAST's duration (Media.mp4: nothing to show).
 // - GET /track/<ad>/<event>[?corr=…]: records the hit (ad, event, correlator), answers 204.
 // - GET /click/<ad>: records the click and redirects to the ad's landing page.
 // - GET /scroller/<name>: the HTML of an ad scroller cell (its banners, each a link to its click URL).
@@ -16,6 +18,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,7 @@ import stub.server.Response;
 import stub.server.Route;
 import stub.server.Show;
 import stub.server.StandInServer;
+import stub.server.media.Media;
 
 public final class Ads implements Route {
 
@@ -73,6 +77,11 @@ public final class Ads implements Route {
         if (path.length == 3 && path[1].equals("vast")) {
             return vast(path[2], request);
         }
+        String media = path.length == 3 && path[1].equals("media") ? path[2].replaceFirst("-(big|small)\\.mp4$", "") : "";
+        if (!media.equals(path.length == 3 ? path[2] : "") && slots.has(media)) {
+            long seconds = LocalTime.parse(slots.getAsJsonObject(media).get("duration").getAsString()).toSecondOfDay();
+            return new Response(200, "video/mp4", Media.mp4(seconds * 1000));
+        }
         if (path.length == 4 && path[1].equals("track")) {
             hits.add(path[2] + " " + path[3] + " " + request.query.getOrDefault("corr", ""));
             return new Response(204, "image/gif", new byte[0]);
@@ -101,6 +110,7 @@ public final class Ads implements Route {
             return xml("<VAST version=\"3.0\"/>");
         }
         JsonObject ad = slots.getAsJsonObject(slot);
+        hits.add(slot + " vast " + request.query.getOrDefault("corr", ""));
         boolean big = "big".equals(request.query.get("type"));
         String track = "https://" + HOST + "/track/" + slot + "/";
         String corr = "?corr=" + request.query.getOrDefault("corr", "");
@@ -119,7 +129,7 @@ public final class Ads implements Route {
                 + "<ClickTracking>" + track + "click" + corr + "</ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"" + (big ? 1280 : 640)
                 + "\" height=\"" + (big ? 720 : 360) + "\" bitrate=\"" + (big ? 2000 : 800) + "\">https://"
-                + "media.example/video/" + slot + "-" + (big ? "big" : "small") + ".mp4</MediaFile></MediaFiles>"
+                + HOST + "/media/" + slot + "-" + (big ? "big" : "small") + ".mp4</MediaFile></MediaFiles>"
                 + "</Linear></Creative></Creatives>"
                 + (ad.has("prompt") ? "<Extensions><Extension platformType=\"Android\"><Prompt>"
                 + ad.get("prompt").getAsString() + "</Prompt></Extension></Extensions>" : "")

@@ -11,6 +11,11 @@ public interface EventEmitter {
     void emit(String type, Map<String, Object> properties);
 
     /**
+     * Emits an event that asks the app for something; the response listener gets it back when answered.
+     */
+    void request(String type, Map<String, Object> properties, EventListener responseListener);
+
+    /**
      * Answers an event that asked the app for something (for the player component that asked).
      */
     void respond(Event event);

@@ -17,4 +17,8 @@ public class CuePoint {
         this.cuePointType = cuePointType;
         this.properties = properties;
     }
+
+    public PositionType getPositionType() {
+        return positionType;
+    }
 }

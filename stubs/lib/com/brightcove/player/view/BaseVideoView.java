@@ -4,6 +4,8 @@
 package com.brightcove.player.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,10 +34,13 @@ public class BaseVideoView extends FrameLayout {
         return eventEmitter;
     }
 
+    /** The video's source is set after the call returns, as the player picks it asynchronously. */
     public void add(Video video) {
         this.video = video;
-        eventEmitter.emit(EventType.SET_VIDEO);
-        eventEmitter.emit(EventType.DID_SET_SOURCE);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            eventEmitter.emit(EventType.SET_VIDEO);
+            eventEmitter.emit(EventType.DID_SET_SOURCE);
+        });
     }
 
     public void setMediaController(MediaController controller) {

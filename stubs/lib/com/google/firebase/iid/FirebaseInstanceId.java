@@ -1,6 +1,7 @@
 // Stand-in for Firebase Instance ID (not served by the registry). No Firebase server hands out ids here: the id and
 // the push registration token are made on this device the first time they are asked for and kept in the app's
-// shared preferences, so they stay the same for the install.
+// shared preferences, so they stay the same for the install until FCM hands a new token (the messaging stand-in
+// keeps it here).
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -26,8 +27,7 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        String id = getId();
-        return Tasks.forResult(new InstanceIdResult(id, id + ":" + read("token")));
+        return Tasks.forResult(new InstanceIdResult(getId(), read("token")));
     }
 
     private static synchronized String read(String key) {
@@ -38,7 +38,8 @@ public class FirebaseInstanceId {
             UUID uuid = UUID.randomUUID();
             byte[] bytes = ByteBuffer.allocate(16)
                     .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
-            value = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            value = (key.equals("token") ? read("id") + ":" : "")
+                    + Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             prefs.edit().putString(key, value).apply();
         }
         return value;

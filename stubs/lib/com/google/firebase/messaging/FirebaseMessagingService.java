@@ -1,7 +1,8 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not served by the registry). No push server
 // exists here: whoever delivers a push (a test, the device-script runner) starts the service with an intent whose
 // action is MESSAGING_EVENT and whose string extras are the message data; NEW_TOKEN with a "token" extra hands a
-// new registration token. Each is handled on the thread that starts the service.
+// new registration token, which Instance ID (its stand-in's store) hands out from then on. Each is handled on the
+// thread that starts the service.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -26,6 +27,7 @@ public class FirebaseMessagingService extends Service {
             Bundle extras = intent.getExtras();
             onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            getSharedPreferences("com.google.firebase.iid", 0).edit().putString("token", intent.getStringExtra("token")).commit();
             onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);

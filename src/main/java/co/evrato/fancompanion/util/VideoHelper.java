@@ -33,9 +33,7 @@ public class VideoHelper {
     public static HashMap<VideoType, String> buildAgeGateSourceMap(final boolean showAds, final String videoId) {
         return new HashMap<VideoType, String>() {{
             put(VideoType.PreRollAd, showAds ? AppSetup.getString("age_gate_ad_preroll") : null);
-            // The pre-sponsor slot reads the "age_gate_ad_postsponsor" key, so both sponsor slots
-            // use the same value.
-            put(VideoType.PreSponsorAd, showAds ? AppSetup.getString("age_gate_ad_postsponsor") : null);
+            put(VideoType.PreSponsorAd, showAds ? AppSetup.getString("age_gate_ad_presponsor") : null);
             put(VideoType.Content, videoId);
             put(VideoType.PostSponsorAd, showAds ? AppSetup.getString("age_gate_ad_postsponsor") : null);
             put(VideoType.PostRollAd, showAds ? AppSetup.getString("age_gate_ad_postroll") : null);

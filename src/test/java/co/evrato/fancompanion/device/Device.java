@@ -1,7 +1,11 @@
 package co.evrato.fancompanion.device;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +32,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -34,6 +42,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +65,9 @@ public final class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+    private boolean foreground = true;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -203,13 +216,24 @@ public final class Device {
 
     /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */
     public void push(String json) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
-        if (services.isEmpty()) {
-            throw new IllegalStateException("no messaging service in the manifest");
-        }
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (Map.Entry<String, Object> field : toMap(json).entrySet()) {
             intent.putExtra(field.getKey(), String.valueOf(field.getValue()));
+        }
+        messaging(intent);
+    }
+
+    /** The push service hands the app a new registration token. */
+    public void newToken(String token) {
+        messaging(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    private void messaging(Intent intent) {
+        intent.setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (services.isEmpty()) {
+            throw new IllegalStateException("no messaging service in the manifest");
         }
         try {
             @SuppressWarnings("unchecked")
@@ -220,6 +244,57 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         settle();
+    }
+
+    /** The home key: the top activity is paused and stopped and the app's process leaves the foreground. */
+    public void home() {
+        Activity top = top();
+        for (Entry entry : stack) {
+            if (entry.controller.get() == top && foreground) {
+                entry.controller.pause().stop();
+            }
+        }
+        foreground(false);
+        settle();
+    }
+
+    /** Taps the newest notification: the system starts the activity it opens, in a new task. */
+    public void tapNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (newest == null || shown.getPostTime() >= newest.getPostTime()) {
+                newest = shown;
+            }
+        }
+        if (newest == null) {
+            throw new IllegalStateException("no notification shows");
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(newest.getTag(), newest.getId());
+        }
+        Intent intent = new Intent(shadowOf(newest.getNotification().contentIntent).getSavedIntent());
+        launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        settle();
+    }
+
+    /** Calls a JavascriptInterface method of the top window's web view, as the page's script would. */
+    public void page(String bridge, String method, String... args) throws Exception {
+        WebView webView = findWebView(topWindow());
+        Object target = webView == null ? null : shadowOf(webView).getJavascriptInterface(bridge);
+        if (target == null) {
+            throw new IllegalStateException("no web view with a bridge " + bridge + " shows");
+        }
+        for (Method candidate : target.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.isAnnotationPresent(JavascriptInterface.class)
+                    && candidate.getParameterTypes().length == args.length) {
+                candidate.setAccessible(true);
+                candidate.invoke(target, (Object[]) args);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException(bridge + " has no JavascriptInterface " + method);
     }
 
     /** The device's connectivity as ConnectivityManager reports it, with the registered callbacks told. */
@@ -354,6 +429,31 @@ public final class Device {
         }
     }
 
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What ActivityManager reports of the app's process: in the foreground or not. */
+    private void foreground(boolean on) {
+        foreground = on;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = on ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
     @SuppressWarnings("unchecked")
     private static List<View> rootViews() {
         try {
@@ -392,6 +492,12 @@ public final class Device {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 launch(started, top, -1);
+                changed = true;
+                continue;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
                 changed = true;
                 continue;
             }
@@ -455,7 +561,7 @@ public final class Device {
             stack.clear();
         } else {
             Activity top = top();
-            if (top != null) {
+            if (top != null && foreground) {
                 for (Entry entry : stack) {
                     if (entry.controller.get() == top) {
                         entry.controller.pause().stop();
@@ -463,10 +569,28 @@ public final class Device {
                 }
             }
         }
+        foreground(true);
         out.println("starts " + type.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(new Entry(controller, caller, requestCode));
         controller.setup();
+    }
+
+    /** A service the app started: one instance per service class until it stops itself, each start handed to it. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + name);
+            }
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
     private void check() {

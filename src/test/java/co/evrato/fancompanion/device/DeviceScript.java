@@ -56,6 +56,8 @@ public class DeviceScript {
                     case "push": device.push(rest); break;
                     case "open": device.open(rest); break;
                     case "network": device.network(rest.equals("on")); break;
+                    case "home": device.home(); break;
+                    case "notification": device.tapNotification(); break;
                     default: throw new IllegalArgumentException("unknown step");
                 }
             } catch (Throwable error) {

@@ -17,4 +17,9 @@ public class ExtractorMediaSource implements MediaSource {
                                 Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
     }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
 }

@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.services.fcm;
 
+import co.evrato.fancompanion.lvis.AppSetup;
 import co.evrato.mercury.MLog;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -23,9 +24,11 @@ public abstract class FcmMessageHandler extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        // The new token is only logged here; it is sent to SNS only when the registration service
-        // runs again.
         MLog.d(TAG, "onNewToken token: " + s);
+        // The new token gets its SNS endpoint now if the settings are loaded, else at the next start.
+        if (!AppSetup.isEmpty()) {
+            FcmClient.register(this);
+        }
     }
 
     // Subclasses handle the message data

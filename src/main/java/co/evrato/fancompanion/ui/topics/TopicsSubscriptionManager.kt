@@ -59,8 +59,7 @@ class TopicsSubscriptionManager(
         val subscriptions = repository.getStringSetFromStorage(TOPICS_SUBSCRIPTIONS)
         subscriptions.removeAll(topicIds)
         repository.writeStringSetToStorage(TOPICS_SUBSCRIPTIONS, subscriptions)
-        // Passes the ids that remain after removal, not the ones just removed.
-        snsManager.unsubscribeTopicSNS(subscriptions)
+        snsManager.unsubscribeTopicSNS(topicIds.toSet())
     }
 
 }

@@ -13,6 +13,10 @@ public class AdsRequest {
         this.adTagUrl = adTagUrl;
     }
 
+    public String getAdTagUrl() {
+        return adTagUrl;
+    }
+
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
         this.adDisplayContainer = adDisplayContainer;
     }

@@ -21,4 +21,9 @@ public class HlsMediaSource implements MediaSource {
             return new HlsMediaSource(uri);
         }
     }
+
+    @Override
+    public Uri getUri() {
+        return uri;
+    }
 }
