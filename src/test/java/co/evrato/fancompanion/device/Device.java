@@ -8,10 +8,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,6 +71,7 @@ public final class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
     private boolean foreground = true;
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -122,8 +126,21 @@ public final class Device {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             follow();
+            drawFrame();
         }
         check();
+    }
+
+    /** The display's refresh: draws the top window, so that what moves as it is drawn (scrolling pagers) moves on. */
+    private void drawFrame() {
+        View root = topWindow();
+        if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Waits (in real time, at most timeoutSeconds) until the top window shows the text. */
@@ -328,17 +345,28 @@ public final class Device {
         return null;
     }
 
-    /** The topmost shown window: a dialog or popup over the activity, or the activity's own. */
+    /**
+     * The topmost shown window: a dialog or popup over the activity, or the activity's own. Windows stack by their
+     * type (an activity's window under its dialogs, those under popups), then by the order they were added in.
+     */
     public View topWindow() {
-        List<View> roots = rootViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            if (root.isShown() && root.getWidth() > 0) {
-                return root;
+        View top = null;
+        int topType = Integer.MIN_VALUE;
+        Activity activity = top();
+        for (View root : rootViews()) {
+            int type = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+            Activity owner = owner(root);
+            // an activity's windows (its own and its dialogs) show while it is the top one
+            if (root.isShown() && root.getWidth() > 0 && (owner == null || owner == activity) && type >= topType) {
+                top = root;
+                topType = type;
             }
         }
-        Activity top = top();
-        return top == null ? null : top.getWindow().getDecorView();
+        if (top != null) {
+            return top;
+        }
+        return activity == null ? null : activity.getWindow().getDecorView();
     }
 
     public List<String> visibleTexts() {
@@ -346,6 +374,16 @@ public final class Device {
         View root = topWindow();
         if (root != null) {
             collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    /** The visible texts of the top activity's own window, under any dialog it shows. */
+    public List<String> activityTexts() {
+        List<String> texts = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            collectTexts(top.getWindow().getDecorView(), texts);
         }
         return texts;
     }
@@ -373,8 +411,13 @@ public final class Device {
         return found;
     }
 
+    /** Shown and at least partly inside its window (not scrolled or paged out of it). */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static View findShownById(View view, int id) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -393,7 +436,7 @@ public final class Device {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -412,7 +455,7 @@ public final class Device {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -480,18 +523,20 @@ public final class Device {
         while (changed) {
             changed = false;
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    shadowOf(app).getNextStartedActivity();
-                    launch(forResult.intent, top, forResult.requestCode);
-                    changed = true;
-                    continue;
-                }
-            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                launch(started, top, -1);
+                // Robolectric logs every start twice, in the same order: as an intent (taken above) and, in a list that
+                // any activity's shadow reads, with its request code; taken up to this start.
+                int requestCode = -1;
+                ShadowActivity log = stack.isEmpty() ? null : shadowOf(stack.get(0).controller.get());
+                ShadowActivity.IntentForResult forResult;
+                while (log != null && (forResult = log.getNextStartedActivityForResult()) != null) {
+                    if (forResult.intent == started) {
+                        requestCode = forResult.requestCode;
+                        break;
+                    }
+                }
+                launch(started, top, requestCode);
                 changed = true;
                 continue;
             }
@@ -505,7 +550,7 @@ public final class Device {
                 Entry entry = stack.get(i);
                 Activity activity = entry.controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    entry.controller.pause().stop().destroy();
+                    destroy(entry.controller);
                     stack.remove(i);
                     ShadowActivity finished = shadowOf(activity);
                     if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
@@ -521,6 +566,37 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Leaves the app as the system does when it ends the task: every activity destroyed, top first. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).controller.get().isDestroyed()) {
+                destroy(stack.get(i).controller);
+            }
+        }
+        stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
+    private void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        for (View root : rootViews()) {
+            if (owner(root) == activity && root.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(root);
+            }
+        }
+    }
+
+    /** The activity a window belongs to (its context, or what that context wraps), or null. */
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void resume(Activity activity) {
@@ -556,7 +632,7 @@ public final class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry entry : new ArrayList<>(stack)) {
                 entry.controller.get().finish();
-                entry.controller.pause().stop().destroy();
+                destroy(entry.controller);
             }
             stack.clear();
         } else {
