@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,7 @@ public final class Device {
 
     public Device(PrintStream out) {
         this.out = out;
+        ShadowPlayServices.installed = false;
         StandInServer.start();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
@@ -312,6 +314,16 @@ public final class Device {
             }
         }
         throw new IllegalStateException(bridge + " has no JavascriptInterface " + method);
+    }
+
+    /** Whether Google Play services are on the device, as GoogleApiAvailability reports them (none until said). */
+    public void playServices(boolean on) {
+        ShadowPlayServices.installed = on;
+    }
+
+    /** The device's time zone (an id such as Europe/London). */
+    public void timeZone(String id) {
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
     }
 
     /** The device's connectivity as ConnectivityManager reports it, with the registered callbacks told. */

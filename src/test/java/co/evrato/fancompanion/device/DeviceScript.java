@@ -58,6 +58,8 @@ public class DeviceScript {
                     case "network": device.network(rest.equals("on")); break;
                     case "home": device.home(); break;
                     case "notification": device.tapNotification(); break;
+                    case "play-services": device.playServices(rest.equals("on")); break;
+                    case "timezone": device.timeZone(rest); break;
                     default: throw new IllegalArgumentException("unknown step");
                 }
             } catch (Throwable error) {
