@@ -170,6 +170,12 @@ public final class Device {
         settle();
     }
 
+    /** Swipes the shown view with that id (a list) by dy pixels, up for a positive dy. */
+    public void scroll(String idName, int dy) {
+        find(idName).scrollBy(0, dy);
+        settle();
+    }
+
     public void type(String idName, String text) {
         View view = find(idName);
         if (!(view instanceof EditText)) {

@@ -49,6 +49,7 @@ public class DeviceScript {
                     case "start": device.start(); break;
                     case "wait": device.waitSeconds(Double.parseDouble(rest)); break;
                     case "tap": device.tap(rest); break;
+                    case "scroll": device.scroll(words[1], Integer.parseInt(words[2])); break;
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;

@@ -1,0 +1,61 @@
+package co.evrato.fancompanion.ui.videoplayer;
+
+import co.evrato.fancompanion.device.Device;
+import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.mercury.videoplayer.activity.BrightcoveIMAActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stub.server.ads.Ads;
+import stub.server.lvis.LViSServer;
+import uk.co.evrato.lvis.core.LViS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * video.playback.type=brightcove_player_ima: the Brightcove player with the IMA plugin asks for the pre-roll tag with
+ * its macros filled (the plugin stand-in plays no ad); leaving the video brings up the recommended ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class BrightcoveImaVideoVariantTest {
+
+    /** The pre-roll tag as an IMA build's settings give it: the macros the IMA player fills (the shared tag's %%RANDOM%% it leaves). */
+    static final String IMA_PREROLL = "https://ads.example/vast/preroll?platform=%%PLATFORM%%&type=%%TYPE%%&ts=[TIMESTAMP]&corr=%%CORRELATOR%%";
+
+    private final Device device = new Device(System.out);
+    private final String preroll = LViSServer.show().setSetting("ad_preroll", IMA_PREROLL);
+
+    @After
+    public void close() {
+        device.quit();
+        LViSServer.show().setSetting("ad_preroll", preroll);
+        LViS.getInstance().close();
+    }
+
+    @Test
+    public void theImaPlayerAsksForThePreRollAndEndsOnTheRecommendedVideos() throws Exception {
+        VideoplayerHelperTest.startOnTheFeed(device);
+        int before = Ads.ads().hits().size();
+        device.tap("\"Rehearsal highlights\"");
+        device.tap("\"Watch\"");
+        assertEquals(BrightcoveIMAActivity.class, device.top().getClass());
+        for (int i = 0; i < 50 && Ads.ads().hits().size() == before; i++) {
+            device.waitSeconds(0.2);
+        }
+        List<String> hits = Ads.ads().hits().subList(before, Ads.ads().hits().size());
+        assertEquals(1, hits.size());
+        assertTrue(hits.get(0), hits.get(0).matches("preroll vast \\d+"));
+
+        device.back();
+        assertTrue(VideoplayerHelperTest.waitFor(device, HomeActivity.class, 5));
+        assertTrue(device.waitForText("Watch again", 10));
+    }
+}
