@@ -37,13 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoplayerHelperTest {
 
     static final String LATEST = "4a8d0c12-9e3b-4c55-b1f0-6a7b8c9d0e11";
+    static final String AUTOPLAY = "0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a21";
     static final List<String> AD_EVENTS = Arrays.asList("vast", "impression", "fullscreen", "start", "midpoint", "complete");
 
     private final Device device = new Device(System.out);
 
     @After
     public void close() {
+        device.quit();
         LViS.getInstance().close();
+        LViSServer.show().revoke(LATEST, AUTOPLAY);
     }
 
     /** From the feed, then from a React screen: the four ads around the video, each with its pixels; the ended video brings up the recommended ones. */
@@ -69,8 +72,10 @@ public class VideoplayerHelperTest {
     @Test
     public void theGridAutoplaysItsMostVisibleVideoMutedAndTheMuteToggles() {
         startOnTheFeed(device);
-        LViSServer.show().publish(LATEST, "0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a21");
+        LViSServer.show().publish(LATEST, AUTOPLAY);
         assertTrue(device.waitForText("Ana's warm-up", 10));
+        device.scroll("grid", 300);
+        device.scroll("grid", -300);
         GridVideoPlayerView cell = null;
         for (int i = 0; i < 50 && (cell == null || cell.player == null); i++) {
             device.waitSeconds(0.2);
