@@ -40,7 +40,7 @@ public final class LViSServer implements Route {
     public final String uuid;
     final JsonObject enmasse;
     private final JsonObject data;
-    private final String settings;
+    private String settings;
     private final long start = System.currentTimeMillis() / 1000;
     private volatile long clockOffset;
     private final Map<String, ShowEvent> events = new LinkedHashMap<>();
@@ -159,6 +159,18 @@ public final class LViSServer implements Route {
             published.put(event.id, elements);
         }
         return published;
+    }
+
+    /** Sets one of the settings (in "all"), or removes it for null; gives back the value it had (null if none). */
+    public synchronized String setSetting(String key, String value) {
+        JsonObject json = JsonParser.parseString(settings).getAsJsonObject();
+        JsonObject all = json.getAsJsonObject("all");
+        JsonElement before = all.remove(key);
+        if (value != null) {
+            all.addProperty(key, value);
+        }
+        settings = json.toString();
+        return before == null ? null : before.getAsString();
     }
 
     /** Closes every Enmasse websocket, as a server restart would. */

@@ -30,24 +30,22 @@ object AdHelper {
     }
 
     /**
-     * On any failure in the lookup, the listener still gets a result: the last cached id, which is
-     * empty if none was ever fetched.
+     * On any failure in the lookup, the caller's listener still gets a result: the last cached id,
+     * which is empty if none was ever fetched.
      */
-    val handler = CoroutineExceptionHandler { _, throwable ->
+    fun handler(listener: GAIDListener?) = CoroutineExceptionHandler { _, throwable ->
         if(DEBUG) MLog.d("$TAG", "getGAID CoroutineExceptionHandler: $throwable")
-        mListener?.onResultGAID(mAdvertId)
+        listener?.onResultGAID(mAdvertId)
     }
 
     fun getGAID(context: Context, listener: GAIDListener?) {
-        // Only the latest listener is kept, so the exception handler reports to the most recent
-        // caller, not necessarily the one whose lookup failed.
         mListener = listener
         // Se ele já tiver um gaId populado, use ele.
         if(mAdvertId.isNotEmpty()) {
             listener?.onResultGAID(mAdvertId)
         } else {
             // Se não, chame o Google para obter o gaId.
-            AppScope.launch(handler) {
+            AppScope.launch(handler(listener)) {
                 // The advertising id lookup blocks, so it runs on the IO dispatcher; the listener
                 // is also called on that thread.
                 withContext(Dispatchers.IO) {

@@ -22,7 +22,7 @@ class AdvertisingDelegate constructor(private val repository: DataStorageReposit
 
     fun isFeatureAgeGateEnable(): Boolean {
         val ageGateTopTag = "age_gate_enabled"
-        return repository.getStringFromStorage(ageGateTopTag) == "true"
+        return repository.getStringFromSettings(ageGateTopTag) == "true"
     }
 
 }

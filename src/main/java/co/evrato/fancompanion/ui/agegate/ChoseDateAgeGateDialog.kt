@@ -26,9 +26,9 @@ class ChoseDateAgeGateDialog constructor(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setCancelable(false)
-        setStateBtnContinue(false)
         setContentView(R.layout.dialog_age_gate_chose_date)
         btnNext = findViewById(R.id.btn_continue_age_gate)
+        setStateBtnContinue(false)
         btnNext?.text = ageGateDataModel.acceptButtonText
 
         findViewById<AppCompatTextView>(R.id.tv_filed_enter_date)?.hint = ageGateDataModel.editTextLabelText
@@ -47,6 +47,7 @@ class ChoseDateAgeGateDialog constructor(
 
     fun setDate(text: String?) {
         findViewById<AppCompatTextView>(R.id.tv_filed_enter_date)?.text = text
+        setStateBtnContinue(!isSetDateEmpty())
     }
 
     fun setStateBtnContinue(isEnable: Boolean) {
