@@ -1615,9 +1615,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
 			@Override
 			public void onEventPublished(Event event) {
-				// The tabs' fragments are the UI thread's; LViS calls back on its own threads.
+				// The tabs' fragments are the UI thread's, attached in the first layout; LViS calls back on its
+				// own threads, maybe before that layout.
 				if (Looper.myLooper() != Looper.getMainLooper()) {
-					runOnUiThread(() -> onEventPublished(event));
+					getWindow().getDecorView().post(() -> onEventPublished(event));
 					return;
 				}
 				MLog.d(TAG, "LViS onEventPublished event=" + event.getName());
@@ -1635,7 +1636,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 			@Override
 			public void onInit(boolean reinit) {
 				if (Looper.myLooper() != Looper.getMainLooper()) {
-					runOnUiThread(() -> onInit(reinit));
+					getWindow().getDecorView().post(() -> onInit(reinit));
 					return;
 				}
 				MLog.d(TAG, "LViS onInit reinit=" + reinit);
@@ -1682,7 +1683,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 			@Override
 			public void onScheduleReinit(long backoffMillis) {
 				if (Looper.myLooper() != Looper.getMainLooper()) {
-					runOnUiThread(() -> onScheduleReinit(backoffMillis));
+					getWindow().getDecorView().post(() -> onScheduleReinit(backoffMillis));
 					return;
 				}
 				MLog.d(TAG, "LViS onScheduleReinit backoffMillis=" + backoffMillis);
