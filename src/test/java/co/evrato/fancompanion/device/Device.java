@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -149,14 +150,15 @@ public final class Device {
         return visibleTexts().contains(text);
     }
 
-    /** Taps a view given by its id name, or "visible text" in quotes. */
+    /** Taps a view given by its id name, or "visible text" in quotes (a disabled one does nothing). */
     public void tap(String target) {
         View view = find(target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        if (!clickable.performClick() && clickable != view) {
+        // a disabled control takes no tap
+        if (clickable.isEnabled() && !clickable.performClick() && clickable != view) {
             view.performClick();
         }
         settle();
@@ -262,6 +264,26 @@ public final class Device {
                 callback.onLost(network);
             }
         }
+        settle();
+    }
+
+    /** Swipes a finger across the view (id name or "text") from right to left, or left to right, over 3/4 of its width. */
+    public void swipe(String target, boolean leftwards) {
+        View view = find(target);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * (leftwards ? 0.875f : 0.125f);
+        float to = at[0] + view.getWidth() * (leftwards ? 0.125f : 0.875f);
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
         settle();
     }
 
