@@ -267,23 +267,25 @@ public final class Device {
         settle();
     }
 
-    /** Swipes a finger across the view (id name or "text") from right to left, or left to right, over 3/4 of its width. */
-    public void swipe(String target, boolean leftwards) {
+    /** Swipes a finger across the view (id name or "text") towards left, right, up or down, over 3/4 of its size. */
+    public void swipe(String target, String towards) {
         View view = find(target);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        float from = at[0] + view.getWidth() * (leftwards ? 0.875f : 0.125f);
-        float to = at[0] + view.getWidth() * (leftwards ? 0.125f : 0.875f);
+        float dx = towards.equals("left") ? -0.75f : towards.equals("right") ? 0.75f : 0;
+        float dy = towards.equals("up") ? -0.75f : towards.equals("down") ? 0.75f : 0;
+        float x = at[0] + view.getWidth() * (0.5f - dx / 2);
+        float y = at[1] + view.getHeight() * (0.5f - dy / 2);
         View root = view.getRootView();
         long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + view.getWidth() * dx * i / 10, y + view.getHeight() * dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + view.getWidth() * dx, y + view.getHeight() * dy, 0));
         settle();
     }
 

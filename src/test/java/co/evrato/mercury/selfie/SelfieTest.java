@@ -44,7 +44,7 @@ public class SelfieTest {
         device.tap("\"Selfie\"");
         assertTrue(device.top() instanceof SelfieActivity);
         assertTrue(device.visibleTexts().contains("Swipe for more filters"));
-        device.swipe("selfie_filters_pager", true);
+        device.swipe("selfie_filters_pager", "left");
         device.tap("\"Save\"");
         device.tap("\"Share\"");
         Intent chooser = device.outside().get(device.outside().size() - 1);

@@ -272,7 +272,7 @@ public class LiveFragment extends Fragment {
                             // Updates are only applied while the event is ACTIVE. forceUpdate
                             // rebuilds the fragment even when it is the element already shown, so
                             // the screen picks up the new content.
-                            if (event.getState() == Event.State.ACTIVE && !LViSBridge.isSSTOElement(element)) {
+                            if (isAdded() && event.getState() == Event.State.ACTIVE && !LViSBridge.isSSTOElement(element)) {
                                 showElementFragment(element, true);
                                 removeSSTOFragment();
                             }
