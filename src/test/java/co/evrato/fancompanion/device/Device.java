@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +20,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +89,9 @@ public final class Device {
         }
     }
 
+    /** What the app opened outside itself (browser, custom tab, share sheet), oldest first. */
+    private final List<Intent> outside = new ArrayList<>();
+
     public Device(PrintStream out) {
         this.out = out;
         ShadowPlayServices.installed = false;
@@ -95,6 +101,8 @@ public final class Device {
                 backgroundErrors.add(error);
             }
         });
+        // a phone with a camera (the selfie screen's)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
     }
 
     // ---- steps ----
@@ -157,14 +165,15 @@ public final class Device {
         return visibleTexts().contains(text);
     }
 
-    /** Taps a view given by its id name, or "visible text" in quotes. */
+    /** Taps a view given by its id name, or "visible text" in quotes (a disabled one does nothing). */
     public void tap(String target) {
         View view = find(target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        if (!clickable.performClick() && clickable != view) {
+        // a disabled control takes no tap
+        if (clickable.isEnabled() && !clickable.performClick() && clickable != view) {
             view.performClick();
         }
         settle();
@@ -351,7 +360,44 @@ public final class Device {
         settle();
     }
 
+    /** Swipes a finger across the view (id name or "text") towards left, right, up or down, over 3/4 of its size. */
+    public void swipe(String target, String towards) {
+        View view = find(target);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float dx = towards.equals("left") ? -0.75f : towards.equals("right") ? 0.75f : 0;
+        float dy = towards.equals("up") ? -0.75f : towards.equals("down") ? 0.75f : 0;
+        float x = at[0] + view.getWidth() * (0.5f - dx / 2);
+        float y = at[1] + view.getHeight() * (0.5f - dy / 2);
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + view.getWidth() * dx * i / 10, y + view.getHeight() * dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + view.getWidth() * dx, y + view.getHeight() * dy, 0));
+        settle();
+    }
+
+    /** Sets the date picker on the top window (month 1-12), as turning its wheels would. */
+    public void pickDate(int year, int month, int dayOfMonth) {
+        View root = topWindow();
+        DatePicker picker = root == null ? null : (DatePicker) findType(root, DatePicker.class);
+        if (picker == null) {
+            throw new IllegalStateException("no date picker on the top window; it shows " + visibleTexts());
+        }
+        picker.updateDate(year, month - 1, dayOfMonth);
+        settle();
+    }
+
     // ---- what the device shows ----
+
+    public List<Intent> outside() {
+        return new ArrayList<>(outside);
+    }
 
     public Activity top() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -464,6 +510,22 @@ public final class Device {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findType(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findType(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -638,6 +700,7 @@ public final class Device {
             }
             if (component == null) {
                 out.println("outside the app: " + intent);
+                outside.add(intent);
                 return;
             }
         }
