@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactRootView. No JavaScript bundle exists to render the component, so the root view
-// is a plain view that shows the name of the component it was asked to start.
+// is a plain view that shows the name of the component it was asked to start; it keeps the initial properties (the
+// props the component would get) for the JS side that the device-script runner plays.
 package com.facebook.react;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 public class ReactRootView extends FrameLayout {
 
     private final TextView mComponentName;
+    private Bundle mAppProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -22,6 +24,15 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         reactInstanceManager.createReactContextInBackground();
         mComponentName.setText(moduleName);
+        mAppProperties = initialProperties;
+    }
+
+    public Bundle getAppProperties() {
+        return mAppProperties;
+    }
+
+    public String getJSModuleName() {
+        return mComponentName.getText().toString();
     }
 
     public void unmountReactApplication() {

@@ -85,7 +85,8 @@ public final class LViSServer implements Route {
         socket = new EnmasseSocket(this);
     }
 
-    long now() {
+    /** The show's clock (every stand-in server of the show keeps this time), in seconds. */
+    public long now() {
         return System.currentTimeMillis() / 1000 + clockOffset;
     }
 

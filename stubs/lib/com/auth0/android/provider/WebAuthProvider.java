@@ -1,9 +1,10 @@
 // Stand-in for Auth0's Android SDK v1 WebAuthProvider (the registry serves only the v2 API). The hosted sign-in
 // page is a sign-in service, not rebuilt here: a plain stand-in where the one user of this install (a subject id
-// made on first sign-in and kept in shared preferences) is signed in at once. It hands back an unsigned JWT access
-// token for the requested audience and scope, valid for a day, whose claims follow Auth0's conventions: issuer
-// https://<domain>/, and the email-verified flag as a claim namespaced with that issuer. Sign-out always succeeds.
-// Callbacks arrive on the main thread, as after the browser returns.
+// made on first sign-in and kept in shared preferences) is signed in at once, or the account a test's own call to
+// setAccount names (another person signing in on the page, or one who has not confirmed the e-mail address). It
+// hands back an unsigned JWT access token for the requested audience and scope, valid for a day, whose claims follow
+// Auth0's conventions: issuer https://<domain>/, and the email-verified flag as a claim namespaced with that issuer.
+// Sign-out always succeeds. Callbacks arrive on the main thread, as after the browser returns.
 package com.auth0.android.provider;
 
 import android.app.Activity;
@@ -26,6 +27,15 @@ import java.util.UUID;
 public class WebAuthProvider {
 
     private static final long TOKEN_LIFETIME_MS = 24 * 60 * 60 * 1000L;
+
+    private static String sSubject;
+    private static boolean sEmailVerified = true;
+
+    /** The account the hosted page signs in from now on: subject null for the install's own user. */
+    public static void setAccount(String subject, boolean emailVerified) {
+        sSubject = subject;
+        sEmailVerified = emailVerified;
+    }
 
     public static Builder login(Auth0 account) {
         return new Builder(account);
@@ -65,12 +75,12 @@ public class WebAuthProvider {
             try {
                 JSONObject claims = new JSONObject()
                         .put("iss", issuer)
-                        .put("sub", "auth0|" + subject(activity))
+                        .put("sub", "auth0|" + (sSubject != null ? sSubject : subject(activity)))
                         .put("aud", mAudience != null ? mAudience : mAccount.getClientId())
                         .put("scope", mScope)
                         .put("iat", now / 1000)
                         .put("exp", (now + TOKEN_LIFETIME_MS) / 1000)
-                        .put(issuer + "email_verified", true);
+                        .put(issuer + "email_verified", sEmailVerified);
                 String token = encode(new JSONObject().put("alg", "none").put("typ", "JWT")) + "." + encode(claims) + ".";
                 credentials = new Credentials(token, new Date(now + TOKEN_LIFETIME_MS));
             } catch (JSONException e) {

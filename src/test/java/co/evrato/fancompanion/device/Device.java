@@ -201,6 +201,40 @@ public final class Device {
         throw new IllegalStateException("ReactBridge has no @ReactMethod " + method);
     }
 
+    /** What the JS side was sent so far: the React context's device events (name, data), oldest first. */
+    public List<Map.Entry<String, Object>> jsEvents() throws Exception {
+        Object bridge = Class.forName(app.getPackageName() + ".RMApplication").getField("reactBridge").get(null);
+        Method context = com.facebook.react.bridge.ReactContextBaseJavaModule.class.getDeclaredMethod("getReactApplicationContext");
+        context.setAccessible(true);
+        return ((com.facebook.react.bridge.ReactContext) context.invoke(bridge))
+                .getJSModule(com.facebook.react.modules.core.DeviceEventManagerModule.RecordingEmitter.class).getEmitted();
+    }
+
+    /** The props the shown React component of that name was started with (its "payload" JSON), or null. */
+    public String jsProps(String component) {
+        View root = topWindow();
+        com.facebook.react.ReactRootView view = root == null ? null : findReact(root, component);
+        return view == null ? null : view.getAppProperties().getString("payload");
+    }
+
+    private static com.facebook.react.ReactRootView findReact(View view, String component) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof com.facebook.react.ReactRootView && component.equals(((com.facebook.react.ReactRootView) view).getJSModuleName())) {
+            return (com.facebook.react.ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.facebook.react.ReactRootView found = findReact(((ViewGroup) view).getChildAt(i), component);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */
     public void push(String json) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());

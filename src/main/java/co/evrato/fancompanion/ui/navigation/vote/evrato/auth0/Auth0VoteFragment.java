@@ -436,10 +436,10 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 		VoteLogger.log(TAG, "verifyEmail");
 		boolean emailConfirmed;
 		try {
-			// This is a namespaced custom claim. If it is absent, asBoolean() returns null and
-			// unboxing throws, so a missing claim is reported as AppEmailValidation, not as an
-			// unconfirmed email.
-			emailConfirmed = jwt.getClaim("https://auth.tv2.dk/email_verified").asBoolean();
+			// This is a custom claim namespaced with the app's Auth0 domain. If it is absent,
+			// asBoolean() returns null and unboxing throws, so a missing claim is reported as
+			// AppEmailValidation, not as an unconfirmed email.
+			emailConfirmed = jwt.getClaim("https://" + getString(R.string.com_auth0_domain) + "/email_verified").asBoolean();
 		} catch(Exception exception) {
 			VoteLogger.log(TAG, "verifyEmail error=" + exception);
 			showError(VoteError.AppEmailValidation);
