@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class Auth0VoteTest {
 
-    static final String VOTE_EVENT = "c3f5a7b9-1d2e-4f60-8a71-3c4d5e6f7a33";
+    public static final String VOTE_EVENT = "c3f5a7b9-1d2e-4f60-8a71-3c4d5e6f7a33";
 
     private final Device device = new Device(System.out);
     private final LViSServer show = LViSServer.show();
@@ -43,7 +43,7 @@ public class Auth0VoteTest {
     }
 
     /** Starts the app and opens the vote tab: the registration prompt. */
-    static void openVoteTab(Device device) {
+    public static void openVoteTab(Device device) {
         device.start();
         if (device.waitForText("Not now", 10)) {
             device.tap("\"Not now\"");
@@ -52,7 +52,7 @@ public class Auth0VoteTest {
         device.waitSeconds(1);
     }
 
-    static boolean waitFor(Device device, Supplier<Boolean> what) {
+    public static boolean waitFor(Device device, Supplier<Boolean> what) {
         for (int i = 0; i < 100; i++) {
             if (what.get()) {
                 return true;
@@ -62,7 +62,7 @@ public class Auth0VoteTest {
         return what.get();
     }
 
-    static JsonObject props(Device device, String component) {
+    public static JsonObject props(Device device, String component) {
         String payload = device.jsProps(component);
         return payload == null ? null : JsonParser.parseString(payload).getAsJsonObject();
     }
@@ -150,7 +150,7 @@ public class Auth0VoteTest {
     }
 
     /** The last results the vote screen was sent, as votes per option ("2 0 3"), or "". */
-    static String results(Device device) {
+    public static String results(Device device) {
         String last = "";
         try {
             for (Map.Entry<String, Object> event : device.jsEvents()) {
