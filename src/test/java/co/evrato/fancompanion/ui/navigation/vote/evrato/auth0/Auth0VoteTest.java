@@ -37,6 +37,7 @@ public class Auth0VoteTest {
 
     @After
     public void close() {
+        device.quit();
         WebAuthProvider.setAccount(null, true);
         show.setClockOffset(0);
         LViS.getInstance().close();

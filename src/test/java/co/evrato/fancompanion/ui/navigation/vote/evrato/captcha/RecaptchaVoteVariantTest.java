@@ -31,6 +31,7 @@ public class RecaptchaVoteVariantTest {
 
     @After
     public void close() {
+        device.quit();
         LViS.getInstance().close();
     }
 

@@ -30,6 +30,7 @@ public class TwilioVoteVariantTest {
 
     @After
     public void close() {
+        device.quit();
         LViS.getInstance().close();
     }
 
