@@ -1,7 +1,8 @@
 // Tectonic client script (stand-in, served by stubs/server/stub/server/tectonic). TecService runs it and calls
 // TecApi.<call>(methodID, data); it answers through TecHost and talks to the service over TecApi._ws.
 // Wire (JSON text frames): the service sends {vars} on open, {update: {"dotted.key": value}} on a change and
-// {id, result} or {id, error: {details: {code, message}}} for each {id, call, data} sent to it.
+// {id, result} or {id, error: {details: {code, message}}} for each {id, call, data} sent to it; an error
+// without an id (a region it blocks) refuses the connection.
 var TecApi = {
     _ws: null,
     vars: null,
@@ -22,7 +23,7 @@ var TecApi = {
                 }
                 TecHost.update(msg.update);
             } else if (msg.error) {
-                TecHost.error(msg.id, msg.error);
+                TecHost.error(msg.id === undefined ? id : msg.id, msg.error);
             } else {
                 TecHost.result(msg.id, msg.result);
             }

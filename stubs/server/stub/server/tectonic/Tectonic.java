@@ -6,7 +6,8 @@
 //                            state changes, and answers each {id, call, data} with {id, result} or {id, error}.
 // The vote state starts from stubs/data/tectonic/<sid>.json. `login` carries a Google Play licence response: it is
 // checked as a licence server would, and refused, as a licence server stand-in must; so no connection ever has a
-// signed-in account, and the calls that need one answer 515 (register error).
+// signed-in account, and the calls that need one answer 515 (register error). Each call is kept for tests to read
+// (calls); geoBlock refuses the connections that follow with -1005, as for a region the service blocks.
 package stub.server.tectonic;
 
 import org.json.JSONException;
@@ -32,11 +33,13 @@ public final class Tectonic implements Route, SocketRoute {
     static final String HOST = "tectonic.example";
     static final int NOT_REGISTERED = 515;
     static final int IMPLEMENTATION_ERROR = -1006;
+    static final int GEO_BLOCKED = -1005;
 
     /** The vote state of one service ID, and the clients connected to it. */
     static final class State {
         final JSONObject vars;
         final List<JSONObject> questions = new ArrayList<>();
+        final List<JSONObject> calls = new ArrayList<>();
         final List<Peer> peers = new CopyOnWriteArrayList<>();
 
         State(JSONObject vars) {
@@ -45,6 +48,7 @@ public final class Tectonic implements Route, SocketRoute {
     }
 
     private static final Map<Integer, State> STATES = new HashMap<>();
+    private static volatile boolean geoBlocked;
 
     public static void register() {
         Tectonic tectonic = new Tectonic();
@@ -104,6 +108,12 @@ public final class Tectonic implements Route, SocketRoute {
         try {
             state = state(sid(upgrade.path, "/ws/", ""));
             synchronized (state) {
+                if (geoBlocked) {
+                    JSONObject blocked = new JSONObject();
+                    error(blocked, GEO_BLOCKED, "Not available in this region");
+                    peer.send(blocked.toString());
+                    return null;
+                }
                 state.peers.add(peer);
                 peer.send(new JSONObject().put("vars", state.vars).toString());
             }
@@ -133,6 +143,7 @@ public final class Tectonic implements Route, SocketRoute {
     }
 
     private static void answer(State state, String call, JSONObject data, JSONObject answer) throws JSONException {
+        state.calls.add(new JSONObject().put("call", call).put("data", data == null ? JSONObject.NULL : data));
         switch (call) {
             case "login":
                 error(answer, NOT_REGISTERED, checkLicence(data == null ? null : data.optJSONObject("authData")));
@@ -201,5 +212,24 @@ public final class Tectonic implements Route, SocketRoute {
         synchronized (state) {
             return new ArrayList<>(state.questions);
         }
+    }
+
+    /** The calls ({call, data}) service sid has been sent. */
+    public static List<JSONObject> calls(int sid) throws Exception {
+        State state = state(sid);
+        synchronized (state) {
+            return new ArrayList<>(state.calls);
+        }
+    }
+
+    /** The service refuses (-1005) every client that connects from now on, as for a region it blocks. */
+    public static void geoBlock(boolean blocked) {
+        geoBlocked = blocked;
+    }
+
+    /** Back to the show's data: every service's state read again, no region blocked. */
+    public static synchronized void reset() {
+        STATES.clear();
+        geoBlocked = false;
     }
 }

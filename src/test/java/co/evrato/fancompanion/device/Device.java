@@ -2,6 +2,7 @@ package co.evrato.fancompanion.device;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,6 +39,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +59,8 @@ public final class Device {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
     private Bitmap frame;
@@ -456,6 +461,7 @@ public final class Device {
         boolean changed = true;
         while (changed) {
             changed = false;
+            runServices();
             Activity top = top();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
@@ -505,6 +511,35 @@ public final class Device {
         }
         stack.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /** The system's side of started services: one instance of each runs every start it is sent; a stop destroys it. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+        }
     }
 
     /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */

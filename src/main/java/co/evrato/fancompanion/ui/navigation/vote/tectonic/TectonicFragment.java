@@ -392,7 +392,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                                         view.setVisibility(View.VISIBLE);
                                         view.setVideoURI(Uri.parse((String)arg));
                                         FragmentActivity mActivity = TectonicFragment.this.getActivity();
-                                        TectonicUtil.setBannerOnTouchClick(mActivity, view, thanksClickUrl, thanksTargetUrl, Analytics.Action.CLICK, null);
+                                        TectonicUtil.setBannerOnTouchClick(mActivity, view, thanksClickUrl, thanksTargetUrl, Analytics.Action.CLICK, "Thanks For Vote");
                                         view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                             @Override
                                             public void onPrepared(MediaPlayer mp) {
@@ -445,7 +445,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                 this.advertisementScreen.findViewById(R.id.video_view).setVisibility(View.INVISIBLE);
                 this.advertisementScreen.findViewById(R.id.large_banner).setVisibility(View.VISIBLE);
                 TectonicUtil.setBannerImage(this.getActivity(), (ImageView)this.advertisementScreen.findViewById(R.id.large_banner), bannerUrl);
-                TectonicUtil.setBannerClick(this.getActivity(), (ImageView)this.advertisementScreen.findViewById(R.id.large_banner), clickUrl, targetUrl, Analytics.Action.CLICK, null);
+                TectonicUtil.setBannerClick(this.getActivity(), (ImageView)this.advertisementScreen.findViewById(R.id.large_banner), clickUrl, targetUrl, Analytics.Action.CLICK, "Unlock Votes");
                 break;
             case "video":
                 this.advertisementScreen.findViewById(R.id.large_banner).setVisibility(View.INVISIBLE);
@@ -464,7 +464,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                                     view.setVisibility(View.VISIBLE);
                                     view.setVideoURI(Uri.parse((String)arg));
                                     FragmentActivity mActivity = TectonicFragment.this.getActivity();
-                                    TectonicUtil.setBannerOnTouchClick(mActivity, view, unlockClickUrl, unlockTargetUrl, Analytics.Action.CLICK, null);
+                                    TectonicUtil.setBannerOnTouchClick(mActivity, view, unlockClickUrl, unlockTargetUrl, Analytics.Action.CLICK, "Unlock Votes");
                                     view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                         @Override
                                         public void onPrepared(MediaPlayer mp) {

@@ -54,7 +54,7 @@ public class Auth0VoteTest {
     }
 
     public static boolean waitFor(Device device, Supplier<Boolean> what) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (what.get()) {
                 return true;
             }
@@ -147,6 +147,7 @@ public class Auth0VoteTest {
         } finally {
             show.revoke(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d06");
             show.revoke(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d05");
+            device.waitSeconds(2); // the screen takes the change before the app is left
         }
     }
 

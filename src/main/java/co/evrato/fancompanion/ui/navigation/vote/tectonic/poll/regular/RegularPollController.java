@@ -488,7 +488,7 @@ public class RegularPollController extends BaseTectonicController {
             // q, "answerIds": [a]}.
             if (userChoices == null) {
                 userChoices = new JSONObject();
-                userChoices.put("pollId", pollIdvalue);
+                userChoices.put("pollId", Integer.valueOf(pollIdvalue));
                 userChoices.put("answers", new JSONArray());
             }
 
