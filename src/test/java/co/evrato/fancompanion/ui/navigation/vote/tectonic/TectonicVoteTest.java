@@ -132,13 +132,18 @@ public class TectonicVoteTest {
         assertTrue(device.waitForText("Pair each act with a song", 10));
     }
 
-    /** A region the service blocks: the no-connection screen and the geo-block dialog. */
+    /** A region the service blocks: the geo-block dialog as soon as the tab (a page kept live beside the home) connects. */
     @Test
     public void aBlockedRegionGetsTheGeoBlockDialog() throws Exception {
         Tectonic.geoBlock(true);
-        openTab(device, "Leaderboard");
-        assertTrue(device.waitForText("Voting is only open in the UK.", 10));
-        assertTrue(waitFor(device, () -> device.activityTexts().contains("No connection.")));
+        device.start();
+        String blocked = "Voting is only open in the UK.";
+        assertTrue(waitFor(device, () -> {
+            if (device.visibleTexts().contains("Not now")) {
+                device.tap("\"Not now\"");
+            }
+            return device.visibleTexts().contains(blocked);
+        }));
     }
 
     /** Out of free votes with ads on: the unlock dialog, the ad with its countdown and its click-through, then the claim. */

@@ -92,7 +92,8 @@ public class Auth0VoteTest {
 
         // 2 votes on the first option and 3 on the third: the master poll allows 2 options and 5 votes a user
         device.js("onMultivote", "{\"is_vote\":true,\"is_live\":false,\"payload\":[[0,2],[2,3]]}");
-        assertTrue(waitFor(device, () -> results(device).equals("2 0 3")));
+        waitFor(device, () -> results(device).equals("2 0 3"));
+        assertEquals("2 0 3", results(device));
         // past the poll's limit per user: kept as the user's vote on the device, not counted by the show
         device.js("onMultivote", "{\"is_vote\":true,\"is_live\":false,\"payload\":[[1],[1]]}");
         device.waitSeconds(2);
