@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -70,10 +70,10 @@ public final class Device {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int serviceStarts;
     private boolean foreground = true;
     private Bitmap frame;
 
@@ -246,6 +246,40 @@ public final class Device {
             }
         }
         throw new IllegalStateException("ReactBridge has no @ReactMethod " + method);
+    }
+
+    /** What the JS side was sent so far: the React context's device events (name, data), oldest first. */
+    public List<Map.Entry<String, Object>> jsEvents() throws Exception {
+        Object bridge = Class.forName(app.getPackageName() + ".RMApplication").getField("reactBridge").get(null);
+        Method context = com.facebook.react.bridge.ReactContextBaseJavaModule.class.getDeclaredMethod("getReactApplicationContext");
+        context.setAccessible(true);
+        return ((com.facebook.react.bridge.ReactContext) context.invoke(bridge))
+                .getJSModule(com.facebook.react.modules.core.DeviceEventManagerModule.RecordingEmitter.class).getEmitted();
+    }
+
+    /** The props the shown React component of that name was started with (its "payload" JSON), or null. */
+    public String jsProps(String component) {
+        View root = topWindow();
+        com.facebook.react.ReactRootView view = root == null ? null : findReact(root, component);
+        return view == null ? null : view.getAppProperties().getString("payload");
+    }
+
+    private static com.facebook.react.ReactRootView findReact(View view, String component) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof com.facebook.react.ReactRootView && component.equals(((com.facebook.react.ReactRootView) view).getJSModuleName())) {
+            return (com.facebook.react.ReactRootView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.facebook.react.ReactRootView found = findReact(((ViewGroup) view).getChildAt(i), component);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */
@@ -602,6 +636,7 @@ public final class Device {
         boolean changed = true;
         while (changed) {
             changed = false;
+            runServices();
             Activity top = top();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
@@ -617,12 +652,6 @@ public final class Device {
                     }
                 }
                 launch(started, top, requestCode);
-                changed = true;
-                continue;
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) {
-                startService(service);
                 changed = true;
                 continue;
             }
@@ -657,6 +686,25 @@ public final class Device {
         }
         stack.clear();
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /** The system's side of started services: one instance of each runs every start it is sent; a stop destroys it. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(started);
+        }
     }
 
     /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
@@ -747,7 +795,7 @@ public final class Device {
             }
             services.put(name, controller);
         }
-        controller.withIntent(intent).startCommand(0, ++serviceStarts);
+        controller.withIntent(intent).startCommand(0, ++startId);
     }
 
     private void check() {
