@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +58,7 @@ public final class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -71,6 +75,7 @@ public final class Device {
     public Device(PrintStream out) {
         this.out = out;
         StandInServer.start();
+        if (Boolean.getBoolean("device.log")) org.robolectric.shadows.ShadowLog.stream = out; // DEBUG
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
                 backgroundErrors.add(error);
@@ -109,8 +114,21 @@ public final class Device {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             follow();
+            drawFrame();
         }
         check();
+    }
+
+    /** The display's refresh: draws the top window, so that what moves as it is drawn (scrolling pagers) moves on. */
+    private void drawFrame() {
+        View root = topWindow();
+        if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Waits (in real time, at most timeoutSeconds) until the top window shows the text. */
@@ -253,17 +271,28 @@ public final class Device {
         return null;
     }
 
-    /** The topmost shown window: a dialog or popup over the activity, or the activity's own. */
+    /**
+     * The topmost shown window: a dialog or popup over the activity, or the activity's own. Windows stack by their
+     * type (an activity's window under its dialogs, those under popups), then by the order they were added in.
+     */
     public View topWindow() {
-        List<View> roots = rootViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            if (root.isShown() && root.getWidth() > 0) {
-                return root;
+        View top = null;
+        int topType = Integer.MIN_VALUE;
+        Activity activity = top();
+        for (View root : rootViews()) {
+            int type = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+            Activity owner = owner(root);
+            // an activity's windows (its own and its dialogs) show while it is the top one
+            if (root.isShown() && root.getWidth() > 0 && (owner == null || owner == activity) && type >= topType) {
+                top = root;
+                topType = type;
             }
         }
-        Activity top = top();
-        return top == null ? null : top.getWindow().getDecorView();
+        if (top != null) {
+            return top;
+        }
+        return activity == null ? null : activity.getWindow().getDecorView();
     }
 
     public List<String> visibleTexts() {
@@ -298,8 +327,13 @@ public final class Device {
         return found;
     }
 
+    /** Shown and at least partly inside its window (not scrolled or paged out of it). */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static View findShownById(View view, int id) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -318,7 +352,7 @@ public final class Device {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -337,7 +371,7 @@ public final class Device {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -380,18 +414,20 @@ public final class Device {
         while (changed) {
             changed = false;
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    shadowOf(app).getNextStartedActivity();
-                    launch(forResult.intent, top, forResult.requestCode);
-                    changed = true;
-                    continue;
-                }
-            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                launch(started, top, -1);
+                // Robolectric logs every start twice, in the same order: as an intent (taken above) and, in a list that
+                // any activity's shadow reads, with its request code; taken up to this start.
+                int requestCode = -1;
+                ShadowActivity log = stack.isEmpty() ? null : shadowOf(stack.get(0).controller.get());
+                ShadowActivity.IntentForResult forResult;
+                while (log != null && (forResult = log.getNextStartedActivityForResult()) != null) {
+                    if (forResult.intent == started) {
+                        requestCode = forResult.requestCode;
+                        break;
+                    }
+                }
+                launch(started, top, requestCode);
                 changed = true;
                 continue;
             }
@@ -399,7 +435,7 @@ public final class Device {
                 Entry entry = stack.get(i);
                 Activity activity = entry.controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    entry.controller.pause().stop().destroy();
+                    destroy(entry.controller);
                     stack.remove(i);
                     ShadowActivity finished = shadowOf(activity);
                     if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
@@ -415,6 +451,26 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
+    private void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        for (View root : rootViews()) {
+            if (owner(root) == activity && root.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(root);
+            }
+        }
+    }
+
+    /** The activity a window belongs to (its context, or what that context wraps), or null. */
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void resume(Activity activity) {
@@ -450,7 +506,7 @@ public final class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry entry : new ArrayList<>(stack)) {
                 entry.controller.get().finish();
-                entry.controller.pause().stop().destroy();
+                destroy(entry.controller);
             }
             stack.clear();
         } else {

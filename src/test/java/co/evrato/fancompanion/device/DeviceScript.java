@@ -26,7 +26,7 @@ public class DeviceScript {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp-land")
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void tablet() throws Exception {
         play();
     }
@@ -60,6 +60,7 @@ public class DeviceScript {
                 }
             } catch (Throwable error) {
                 System.out.println("step " + number + " failed: " + line + ": " + error);
+                error.printStackTrace(System.out);
                 throw new AssertionError("step " + number + " (" + line + ") failed", error);
             }
         }
