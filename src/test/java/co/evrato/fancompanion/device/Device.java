@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -58,6 +60,8 @@ public final class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
+    /** The intents the app handed to other apps (a browser, the share sheet…), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private Bitmap frame;
 
     private static final class Entry {
@@ -145,7 +149,11 @@ public final class Device {
 
     /** Taps a view given by its id name, or "visible text" in quotes. */
     public void tap(String target) {
-        View view = find(target);
+        tap(find(target));
+    }
+
+    /** Taps the view (or the clickable view holding it). */
+    public void tap(View view) {
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
@@ -154,6 +162,34 @@ public final class Device {
             view.performClick();
         }
         settle();
+    }
+
+    /**
+     * A finger put on the middle of the view (id name, or "visible text") and dragged by dx, dy pixels, then held
+     * still before it lifts, so that what scrolls or pages under it does so without a fling.
+     */
+    public void swipe(String target, int dx, int dy) {
+        View view = find(target);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int steps = 20;
+        touch(root, down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= steps; i++) {
+            touch(root, down, down + 10L * i, MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps);
+        }
+        touch(root, down, down + 10L * steps + 300, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(root, down, down + 10L * steps + 310, MotionEvent.ACTION_UP, x + dx, y + dy);
+        settle();
+    }
+
+    private static void touch(View root, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void type(String idName, String text) {
@@ -494,6 +530,7 @@ public final class Device {
             }
             if (component == null) {
                 out.println("outside the app: " + intent);
+                outside.add(intent);
                 return;
             }
         }

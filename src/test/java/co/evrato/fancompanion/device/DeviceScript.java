@@ -49,6 +49,11 @@ public class DeviceScript {
                     case "start": device.start(); break;
                     case "wait": device.waitSeconds(Double.parseDouble(rest)); break;
                     case "tap": device.tap(rest); break;
+                    case "swipe": {
+                        String[] swipe = rest.split("\\s+(?=-?\\d+\\s+-?\\d+$)|\\s+(?=-?\\d+$)");
+                        device.swipe(swipe[0], Integer.parseInt(swipe[1]), Integer.parseInt(swipe[2]));
+                        break;
+                    }
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;

@@ -74,11 +74,12 @@ public class DiscoverElementsHelper {
     }
 
     /**
-     * A GraphQL name for the tag, one name per tag: letters and digits stay, every other
-     * character becomes _ and its hex code and _ ("top stars" gives "tag_top_20_stars").
+     * A GraphQL name for the tag, one name per tag: letters and digits stay (a plain tag is its own
+     * key, as DiscoverFragment reads the carousel's), every other character becomes _ and its hex
+     * code and _ ("top stars" gives "top_20_stars"); a leading digit gets a _ before it.
      */
     public static String getKeyForTag(String tag) {
-        StringBuilder key = new StringBuilder("tag_");
+        StringBuilder key = new StringBuilder(tag.isEmpty() || Character.isDigit(tag.charAt(0)) ? "_" : "");
         for (char c : tag.toCharArray()) {
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
                 key.append(c);

@@ -40,10 +40,11 @@ public class DiscoverElementsHelperTest {
 
         assertEquals("lvis.example", request.getHost());
         String fields = " {elementId, title, contentType, heroImageUrl, tags, topics, eventId} ";
-        assertEquals("{tag_top_20_stars:getElements(projectId:\"ab12\", tag:\"top stars\", limit:5, sortBy:reversePublishedAt)" + fields
-                + "tag_say_22_hi:getElements(projectId:\"ab12\", tag:\"say\\\"hi\", limit:5)" + fields + "}",
+        assertEquals("{top_20_stars:getElements(projectId:\"ab12\", tag:\"top stars\", limit:5, sortBy:reversePublishedAt)" + fields
+                + "say_22_hi:getElements(projectId:\"ab12\", tag:\"say\\\"hi\", limit:5)" + fields + "}",
                 request.getQueryParameter("query"));
-        // the key names one tag only
+        // a plain tag is its own key (DiscoverFragment finds the carousel's so); a key names one tag only
+        assertEquals("featured", DiscoverElementsHelper.getKeyForTag("featured"));
         assertNotEquals(DiscoverElementsHelper.getKeyForTag("a-b"), DiscoverElementsHelper.getKeyForTag("a_2d_b"));
     }
 
@@ -52,7 +53,7 @@ public class DiscoverElementsHelperTest {
     public void elementsOfATagWithoutUnsupportedTypesAndNoneOnAFailedSearch() throws Exception {
         Route search = request -> !request.path.equals("/search") ? null
                 : request.query.get("query").contains("tag:\"broken\"") ? Response.text(500, "down")
-                : Response.json("{\"data\":{\"tag_clips\":[{\"elementId\":\"e1\",\"title\":\"Clip\",\"contentType\":\"video\",\"eventId\":\"ev\"},"
+                : Response.json("{\"data\":{\"clips\":[{\"elementId\":\"e1\",\"title\":\"Clip\",\"contentType\":\"video\",\"eventId\":\"ev\"},"
                 + "{\"elementId\":\"e2\",\"title\":\"Odd\",\"contentType\":\"hologram\",\"eventId\":\"ev\"}]}}");
         StandInServer.start();
         StandInServer.ROUTES.add(0, search);
