@@ -26,7 +26,8 @@ public class LViSEventsTest extends ShowClient {
         for (Event event : LViS.getInstance().getAllEvents()) {
             types.add(event.getCustomFields().get("event_type").getAsString());
         }
-        assertEquals(Arrays.asList("latest", "live", "vote"), types);
+        // the show's events by start: three older latest events, then the latest, live and vote events
+        assertEquals(Arrays.asList("latest", "latest", "latest", "latest", "live", "vote"), types);
         assertEquals(System.currentTimeMillis() + 3600 * 1000, LViS.getInstance().getServerTime(), 1500);
     }
 }
