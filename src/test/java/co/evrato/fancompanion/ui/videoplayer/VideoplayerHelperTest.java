@@ -61,6 +61,10 @@ public class VideoplayerHelperTest {
         assertAdsPlayedInOrder(Ads.ads().hits().subList(before, Ads.ads().hits().size()));
         assertTrue(device.waitForText("Watch again", 10));
         assertTrue(device.waitForText("Ben's audition", 10));
+        // "watch again": the ended video, handed on to the recommended videos, plays again from its picture
+        device.tap("video_image_view");
+        assertEquals(VideoPlayerActivity.class, device.top().getClass());
+        assertTrue(waitFor(device, HomeActivity.class, 30));
 
         before = Ads.ads().hits().size();
         device.js("onOpenVideoByUrl", "{\"payload\": [{\"src\": \"https://media.example/video/ben-audition.mp4\"}]}");
