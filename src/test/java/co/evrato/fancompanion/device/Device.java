@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,7 +169,11 @@ public final class Device {
 
     /** Taps a view given by its id name, or "visible text" in quotes (a disabled one does nothing). */
     public void tap(String target) {
-        View view = find(target);
+        tap(find(target));
+    }
+
+    /** Taps the view (or the clickable view holding it). */
+    public void tap(View view) {
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
@@ -177,6 +183,34 @@ public final class Device {
             view.performClick();
         }
         settle();
+    }
+
+    /**
+     * A finger put on the middle of the view (id name, or "visible text") and dragged by dx, dy pixels, then held
+     * still before it lifts, so that what scrolls or pages under it does so without a fling.
+     */
+    public void swipe(String target, int dx, int dy) {
+        View view = find(target);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int steps = 20;
+        touch(root, down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= steps; i++) {
+            touch(root, down, down + 10L * i, MotionEvent.ACTION_MOVE, x + dx * i / (float) steps, y + dy * i / (float) steps);
+        }
+        touch(root, down, down + 10L * steps + 300, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(root, down, down + 10L * steps + 310, MotionEvent.ACTION_UP, x + dx, y + dy);
+        settle();
+    }
+
+    private static void touch(View root, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Swipes the shown view with that id (a list) by dy pixels, up for a positive dy. */
