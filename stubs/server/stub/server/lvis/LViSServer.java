@@ -41,7 +41,7 @@ public final class LViSServer implements Route {
     final JsonObject enmasse;
     private final JsonObject data;
     private final String settings;
-    private final long start = System.currentTimeMillis() / 1000;
+    private long start;
     private volatile long clockOffset;
     private final Map<String, ShowEvent> events = new LinkedHashMap<>();
     private final Map<Long, ShowPoll> polls = new LinkedHashMap<>();
@@ -68,6 +68,15 @@ public final class LViSServer implements Route {
         uuid = data.get("uuid").getAsString();
         enmasse = data.getAsJsonObject("enmasse");
         settings = Show.read("lvis/settings.json");
+        load();
+        socket = new EnmasseSocket(this);
+    }
+
+    /** The events, their elements and polls as stubs/data has them, times from now. */
+    private void load() throws IOException {
+        start = System.currentTimeMillis() / 1000;
+        events.clear();
+        polls.clear();
         File[] files = new File(Show.dataDir(), "lvis/events").listFiles();
         Arrays.sort(files);
         for (File file : files) {
@@ -82,7 +91,6 @@ public final class LViSServer implements Route {
                 event.later.put(later.get("id").getAsString(), later);
             }
         }
-        socket = new EnmasseSocket(this);
     }
 
     long now() {
@@ -166,6 +174,30 @@ public final class LViSServer implements Route {
         socket.dropAll();
     }
 
+    /** Takes the event off the listings, as before it was planned: "listings" on l-{project}. */
+    public synchronized void withdrawEvent(String eventId) {
+        events.get(eventId).listed = false;
+        socket.broadcast("l-" + uuid, "listings", listings().toString());
+    }
+
+    /** Puts the event on the listings, starting in this many seconds (started only if not ahead), or as the data has it for null. */
+    public synchronized void publishEvent(String eventId, Long startsIn) {
+        ShowEvent event = events.get(eventId);
+        event.listed = true;
+        event.startAt = startsIn == null ? null : now() + startsIn;
+        socket.broadcast("l-" + uuid, "listings", listings().toString());
+    }
+
+    /** Puts the show back as stubs/data has it (events, elements, polls and their votes, clock), for the next test. */
+    public synchronized void reset() {
+        clockOffset = 0;
+        try {
+            load();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     //--- HTTP
 
     @Override
@@ -214,18 +246,7 @@ public final class LViSServer implements Route {
     synchronized List<String[]> onSubscribe(String channel) {
         List<String[]> messages = new ArrayList<>();
         if (channel.equals("l-" + uuid)) {
-            JsonObject project = data.getAsJsonObject("project").deepCopy();
-            project.addProperty("uuid", uuid);
-            project.addProperty("app_settings_digest", digest(settings));
-            JsonArray list = new JsonArray();
-            for (ShowEvent event : events.values()) {
-                list.add(event.json());
-            }
-            JsonObject listings = new JsonObject();
-            listings.add("project", project);
-            listings.add("events", list);
-            listings.add("assets", data.get("assets"));
-            messages.add(new String[]{"listings", listings.toString()});
+            messages.add(new String[]{"listings", listings().toString()});
         } else if (channel.startsWith("l-") && events.containsKey(channel.substring(2))) {
             for (JsonObject element : events.get(channel.substring(2)).live) {
                 messages.add(new String[]{"snapshot", element.toString()});
@@ -247,6 +268,23 @@ public final class LViSServer implements Route {
             }
         }
         return messages;
+    }
+
+    private JsonObject listings() {
+        JsonObject project = data.getAsJsonObject("project").deepCopy();
+        project.addProperty("uuid", uuid);
+        project.addProperty("app_settings_digest", digest(settings));
+        JsonArray list = new JsonArray();
+        for (ShowEvent event : events.values()) {
+            if (event.listed) {
+                list.add(event.json());
+            }
+        }
+        JsonObject listings = new JsonObject();
+        listings.add("project", project);
+        listings.add("events", list);
+        listings.add("assets", data.get("assets"));
+        return listings;
     }
 
     /**
@@ -335,6 +373,8 @@ public final class LViSServer implements Route {
         final List<JsonObject> timeline = new ArrayList<>();
         final List<JsonObject> live = new ArrayList<>();
         final Map<String, JsonObject> later = new LinkedHashMap<>();
+        boolean listed = true;
+        Long startAt;
 
         ShowEvent(JsonObject config) {
             this.config = config;
@@ -344,7 +384,7 @@ public final class LViSServer implements Route {
         /** The event as listings and history carry it; its digest follows what has been published. */
         JsonObject json() {
             JsonObject json = config.deepCopy();
-            long startAt = start + config.get("start_at").getAsLong();
+            long startAt = this.startAt != null ? this.startAt : start + config.get("start_at").getAsLong();
             long endAt = start + config.get("end_at").getAsLong();
             json.addProperty("start_at", startAt);
             json.addProperty("end_at", endAt);
@@ -353,7 +393,7 @@ public final class LViSServer implements Route {
             json.addProperty("started", now() >= startAt);
             json.addProperty("on_hold", false);
             json.addProperty("adaptDelay", 0);
-            json.addProperty("digest", digest(config + "" + array(timeline) + array(live)));
+            json.addProperty("digest", digest(config + "" + startAt + array(timeline) + array(live)));
             return json;
         }
 

@@ -17,8 +17,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -199,6 +203,14 @@ public final class Device {
             }
         }
         throw new IllegalStateException("ReactBridge has no @ReactMethod " + method);
+    }
+
+    /** What the app has emitted to the JS side so far, oldest first: event name and data (none before React starts). */
+    public List<Map.Entry<String, Object>> jsEvents() {
+        ReactNativeHost host = ((ReactApplication) app).getReactNativeHost();
+        ReactContext context = host.hasInstance() ? host.getReactInstanceManager().getCurrentReactContext() : null;
+        return context == null ? new ArrayList<>()
+                : ((DeviceEventManagerModule.RecordingEmitter) context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).getEmitted();
     }
 
     /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */

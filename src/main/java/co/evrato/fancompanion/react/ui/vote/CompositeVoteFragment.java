@@ -41,8 +41,8 @@ public class CompositeVoteFragment extends VoteFragment {
             pollJson.add("fields", poll.getCustomFields());
             pollJson.addProperty("reveal_results_mode", poll.getRevealResultsMode());
             pollJson.addProperty("min_options_per_vote", poll.getMinOptionsPerVote());
-            pollJson.addProperty("max_options_per_vote", poll.getMaxNumberOfVotes());
-            pollJson.addProperty("max_votes_per_user", poll.getMaxOptionsPerVote());
+            pollJson.addProperty("max_options_per_vote", poll.getMaxOptionsPerVote());
+            pollJson.addProperty("max_votes_per_user", poll.getMaxNumberOfVotes());
             pollJson.addProperty("max_votes_per_option", poll.getMaxVotesPerOption());
             elements.add(String.valueOf(poll.getId()), pollJson);
         }

@@ -16,8 +16,8 @@ public class VoteFragment extends PollFragment {
         options.addProperty("is_vote", true);
 
         options.addProperty("min_options_per_vote", mRegularPoll.getMinOptionsPerVote());
-        options.addProperty("max_options_per_vote", mRegularPoll.getMaxNumberOfVotes());
-        options.addProperty("max_votes_per_user", mRegularPoll.getMaxOptionsPerVote());
+        options.addProperty("max_options_per_vote", mRegularPoll.getMaxOptionsPerVote());
+        options.addProperty("max_votes_per_user", mRegularPoll.getMaxNumberOfVotes());
         options.addProperty("max_votes_per_option", mRegularPoll.getMaxVotesPerOption());
 
         return options;
