@@ -1,12 +1,15 @@
 // Stand-in for the show's media host media.example (PLAN.md, "Servers and how the app reaches them"): the files
 // of stubs/data/media by path: placeholder images (img/*.png, one solid colour each, no art), the silent
 // sound of the buzzer skins and sound animation (sound/*.mp3), the music playlists the listings' assets name
-// (music/playlists.json). Anything else is 404.
+// (music/playlists.json). Anything else is 404. The paths served are kept for tests to read.
 package stub.server.media;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.Request;
 import stub.server.Response;
@@ -18,8 +21,21 @@ public final class Media implements Route {
 
     public static final String HOST = "media.example";
 
+    private static Media media;
+    private final List<String> served = new CopyOnWriteArrayList<>();
+
     public static synchronized void register() {
-        StandInServer.ROUTES.add(new Media());
+        media = new Media();
+        StandInServer.ROUTES.add(media);
+    }
+
+    public static Media media() {
+        return media;
+    }
+
+    /** The paths served so far, oldest first. */
+    public List<String> served() {
+        return new ArrayList<>(served);
     }
 
     @Override
@@ -35,6 +51,7 @@ public final class Media implements Route {
         String name = file.getName();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
                 : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
+        served.add(request.path);
         return new Response(200, type, Files.readAllBytes(file.toPath()));
     }
 }

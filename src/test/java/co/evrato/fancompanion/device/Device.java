@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -59,6 +64,9 @@ public final class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
+    private final List<Intent> outside = new ArrayList<>();
+    private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -75,6 +83,9 @@ public final class Device {
     public Device(PrintStream out) {
         this.out = out;
         StandInServer.start();
+        // the device's media player plays whatever it is given (Robolectric decodes nothing) and is listed for tests
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
                 backgroundErrors.add(error);
@@ -113,8 +124,21 @@ public final class Device {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             follow();
+            drawFrame();
         }
         check();
+    }
+
+    /** The display's refresh: draws the top window, so that what moves as it is drawn (scrolling pagers) moves on. */
+    private void drawFrame() {
+        View root = topWindow();
+        if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Waits (in real time, at most timeoutSeconds) until the top window shows the text. */
@@ -213,6 +237,16 @@ public final class Device {
                 : ((DeviceEventManagerModule.RecordingEmitter) context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).getEmitted();
     }
 
+    /** The intents the app started that no activity of its own handles (a browser, a share sheet…), oldest first. */
+    public List<Intent> outsideIntents() {
+        return new ArrayList<>(outside);
+    }
+
+    /** Every media player the app made, oldest first. */
+    public List<MediaPlayer> mediaPlayers() {
+        return new ArrayList<>(mediaPlayers);
+    }
+
     /** A push message: the manifest's messaging service gets the JSON object's fields as its data. */
     public void push(String json) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
@@ -265,17 +299,28 @@ public final class Device {
         return null;
     }
 
-    /** The topmost shown window: a dialog or popup over the activity, or the activity's own. */
+    /**
+     * The topmost shown window: a dialog or popup over the activity, or the activity's own. Windows stack by their
+     * type (an activity's window under its dialogs, those under popups), then by the order they were added in.
+     */
     public View topWindow() {
-        List<View> roots = rootViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            if (root.isShown() && root.getWidth() > 0) {
-                return root;
+        View top = null;
+        int topType = Integer.MIN_VALUE;
+        Activity activity = top();
+        for (View root : rootViews()) {
+            int type = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+            Activity owner = owner(root);
+            // an activity's windows (its own and its dialogs) show while it is the top one
+            if (root.isShown() && root.getWidth() > 0 && (owner == null || owner == activity) && type >= topType) {
+                top = root;
+                topType = type;
             }
         }
-        Activity top = top();
-        return top == null ? null : top.getWindow().getDecorView();
+        if (top != null) {
+            return top;
+        }
+        return activity == null ? null : activity.getWindow().getDecorView();
     }
 
     public List<String> visibleTexts() {
@@ -310,8 +355,13 @@ public final class Device {
         return found;
     }
 
+    /** Shown and at least partly inside its window (not scrolled or paged out of it). */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static View findShownById(View view, int id) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -330,7 +380,7 @@ public final class Device {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -349,7 +399,7 @@ public final class Device {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -392,18 +442,20 @@ public final class Device {
         while (changed) {
             changed = false;
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    shadowOf(app).getNextStartedActivity();
-                    launch(forResult.intent, top, forResult.requestCode);
-                    changed = true;
-                    continue;
-                }
-            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                launch(started, top, -1);
+                // Robolectric logs every start twice, in the same order: as an intent (taken above) and, in a list that
+                // any activity's shadow reads, with its request code; taken up to this start.
+                int requestCode = -1;
+                ShadowActivity log = stack.isEmpty() ? null : shadowOf(stack.get(0).controller.get());
+                ShadowActivity.IntentForResult forResult;
+                while (log != null && (forResult = log.getNextStartedActivityForResult()) != null) {
+                    if (forResult.intent == started) {
+                        requestCode = forResult.requestCode;
+                        break;
+                    }
+                }
+                launch(started, top, requestCode);
                 changed = true;
                 continue;
             }
@@ -411,7 +463,7 @@ public final class Device {
                 Entry entry = stack.get(i);
                 Activity activity = entry.controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    entry.controller.pause().stop().destroy();
+                    destroy(entry.controller);
                     stack.remove(i);
                     ShadowActivity finished = shadowOf(activity);
                     if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
@@ -427,6 +479,26 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
+    private void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        for (View root : rootViews()) {
+            if (owner(root) == activity && root.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(root);
+            }
+        }
+    }
+
+    /** The activity a window belongs to (its context, or what that context wraps), or null. */
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void resume(Activity activity) {
@@ -450,6 +522,7 @@ public final class Device {
             }
             if (component == null) {
                 out.println("outside the app: " + intent);
+                outside.add(intent);
                 return;
             }
         }
@@ -462,7 +535,7 @@ public final class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry entry : new ArrayList<>(stack)) {
                 entry.controller.get().finish();
-                entry.controller.pause().stop().destroy();
+                destroy(entry.controller);
             }
             stack.clear();
         } else {

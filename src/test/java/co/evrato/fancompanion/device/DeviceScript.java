@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device-script runner behind run.sh (not a test: surefire runs it only when asked for by name). Reads the
@@ -26,7 +27,7 @@ public class DeviceScript {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp-land")
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void tablet() throws Exception {
         play();
     }
@@ -35,6 +36,7 @@ public class DeviceScript {
         List<String> lines = Files.readAllLines(new File(System.getProperty("device.script")).toPath(), StandardCharsets.UTF_8);
         Device device = new Device(System.out);
         int number = 0;
+        int heard = 0;
         for (String raw : lines) {
             number++;
             String line = raw.trim();
@@ -58,8 +60,15 @@ public class DeviceScript {
                     case "network": device.network(rest.equals("on")); break;
                     default: throw new IllegalArgumentException("unknown step");
                 }
+                // the JS side hears what the app emitted meanwhile
+                List<Map.Entry<String, Object>> events = device.jsEvents();
+                for (Map.Entry<String, Object> event : events.subList(Math.min(heard, events.size()), events.size())) {
+                    System.out.println("js event " + event.getKey() + " " + event.getValue());
+                }
+                heard = events.size();
             } catch (Throwable error) {
                 System.out.println("step " + number + " failed: " + line + ": " + error);
+                error.printStackTrace(System.out);
                 throw new AssertionError("step " + number + " (" + line + ") failed", error);
             }
         }
