@@ -67,6 +67,7 @@ public final class Device {
     private final List<Intent> outside = new ArrayList<>();
     private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
     private Bitmap frame;
+    private long clockAt = System.nanoTime();
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -122,7 +123,10 @@ public final class Device {
         long end = System.nanoTime() + (long) (seconds * 1e9);
         while (System.nanoTime() < end) {
             sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            // the device's clock catches up with the real time passed since it last moved, work included
+            long millis = (System.nanoTime() - clockAt) / 1_000_000;
+            shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+            clockAt += millis * 1_000_000;
             follow();
             drawFrame();
         }

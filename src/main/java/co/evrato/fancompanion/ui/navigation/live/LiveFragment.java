@@ -550,15 +550,14 @@ public class LiveFragment extends Fragment {
 
     /**
      * This returns true when the element is shown, including when it is already current and not
-     * forced, and false when no fragment type matches. detailFragment is nulled first, so on a
-     * miss the previously attached fragment is no longer referenced and clearDetailFragment cannot
-     * remove it.
+     * forced, and false when no fragment type matches. The previous fragment is removed first, so
+     * on a miss it does not stay over the screen shown instead.
      */
     private boolean showElementFragment(Element element, boolean forceUpdate) {
         if (element == currentElement && !forceUpdate) {
             return true;
         }
-        detailFragment = null;
+        clearDetailFragment();
         // The order of these checks matters if an element satisfies more than one predicate,
         // because the first match wins.
         if (LViSBridge.isSixthSenseAuditionsElement(element)) {

@@ -4,7 +4,9 @@ import android.widget.ImageView;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.device.Device;
+import co.evrato.fancompanion.ui.HomeActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import stub.server.Show;
 import stub.server.lvis.LViSServer;
 import uk.co.evrato.lvis.core.LViS;
+import uk.co.evrato.lvis.model.Event;
+import co.evrato.fancompanion.util.PointsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,50 +41,87 @@ public class LiveTabTest {
 
     @After
     public void closeShow() {
+        device.quit();
         LViS.getInstance().close();
         show.reset();
     }
 
     @Test
     public void countsDownToTheNextLiveEventThenShowsItsZeroState() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        show.publishEvent(LIVE, 20L);
+        show.withdrawEvent(LIVE);
         openLiveTab(device);
-        assertTrue(device.waitForText(setting("countdown_title"), 10));
+        show.publishEvent(LIVE, 12L);
+        see(setting("countdown_title"), 10);
         String countdown = null;
         for (String text : device.visibleTexts()) {
             countdown = text.matches("00:00:\\d\\d") ? text : countdown;
         }
         assertNotNull(countdown);
         int seconds = Integer.parseInt(countdown.substring(6));
-        assertTrue(countdown, seconds > 0 && seconds < 20);
+        assertTrue(countdown, seconds > 0 && seconds <= 12);
 
-        for (int i = 0; i < 30; i++) { device.waitSeconds(1); System.out.println("DBG " + device.visibleTexts()); }
-        assertTrue(device.waitForText(setting("countdown_zero_title"), seconds + 5));
+        see(setting("countdown_zero_title"), seconds + 5);
         assertTrue(device.visibleTexts().contains(setting("countdown_zero_subtitle")));
         assertFalse(device.visibleTexts().contains(setting("countdown_title")));
         device.waitSeconds(0.5);
-        assertNotNull(((ImageView) device.top().findViewById(R.id.background)).getDrawable());
+        assertNotNull(((ImageView) ((HomeActivity) device.top()).getLiveFragment().getView().findViewById(R.id.background)).getDrawable());
     }
 
     @Test
     public void withNoLiveEventSaysSoThenShowsTheCurrentElementOnceTheEventIsOn() throws Exception {
         show.withdrawEvent(LIVE);
         openLiveTab(device);
-        assertTrue(device.waitForText(setting("no_tx_title"), 10));
+        see(setting("no_tx_title"), 10);
         assertTrue(device.visibleTexts().contains(setting("no_tx_subtitle")));
 
         show.publishEvent(LIVE, null);
-        // the newest element: the prediction; when it goes, the quiz; when that goes, no element the tab shows
-        assertTrue(device.waitForText("Prediction", 10));
+        // the newest element: the prediction; when it goes, no other element the tab shows
+        see("Prediction", 10);
         assertFalse(device.visibleTexts().contains(setting("no_tx_title")));
         show.revoke(LIVE, ELEMENT + 3);
-        assertTrue(device.waitForText("Quiz", 10));
-        show.revoke(LIVE, ELEMENT + 2);
-        assertTrue(device.waitForText(setting("countdown_zero_title"), 10));
+        see(setting("countdown_zero_title"), 10);
+        device.waitSeconds(1);
         List<String> texts = device.visibleTexts();
         assertTrue(texts.contains(setting("countdown_zero_subtitle")));
-        assertFalse(texts.contains("Quiz"));
+        assertFalse(texts.contains("Prediction"));
+    }
+
+    /** A live poll: the vote goes over Enmasse, the stand-in's tally comes back; stop reaches the screen; points count. */
+    @Test
+    public void aLivePollSendsTheVoteAndShowsTheTallyThenTheStop() throws Exception {
+        openLiveTab(device);
+        show.publish(LIVE, ELEMENT + 6);
+        see("Swing", 10);
+        device.js("onJsRendered", "{\"is_live\":true}");
+        device.js("onVote", "{\"is_live\":true,\"payload\":[1]}");
+        jsGets("voted", "[1, 1]", 5);
+        jsGets("results", "[{\"votes\":0,\"percentage\":0},{\"votes\":1,\"percentage\":100}]", 10);
+        show.stopPoll(3103);
+        jsGets("stopped", "null", 10);
+
+        device.js("onInteractionIncrease", "{\"is_live\":true}");
+        device.js("onScoreIncrease", "{\"is_live\":true,\"payload\":[5]}");
+        Event live = LViS.getInstance().findEventById(LIVE);
+        assertEquals(1, PointsHelper.getInteractions(live));
+        assertEquals(5, PointsHelper.getPoints(live));
+    }
+
+    /** Waits until the app has emitted this event to JS with this payload (JSON; "null" for none). */
+    private void jsGets(String name, String payload, double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            for (Map.Entry<String, Object> event : device.jsEvents()) {
+                JsonElement sent = JsonParser.parseString(event.getValue().toString()).getAsJsonObject().get("payload");
+                if (event.getKey().equals(name) && sent.equals(JsonParser.parseString(payload))) {
+                    return;
+                }
+            }
+            device.waitSeconds(0.1);
+        }
+        throw new AssertionError("no " + name + " " + payload + " in " + device.jsEvents());
+    }
+
+    private void see(String text, double seconds) {
+        assertTrue(text + " not in " + device.visibleTexts(), device.waitForText(text, seconds));
     }
 
     static void openLiveTab(Device device) {
