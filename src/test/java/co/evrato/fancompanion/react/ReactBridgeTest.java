@@ -2,11 +2,16 @@ package co.evrato.fancompanion.react;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import co.evrato.fancompanion.device.Device;
 
+import com.facebook.react.ReactRootView;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -30,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class ReactBridgeTest {
 
     private static final String LIVE = "9b2e4f61-0c7d-4e8a-9f13-2b3c4d5e6f22";
+    private static final String SWING = "1a2b3c4d-5e6f-4a7b-8c9d-0e1f2a3b4c06";
     private static final String RESULTS = "1a2b3c4d-5e6f-4a7b-8c9d-0e1f2a3b4c09";
 
     private final Device device = new Device(System.out);
@@ -77,6 +83,41 @@ public class ReactBridgeTest {
         }
         assertTrue(playing);
         assertTrue(Media.media().served().contains("/sound/buzz.mp3"));
+    }
+
+    @Test
+    public void theShareSheetGetsTheElementsTitleAndLink() throws Exception {
+        openLiveResults();
+        device.js("onShare", "{\"is_live\":true}");
+        Intent chooser = device.outsideIntents().get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Your night so far", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Your night so far https://companion-app.example/live", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTipShownIsKeptForTheNextScreens() throws Exception {
+        openLiveResults();
+        device.js("onShowTip", "{\"is_live\":true,\"payload\":[\"swipe-to-vote\"]}");
+        show.publish(LIVE, SWING);
+        assertTrue(device.waitForText("Swing", 10));
+        ReactRootView swing = (ReactRootView) ((TextView) find(device.top().getWindow().getDecorView(), "Swing")).getParent();
+        JsonObject payload = JsonParser.parseString(swing.getAppProperties().getString("payload")).getAsJsonObject();
+        assertEquals("[\"swipe-to-vote\"]", payload.get("shown_tips").toString());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void openLiveResults() {
