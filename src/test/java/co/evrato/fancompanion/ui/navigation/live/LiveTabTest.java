@@ -48,8 +48,7 @@ public class LiveTabTest {
 
     @Test
     public void countsDownToTheNextLiveEventThenShowsItsZeroState() throws Exception {
-        show.withdrawEvent(LIVE);
-        openLiveTab(device);
+        openWithoutTheLiveEvent();
         show.publishEvent(LIVE, 12L);
         see(setting("countdown_title"), 10);
         String countdown = null;
@@ -69,9 +68,7 @@ public class LiveTabTest {
 
     @Test
     public void withNoLiveEventSaysSoThenShowsTheCurrentElementOnceTheEventIsOn() throws Exception {
-        show.withdrawEvent(LIVE);
-        openLiveTab(device);
-        see(setting("no_tx_title"), 10);
+        openWithoutTheLiveEvent();
         assertTrue(device.visibleTexts().contains(setting("no_tx_subtitle")));
 
         show.publishEvent(LIVE, null);
@@ -122,6 +119,14 @@ public class LiveTabTest {
 
     private void see(String text, double seconds) {
         assertTrue(text + " not in " + device.visibleTexts(), device.waitForText(text, seconds));
+    }
+
+    /** The live tab, the show having no live event listed: the "no events" screen, the app settled on the show. */
+    private void openWithoutTheLiveEvent() throws Exception {
+        show.withdrawEvent(LIVE);
+        openLiveTab(device);
+        see(setting("no_tx_title"), 10);
+        device.waitSeconds(1);
     }
 
     static void openLiveTab(Device device) {
