@@ -51,6 +51,7 @@ public class DeviceScript {
                     case "start": device.start(); break;
                     case "wait": device.waitSeconds(Double.parseDouble(rest)); break;
                     case "tap": device.tap(rest); break;
+                    case "scroll": device.scroll(words[1], Integer.parseInt(words[2])); break;
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;
@@ -58,6 +59,10 @@ public class DeviceScript {
                     case "push": device.push(rest); break;
                     case "open": device.open(rest); break;
                     case "network": device.network(rest.equals("on")); break;
+                    case "home": device.home(); break;
+                    case "notification": device.tapNotification(); break;
+                    case "play-services": device.playServices(rest.equals("on")); break;
+                    case "timezone": device.timeZone(rest); break;
                     default: throw new IllegalArgumentException("unknown step");
                 }
                 // the JS side hears what the app emitted meanwhile
