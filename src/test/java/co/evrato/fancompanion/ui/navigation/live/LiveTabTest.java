@@ -1,5 +1,7 @@
 package co.evrato.fancompanion.ui.navigation.live;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import co.evrato.fancompanion.R;
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The live tab from the start: what it shows before, between and during the show's live event. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,25 @@ public class LiveTabTest {
         Event live = LViS.getInstance().findEventById(LIVE);
         assertEquals(1, PointsHelper.getInteractions(live));
         assertEquals(5, PointsHelper.getPoints(live));
+    }
+
+    /** The show sends an SSTO element: its page opens in the overlay over the live element, until the show revokes it. */
+    @Test
+    public void anSstoElementOpensItsPageOverTheLiveScreen() throws Exception {
+        openLiveTab(device);
+        see("Prediction", 10);
+        show.publish(LIVE, ELEMENT + 8);
+        LiveFragment live = ((HomeActivity) device.top()).getLiveFragment();
+        WebView page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            device.waitSeconds(0.1);
+            page = live.getView().findViewById(R.id.ssto_fragment_container).findViewById(R.id.webview);
+        }
+        assertNotNull(page);
+        assertEquals("https://web.example/pages/ssto-vote", shadowOf(page).getLastLoadedUrl());
+        show.revoke(LIVE, ELEMENT + 8);
+        device.waitSeconds(1);
+        assertEquals(0, ((ViewGroup) live.getView().findViewById(R.id.ssto_fragment_container)).getChildCount());
     }
 
     /** Waits until the app has emitted this event to JS with this payload (JSON; "null" for none). */
