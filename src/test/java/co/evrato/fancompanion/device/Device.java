@@ -139,9 +139,12 @@ public final class Device {
         while (System.nanoTime() < end) {
             sleep(20);
             // the device's clock catches up with the real time passed since it last moved, work included
-            long millis = (System.nanoTime() - clockAt) / 1_000_000;
-            shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-            clockAt += millis * 1_000_000;
+            // in steps of at most 20 ms, so that what the app runs at intervals runs at each
+            for (long millis = (System.nanoTime() - clockAt) / 1_000_000, step; millis > 0; millis -= step) {
+                step = Math.min(millis, 20);
+                shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+                clockAt += step * 1_000_000;
+            }
             follow();
             drawFrame();
         }

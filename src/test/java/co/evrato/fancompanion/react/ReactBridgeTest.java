@@ -100,6 +100,7 @@ public class ReactBridgeTest {
     public void aTipShownIsKeptForTheNextScreens() throws Exception {
         openLiveResults();
         device.js("onShowTip", "{\"is_live\":true,\"payload\":[\"swipe-to-vote\"]}");
+        device.waitSeconds(1.1); // the newest element is the one published last, times counted in whole seconds
         show.publish(LIVE, SWING);
         assertTrue(device.waitForText("Swing", 10));
         ReactRootView swing = (ReactRootView) ((TextView) find(device.top().getWindow().getDecorView(), "Swing")).getParent();
