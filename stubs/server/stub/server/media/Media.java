@@ -3,6 +3,7 @@
 // sound of the buzzer skins and sound animation (sound/*.mp3), the music playlists the listings' assets name
 // (music/playlists.json), and the show's videos (video/<name> of media/videos.json, which gives each one's length in
 // seconds): an MP4 of that length with no tracks, its movie header only, nothing to show. Anything else is 404.
+// The paths served are kept for tests to read.
 package stub.server.media;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,9 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.Request;
 import stub.server.Response;
@@ -24,8 +28,21 @@ public final class Media implements Route {
 
     public static final String HOST = "media.example";
 
+    private static Media media;
+    private final List<String> served = new CopyOnWriteArrayList<>();
+
     public static synchronized void register() {
-        StandInServer.ROUTES.add(new Media());
+        media = new Media();
+        StandInServer.ROUTES.add(media);
+    }
+
+    public static Media media() {
+        return media;
+    }
+
+    /** The paths served so far, oldest first. */
+    public List<String> served() {
+        return new ArrayList<>(served);
     }
 
     @Override
@@ -47,6 +64,7 @@ public final class Media implements Route {
         String name = file.getName();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
                 : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
+        served.add(request.path);
         return new Response(200, type, Files.readAllBytes(file.toPath()));
     }
 

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,8 +33,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -76,8 +82,10 @@ public final class Device {
     private int startId;
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final PrintStream out;
+    private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
     private boolean foreground = true;
     private Bitmap frame;
+    private long clockAt = System.nanoTime();
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -98,6 +106,9 @@ public final class Device {
         this.out = out;
         ShadowPlayServices.installed = false;
         StandInServer.start();
+        // the device's media player plays whatever it is given (Robolectric decodes nothing) and is listed for tests
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
                 backgroundErrors.add(error);
@@ -136,7 +147,13 @@ public final class Device {
         long end = System.nanoTime() + (long) (seconds * 1e9);
         while (System.nanoTime() < end) {
             sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            // the device's clock catches up with the real time passed since it last moved, work included
+            // in steps of at most 20 ms, so that what the app runs at intervals runs at each
+            for (long millis = (System.nanoTime() - clockAt) / 1_000_000, step; millis > 0; millis -= step) {
+                step = Math.min(millis, 20);
+                shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+                clockAt += step * 1_000_000;
+            }
             follow();
             drawFrame();
         }
@@ -282,13 +299,17 @@ public final class Device {
         throw new IllegalStateException("ReactBridge has no @ReactMethod " + method);
     }
 
-    /** What the JS side was sent so far: the React context's device events (name, data), oldest first. */
-    public List<Map.Entry<String, Object>> jsEvents() throws Exception {
-        Object bridge = Class.forName(app.getPackageName() + ".RMApplication").getField("reactBridge").get(null);
-        Method context = com.facebook.react.bridge.ReactContextBaseJavaModule.class.getDeclaredMethod("getReactApplicationContext");
-        context.setAccessible(true);
-        return ((com.facebook.react.bridge.ReactContext) context.invoke(bridge))
-                .getJSModule(com.facebook.react.modules.core.DeviceEventManagerModule.RecordingEmitter.class).getEmitted();
+    /** What the app has emitted to the JS side so far, oldest first: event name and data (none before React starts). */
+    public List<Map.Entry<String, Object>> jsEvents() {
+        ReactNativeHost host = ((ReactApplication) app).getReactNativeHost();
+        ReactContext context = host.hasInstance() ? host.getReactInstanceManager().getCurrentReactContext() : null;
+        return context == null ? new ArrayList<>()
+                : ((DeviceEventManagerModule.RecordingEmitter) context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).getEmitted();
+    }
+
+    /** Every media player the app made, oldest first. */
+    public List<MediaPlayer> mediaPlayers() {
+        return new ArrayList<>(mediaPlayers);
     }
 
     /** The props the shown React component of that name was started with (its "payload" JSON), or null. */
