@@ -30,5 +30,6 @@ public final class Show {
         stub.server.media.Media.register();
         stub.server.ads.Ads.register();
         stub.server.twitter.TwitterApi.register();
+        stub.server.menu.ConfigHost.register();
     }
 }

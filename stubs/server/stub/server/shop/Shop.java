@@ -5,7 +5,8 @@
 // share link and, for products that have one, a try-on link, both links the app hands out), /search?q=,
 // /cart (the basket; it reports its item count through the app's JS bridge, Android.cartQuantity("N")),
 // /cart/add?product=<p> and /cart/remove?product=<p>, which change the basket and redirect to
-// /cart?<shop_basket_cookie>=N, the URL the app reads the count from. A basket is kept per "cart" cookie.
+// /cart?<shop_basket_cookie>=N, the URL the app reads the count from. A basket is kept per "cart" cookie. Every
+// request is kept (shop().requests()), for tests to read.
 package stub.server.shop;
 
 import com.google.gson.JsonElement;
@@ -15,8 +16,10 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -31,15 +34,19 @@ public final class Shop implements Route {
 
     public static final String HOST = "shop.example";
 
+    private static Shop shop;
+
     private final JsonObject collections;
     private final JsonObject products;
     private final String countParameter;
     /** cart cookie → product handle → quantity. */
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private final List<Request> requests = new ArrayList<>();
 
     public static synchronized void register() {
         try {
-            StandInServer.ROUTES.add(new Shop());
+            shop = new Shop();
+            StandInServer.ROUTES.add(shop);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -53,11 +60,21 @@ public final class Shop implements Route {
                 .getAsJsonObject("all").get("shop_basket_cookie").getAsString();
     }
 
+    public static Shop shop() {
+        return shop;
+    }
+
+    /** The requests the shop was sent, oldest first. */
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
     @Override
     public synchronized Response serve(Request request) {
         if (!request.host.equals(HOST)) {
             return null;
         }
+        requests.add(request);
         String[] path = request.path.replaceAll("/+$", "").split("/");
         String cart = cookie(request, "cart");
         if (path.length < 2) {

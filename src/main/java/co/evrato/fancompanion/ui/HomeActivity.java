@@ -1099,6 +1099,12 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	public void openProfile(View v) {
 		AppSetup.MenuItem item = new AppSetup.MenuItem();
 		item.type = item.caption = "profile";
+		// the more menu's profile item, with its page, when the settings have one
+		for (AppSetup.MenuItem moreItem : AppSetup.getMoreMenu()) {
+			if ("profile".equals(moreItem.type)) {
+				item = moreItem;
+			}
+		}
 		openMenuItem(item);
 		setTabSelected(true);
 	}

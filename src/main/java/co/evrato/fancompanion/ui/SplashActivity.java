@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
         String configUrl = PrefsTools.readString("key_project_config_url");
         // The built-in list is split on a literal "|", so more than one allowed config URL can be
         // listed; the first entry is the default.
-        String[] urls = "https://apps.example/fc/app/static/config-prod.json".split(Pattern.quote("|"));
+        String[] urls = "https://apps.example/fc/app/static/config-prod.json|http://config.example/fc/app/static/config-prod.json".split(Pattern.quote("|"));
 
         if (TextUtils.isEmpty(configUrl)) {
             loadConfig(urls[0]);

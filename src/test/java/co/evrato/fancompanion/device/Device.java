@@ -54,6 +54,7 @@ public final class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final List<Throwable> backgroundErrors = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private final PrintStream out;
 
     private static final class Entry {
@@ -71,6 +72,7 @@ public final class Device {
     public Device(PrintStream out) {
         this.out = out;
         StandInServer.start();
+        WebEngine.start(out);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
                 backgroundErrors.add(error);
@@ -127,7 +129,25 @@ public final class Device {
 
     /** Taps a view given by its id name, or "visible text" in quotes. */
     public void tap(String target) {
+        if (target.length() > 1 && target.startsWith("\"") && target.endsWith("\"") && topWindow() != null
+                && findText(topWindow(), target.substring(1, target.length() - 1)) == null
+                && WebEngine.tap(topWindow(), target.substring(1, target.length() - 1))) {
+            settle();
+            return;
+        }
         View view = find(target);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            // a row of a list: the list tells its listener which item was picked
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            settle();
+            return;
+        }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
@@ -135,6 +155,17 @@ public final class Device {
         if (!clickable.performClick() && clickable != view) {
             view.performClick();
         }
+        settle();
+    }
+
+    /** The keyboard's action key (search, go, done…) on the text field. */
+    public void enter(String idName) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException(idName + " is no text field");
+        }
+        EditText field = (EditText) view;
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         settle();
     }
 
@@ -275,6 +306,11 @@ public final class Device {
         return texts;
     }
 
+    /** The intents the app handed to other apps (browser, share sheet…), oldest first. */
+    public List<Intent> outside() {
+        return outside;
+    }
+
     // ---- the rest ----
 
     private View find(String target) {
@@ -339,6 +375,9 @@ public final class Device {
     private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            texts.addAll(WebEngine.texts((android.webkit.WebView) view));
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
@@ -438,6 +477,7 @@ public final class Device {
             }
             if (component == null) {
                 out.println("outside the app: " + intent);
+                outside.add(intent);
                 return;
             }
         }

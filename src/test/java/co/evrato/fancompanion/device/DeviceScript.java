@@ -50,6 +50,7 @@ public class DeviceScript {
                     case "wait": device.waitSeconds(Double.parseDouble(rest)); break;
                     case "tap": device.tap(rest); break;
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "enter": device.enter(rest); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;
                     case "js": device.js(words[1], words.length > 2 ? words[2] : "{}"); break;

@@ -40,7 +40,7 @@ public class AdvancedWebView extends WebView {
     }
 
     public void jsReadyToClose() {
-        final String functionCall = "\"event\", {\"eventName\":\"readyToClose\"})";
+        final String functionCall = "\"event\", {\"eventName\":\"readyToClose\"}";
         callJs("MercuryBridge._bridge", functionCall);
     }
 

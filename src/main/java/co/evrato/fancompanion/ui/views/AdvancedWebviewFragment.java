@@ -105,7 +105,7 @@ public class AdvancedWebviewFragment extends Fragment {
     }
 
     public void jsReadyToClose() {
-        final String functionCall = "\"event\", {\"eventName\":\"readyToClose\"})";
+        final String functionCall = "\"event\", {\"eventName\":\"readyToClose\"}";
         callJs("MercuryBridge._bridge", functionCall);
     }
 

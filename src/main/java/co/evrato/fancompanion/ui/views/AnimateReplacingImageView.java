@@ -157,10 +157,7 @@ public class AnimateReplacingImageView extends AspectRatioFrameLayout {
             }
         });
 
-        // The arguments are passed in the opposite order to the parameters. The out duration goes
-        // to inAnimation and the in duration to outAnimation. With the default 100/100 this makes
-        // no difference.
-        setAnimationDuration(animOutDuration, animInDuration);
+        setAnimationDuration(animInDuration, animOutDuration);
     }
 
     public void setAnimationDuration(long animInDuration, long animOutDuration) {

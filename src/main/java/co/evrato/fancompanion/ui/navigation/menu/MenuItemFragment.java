@@ -71,6 +71,7 @@ public class MenuItemFragment extends Fragment {
 				setupTabs(view);
 				break;
 			}
+			case "profile":
 			case "webview": {
 				showWebview(view);
 				break;
@@ -223,7 +224,7 @@ public class MenuItemFragment extends Fragment {
 
 		String url = PrefsTools.readString("key_project_config_url");
 		// The list is a "|"-separated string; with no separator it holds one entry, at index 0.
-		String[] configUrls = "http://config.example/fc/app/static/config-prod.json".split(Pattern.quote("|"));
+		String[] configUrls = "https://apps.example/fc/app/static/config-prod.json|http://config.example/fc/app/static/config-prod.json".split(Pattern.quote("|"));
 		// A stored URL that is missing or not in the list leaves the selection at index 0.
 		if (!TextUtils.isEmpty(url)) {
 			for (int i = 0; i < configUrls.length; i++) {

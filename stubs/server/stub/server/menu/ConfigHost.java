@@ -1,0 +1,52 @@
+// Stand-in for the second app config host, config.example (plain HTTP), the config switcher's other entry
+// (MoreMenu → project_switcher, PLAN.md "Servers and how the app reaches them"): the same config as apps.example,
+// the show's one project from stubs/data/lvis/project.json. Counts the requests, for tests to read.
+package stub.server.menu;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.Request;
+import stub.server.Response;
+import stub.server.Route;
+import stub.server.Show;
+import stub.server.StandInServer;
+
+public final class ConfigHost implements Route {
+
+    public static final String HOST = "config.example";
+    /** How many times the config was asked for. */
+    public static final AtomicInteger REQUESTS = new AtomicInteger();
+
+    private final String config;
+
+    public static synchronized void register() {
+        try {
+            StandInServer.ROUTES.add(new ConfigHost());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private ConfigHost() throws IOException {
+        JsonObject data = JsonParser.parseString(Show.read("lvis/project.json")).getAsJsonObject();
+        JsonObject project = new JsonObject();
+        for (String key : new String[]{"name", "uuid", "host"}) {
+            project.add(key, data.get(key));
+        }
+        config = "{\"lvis\":{\"projects\":[" + project + "]}}";
+    }
+
+    @Override
+    public Response serve(Request request) {
+        if (!request.host.equals(HOST) || !request.path.equals("/fc/app/static/config-prod.json")) {
+            return null;
+        }
+        REQUESTS.incrementAndGet();
+        return Response.json(config);
+    }
+}
