@@ -40,7 +40,9 @@ public final class LViSServer implements Route {
     public final String uuid;
     final JsonObject enmasse;
     private final JsonObject data;
-    private final String settings;
+    private String settings;
+    private final List<JsonObject> otherProjects = new ArrayList<>();
+    private final List<String> failing = new ArrayList<>();
     private final long start = System.currentTimeMillis() / 1000;
     private volatile long clockOffset;
     private final Map<String, ShowEvent> events = new LinkedHashMap<>();
@@ -161,6 +163,41 @@ public final class LViSServer implements Route {
         return published;
     }
 
+    /** Sets one of the settings (in "all"), or removes it for null; gives back the value it had (null if none). */
+    public synchronized String setSetting(String key, String value) {
+        JsonObject json = JsonParser.parseString(settings).getAsJsonObject();
+        JsonObject all = json.getAsJsonObject("all");
+        JsonElement before = all.remove(key);
+        if (value != null) {
+            all.addProperty(key, value);
+        }
+        settings = json.toString();
+        return before == null ? null : before.getAsString();
+    }
+
+    /** The app config lists this project before the show's own (its settings are not served); clear() drops them. */
+    public synchronized void listProject(String name, String uuid, String host) {
+        JsonObject project = new JsonObject();
+        project.addProperty("name", name);
+        project.addProperty("uuid", uuid);
+        project.addProperty("host", host);
+        otherProjects.add(project);
+    }
+
+    /** Requests for this path (the config's or the settings' path) fail with HTTP 500 until set back. */
+    public synchronized void setFailing(String path, boolean fail) {
+        failing.remove(path);
+        if (fail) {
+            failing.add(path);
+        }
+    }
+
+    /** Undoes listProject and setFailing. */
+    public synchronized void clear() {
+        otherProjects.clear();
+        failing.clear();
+    }
+
     /** Closes every Enmasse websocket, as a server restart would. */
     public void dropSockets() {
         socket.dropAll();
@@ -170,12 +207,18 @@ public final class LViSServer implements Route {
 
     @Override
     public synchronized Response serve(Request request) {
+        if (failing.contains(request.path)) {
+            return Response.text(500, "failing");
+        }
         if (request.host.equals("apps.example") && request.path.equals("/fc/app/static/config-prod.json")) {
+            JsonArray projects = new JsonArray();
+            otherProjects.forEach(projects::add);
             JsonObject project = new JsonObject();
             for (String key : new String[]{"name", "uuid", "host"}) {
                 project.add(key, data.get(key));
             }
-            return Response.json("{\"lvis\":{\"projects\":[" + project + "]}}");
+            projects.add(project);
+            return Response.json("{\"lvis\":{\"projects\":" + projects + "}}");
         }
         if (!request.host.equals(host)) {
             return null;

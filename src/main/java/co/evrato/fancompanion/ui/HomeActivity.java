@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -853,9 +854,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	}
 
 	/**
-	 * The sort works on the list that filterEvents returns, and that list is not returned here.
-	 * The unsorted result is returned, so the order only carries over if filterEvents returns the
-	 * same list.
+	 * The latest and 24+ events on subscribed topics, sorted by LatestHelper.
 	 */
 	public List<Event> getLatestEvents() {
 		List<Event> allEvents = LViS.getInstance().getAllEvents();
@@ -865,7 +864,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 				result.add(event);
 			}
 		}
-		LatestHelper.sortLatestEventsByDuration(topicsHelper.filterEvents(result));
+		result = topicsHelper.filterEvents(result);
+		LatestHelper.sortLatestEventsByDuration(result);
 		return result;
 	}
 
@@ -1621,6 +1621,11 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
 			@Override
 			public void onEventPublished(Event event) {
+				// The tabs' fragments are the UI thread's; LViS calls back on its own threads.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					runOnUiThread(() -> onEventPublished(event));
+					return;
+				}
 				MLog.d(TAG, "LViS onEventPublished event=" + event.getName());
 				if (topicsHelper.hasSubscribedTopics(event)) {
 					if (LViSBridge.isVoteEvent(event)) {
@@ -1635,6 +1640,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
 			@Override
 			public void onInit(boolean reinit) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					runOnUiThread(() -> onInit(reinit));
+					return;
+				}
 				MLog.d(TAG, "LViS onInit reinit=" + reinit);
 				// First init fills every tab and opens the pending deep link. A reinit only
 				// refreshes the latest feed and tells the vote tab that it is connected again.
@@ -1678,6 +1687,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
 			@Override
 			public void onScheduleReinit(long backoffMillis) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					runOnUiThread(() -> onScheduleReinit(backoffMillis));
+					return;
+				}
 				MLog.d(TAG, "LViS onScheduleReinit backoffMillis=" + backoffMillis);
 				getReconnectionView(HomeActivity.this).show(backoffMillis);
 				IEvratoVote fragment = getEvratoVoteFragment();
@@ -1908,11 +1921,11 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 				if (audioDelegate != null) {
 					audioDelegate.release();
 				}
-				// Page 0 is treated as the latest tab here, whatever latestTabIndex is.
-				if (position == 0) {
-					getLatestFragment().onResume();
-				} else {
-					getLatestFragment().onPause();
+				LatestFragment latest = getLatestFragment();
+				if (latest != null && position == getLatestTabIndex()) {
+					latest.onResume();
+				} else if (latest != null) {
+					latest.onPause();
 				}
 
 				if (position == getLatestTabIndex()) {
@@ -1920,7 +1933,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 				}
 
 				String currentTabName = getTabList(HomeActivity.this).get(position).caption.toLowerCase();
-				if (getViewPager(HomeActivity.this).getCurrentItem() == 0) {
+				if (getViewPager(HomeActivity.this).getCurrentItem() == getLatestTabIndex()) {
 					LatestFragment latestFragment = getLatestFragment();
 					if (latestFragment != null) {
 						latestFragment.setActivityHeader();
@@ -2346,13 +2359,10 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 		boolean votingDisabled = typeVotingTypeFunc.contentEquals("none");
 		// endregion
 
-		for (AppSetup.Tab tab : tabs) {
+		for (AppSetup.Tab tab : new ArrayList<>(tabs)) {
 			switch (tab.type) {
 				case "competition":
 					if (playsoundDisabled) {
-						// Removing from the list inside a for-each loop over that same list can
-						// throw ConcurrentModificationException, depending on where the removed
-						// item sits.
 						tabs.remove(tab);
 					}
 					break;

@@ -20,11 +20,14 @@ public class PlayServicesTools {
         if (result == ConnectionResult.SUCCESS) {
             return true;
         }
-        if (availability.isUserResolvableError(result) && !activity.isFinishing()) {
-            Dialog dialog = availability.getErrorDialog(activity, result, REQUEST_RESOLVE);
-            if (dialog != null) {
-                dialog.show();
-            }
+        if (availability.isUserResolvableError(result)) {
+            // Callers may be on a worker thread (the settings callback); the dialog is the UI thread's.
+            activity.runOnUiThread(() -> {
+                Dialog dialog = activity.isFinishing() ? null : availability.getErrorDialog(activity, result, REQUEST_RESOLVE);
+                if (dialog != null) {
+                    dialog.show();
+                }
+            });
         }
         return false;
     }

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +59,7 @@ public final class Device {
     private final List<Throwable> backgroundErrors = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
     private final PrintStream out;
+    private Bitmap frame;
 
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
@@ -111,8 +115,21 @@ public final class Device {
             sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             follow();
+            drawFrame();
         }
         check();
+    }
+
+    /** The display's refresh: draws the top window, so that what moves as it is drawn (scrolling pagers) moves on. */
+    private void drawFrame() {
+        View root = topWindow();
+        if (root == null || root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Waits (in real time, at most timeoutSeconds) until the top window shows the text. */
@@ -156,6 +173,34 @@ public final class Device {
             view.performClick();
         }
         settle();
+    }
+
+    /** Swipes what holds the view (a scrolling page, a list) until the view shows, as a user scrolls to it. */
+    public void scroll(String target) {
+        View view = offscreen(topWindow(), target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to scroll to: " + target);
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    private View offscreen(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        boolean text = target.length() > 1 && target.startsWith("\"") && target.endsWith("\"");
+        if (text ? view instanceof TextView && target.substring(1, target.length() - 1).contentEquals(((TextView) view).getText())
+                : view.getId() != View.NO_ID && view.getId() == app.getResources().getIdentifier(target, "id", app.getPackageName())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = offscreen(((ViewGroup) view).getChildAt(i), target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The keyboard's action key (search, go, done…) on the text field. */
@@ -284,17 +329,28 @@ public final class Device {
         return null;
     }
 
-    /** The topmost shown window: a dialog or popup over the activity, or the activity's own. */
+    /**
+     * The topmost shown window: a dialog or popup over the activity, or the activity's own. Windows stack by their
+     * type (an activity's window under its dialogs, those under popups), then by the order they were added in.
+     */
     public View topWindow() {
-        List<View> roots = rootViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            if (root.isShown() && root.getWidth() > 0) {
-                return root;
+        View top = null;
+        int topType = Integer.MIN_VALUE;
+        Activity activity = top();
+        for (View root : rootViews()) {
+            int type = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+            Activity owner = owner(root);
+            // an activity's windows (its own and its dialogs) show while it is the top one
+            if (root.isShown() && root.getWidth() > 0 && (owner == null || owner == activity) && type >= topType) {
+                top = root;
+                topType = type;
             }
         }
-        Activity top = top();
-        return top == null ? null : top.getWindow().getDecorView();
+        if (top != null) {
+            return top;
+        }
+        return activity == null ? null : activity.getWindow().getDecorView();
     }
 
     public List<String> visibleTexts() {
@@ -334,8 +390,13 @@ public final class Device {
         return found;
     }
 
+    /** Shown and at least partly inside its window (not scrolled or paged out of it). */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static View findShownById(View view, int id) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -354,7 +415,7 @@ public final class Device {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -372,8 +433,11 @@ public final class Device {
         return null;
     }
 
+    static int R_ID_CONTAINER() { return RuntimeEnvironment.getApplication().getResources().getIdentifier("fragment_container", "id", RuntimeEnvironment.getApplication().getPackageName()); }
+    static void dump(View v, String indent) { System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + "x" + v.getMeasuredHeight() + " lr=" + v.isLayoutRequested() + " shown=" + v.isShown() + " vis=" + visible(v) + " vis=" + v.getVisibility()); if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  "); }
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getId() == R_ID_CONTAINER()) dump(view, "");
+        if (!visible(view)) {
             return;
         }
         if (view instanceof android.webkit.WebView) {
@@ -419,18 +483,20 @@ public final class Device {
         while (changed) {
             changed = false;
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
-                if (forResult != null) {
-                    shadowOf(app).getNextStartedActivity();
-                    launch(forResult.intent, top, forResult.requestCode);
-                    changed = true;
-                    continue;
-                }
-            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                launch(started, top, -1);
+                // Robolectric logs every start twice, in the same order: as an intent (taken above) and, in a list that
+                // any activity's shadow reads, with its request code; taken up to this start.
+                int requestCode = -1;
+                ShadowActivity log = stack.isEmpty() ? null : shadowOf(stack.get(0).controller.get());
+                ShadowActivity.IntentForResult forResult;
+                while (log != null && (forResult = log.getNextStartedActivityForResult()) != null) {
+                    if (forResult.intent == started) {
+                        requestCode = forResult.requestCode;
+                        break;
+                    }
+                }
+                launch(started, top, requestCode);
                 changed = true;
                 continue;
             }
@@ -438,7 +504,7 @@ public final class Device {
                 Entry entry = stack.get(i);
                 Activity activity = entry.controller.get();
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    entry.controller.pause().stop().destroy();
+                    destroy(entry.controller);
                     stack.remove(i);
                     ShadowActivity finished = shadowOf(activity);
                     if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
@@ -454,6 +520,26 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
+    private void destroy(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        controller.pause().stop().destroy();
+        for (View root : rootViews()) {
+            if (owner(root) == activity && root.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(root);
+            }
+        }
+    }
+
+    /** The activity a window belongs to (its context, or what that context wraps), or null. */
+    private static Activity owner(View root) {
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void resume(Activity activity) {
@@ -490,7 +576,7 @@ public final class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry entry : new ArrayList<>(stack)) {
                 entry.controller.get().finish();
-                entry.controller.pause().stop().destroy();
+                destroy(entry.controller);
             }
             stack.clear();
         } else {

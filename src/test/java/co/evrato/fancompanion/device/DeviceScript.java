@@ -26,7 +26,7 @@ public class DeviceScript {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h1280dp-land")
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void tablet() throws Exception {
         play();
     }
@@ -51,6 +51,7 @@ public class DeviceScript {
                     case "tap": device.tap(rest); break;
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "enter": device.enter(rest); break;
+                    case "scroll": device.scroll(rest); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;
                     case "js": device.js(words[1], words.length > 2 ? words[2] : "{}"); break;
@@ -61,6 +62,7 @@ public class DeviceScript {
                 }
             } catch (Throwable error) {
                 System.out.println("step " + number + " failed: " + line + ": " + error);
+                error.printStackTrace(System.out);
                 throw new AssertionError("step " + number + " (" + line + ") failed", error);
             }
         }

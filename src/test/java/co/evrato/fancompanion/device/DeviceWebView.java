@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.device;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -7,6 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +38,15 @@ public class DeviceWebView extends ShadowWebView {
     protected void removeJavascriptInterface(String name) {
         super.removeJavascriptInterface(name);
         interfaces.remove(name);
+    }
+
+    /** Takes the room its parent gives it, as a WebView showing a page does (Robolectric's measures nothing). */
+    @Implementation
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        System.out.println("DEBUG onMeasure " + View.MeasureSpec.toString(widthMeasureSpec) + " " + View.MeasureSpec.toString(heightMeasureSpec));
+        ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
+                ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, widthMeasureSpec)),
+                ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, heightMeasureSpec)));
     }
 
     @Implementation
