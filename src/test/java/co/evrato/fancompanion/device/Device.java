@@ -367,6 +367,16 @@ public final class Device {
         return outside;
     }
 
+    /** The visible texts of the top activity's own window, under any dialog it shows. */
+    public List<String> activityTexts() {
+        List<String> texts = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            collectTexts(top.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
     // ---- the rest ----
 
     private View find(String target) {
@@ -433,10 +443,7 @@ public final class Device {
         return null;
     }
 
-    static int R_ID_CONTAINER() { return RuntimeEnvironment.getApplication().getResources().getIdentifier("fragment_container", "id", RuntimeEnvironment.getApplication().getPackageName()); }
-    static void dump(View v, String indent) { System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + "x" + v.getMeasuredHeight() + " lr=" + v.isLayoutRequested() + " shown=" + v.isShown() + " vis=" + visible(v) + " vis=" + v.getVisibility()); if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  "); }
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getId() == R_ID_CONTAINER()) dump(view, "");
         if (!visible(view)) {
             return;
         }
@@ -520,6 +527,17 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Leaves the app as the system does when it ends the task: every activity destroyed, top first. */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).controller.get().isDestroyed()) {
+                destroy(stack.get(i).controller);
+            }
+        }
+        stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Destroys the activity and, as the window manager does, removes the windows it leaves open (its dialogs). */
