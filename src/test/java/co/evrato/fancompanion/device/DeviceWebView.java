@@ -9,9 +9,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The device's WebView (registered in robolectric.properties): Robolectric's, which records what the app asks of it,
@@ -43,10 +47,21 @@ public class DeviceWebView extends ShadowWebView {
     /** Takes the room its parent gives it, as a WebView showing a page does (Robolectric's measures nothing). */
     @Implementation
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        System.out.println("DEBUG onMeasure " + View.MeasureSpec.toString(widthMeasureSpec) + " " + View.MeasureSpec.toString(heightMeasureSpec));
         ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
                 ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, widthMeasureSpec)),
                 ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, heightMeasureSpec)));
+    }
+
+    /** Takes the frame its parent lays it out in, as View does (a WebView hands this to its engine, Robolectric's keeps none). */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return reflector(ViewReflector.class, view).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    interface ViewReflector {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     @Implementation

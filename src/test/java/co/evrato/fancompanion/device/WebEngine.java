@@ -89,7 +89,6 @@ final class WebEngine {
     /** The texts of the page the web view shows. */
     static List<String> texts(WebView view) {
         Page page = running == null ? null : running.pages.get(view);
-        System.out.println("DEBUG texts " + view + " page=" + page + (page == null ? "" : " nodes=" + page.nodes.size() + " " + view.getWidth() + "x" + view.getHeight()));
         List<String> texts = new ArrayList<>();
         if (page != null) {
             for (Node node : page.nodes) {
