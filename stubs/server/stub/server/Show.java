@@ -31,5 +31,6 @@ public final class Show {
         stub.server.ads.Ads.register();
         stub.server.twitter.TwitterApi.register();
         stub.server.adobe.AdobeCollector.register();
+        stub.server.menu.ConfigHost.register();
     }
 }

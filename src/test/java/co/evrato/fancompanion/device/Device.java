@@ -109,6 +109,7 @@ public final class Device {
         // the device's media player plays whatever it is given (Robolectric decodes nothing) and is listed for tests
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
+        WebEngine.start(out);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             synchronized (backgroundErrors) {
                 backgroundErrors.add(error);
@@ -186,7 +187,26 @@ public final class Device {
 
     /** Taps a view given by its id name, or "visible text" in quotes (a disabled one does nothing). */
     public void tap(String target) {
-        tap(find(target));
+        if (target.length() > 1 && target.startsWith("\"") && target.endsWith("\"") && topWindow() != null
+                && findText(topWindow(), target.substring(1, target.length() - 1)) == null
+                && WebEngine.tap(topWindow(), target.substring(1, target.length() - 1))) {
+            settle();
+            return;
+        }
+        View view = find(target);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            // a row of a list: the list tells its listener which item was picked
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            settle();
+            return;
+        }
+        tap(view);
     }
 
     /** Taps the view (or the clickable view holding it). */
@@ -233,6 +253,45 @@ public final class Device {
     /** Swipes the shown view with that id (a list) by dy pixels, up for a positive dy. */
     public void scroll(String idName, int dy) {
         find(idName).scrollBy(0, dy);
+        settle();
+    }
+
+    /** Swipes what holds the view (a scrolling page, a list) until the view shows, as a user scrolls to it. */
+    public void scroll(String target) {
+        View view = offscreen(topWindow(), target);
+        if (view == null) {
+            throw new IllegalStateException("nothing to scroll to: " + target);
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+    }
+
+    private View offscreen(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        boolean text = target.length() > 1 && target.startsWith("\"") && target.endsWith("\"");
+        if (text ? view instanceof TextView && target.substring(1, target.length() - 1).contentEquals(((TextView) view).getText())
+                : view.getId() != View.NO_ID && view.getId() == app.getResources().getIdentifier(target, "id", app.getPackageName())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = offscreen(((ViewGroup) view).getChildAt(i), target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The keyboard's action key (search, go, done…) on the text field. */
+    public void enter(String idName) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException(idName + " is no text field");
+        }
+        EditText field = (EditText) view;
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         settle();
     }
 
@@ -626,6 +685,9 @@ public final class Device {
     private static void collectTexts(View view, List<String> texts) {
         if (!visible(view)) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            texts.addAll(WebEngine.texts((android.webkit.WebView) view));
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

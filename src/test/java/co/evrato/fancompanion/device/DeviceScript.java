@@ -58,6 +58,8 @@ public class DeviceScript {
                     }
                     case "scroll": device.scroll(words[1], Integer.parseInt(words[2])); break;
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "enter": device.enter(rest); break;
+                    case "scroll": device.scroll(rest); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;
                     case "js": device.js(words[1], words.length > 2 ? words[2] : "{}"); break;
