@@ -56,10 +56,16 @@ public class DeviceScript {
                         device.swipe(swipe[0], Integer.parseInt(swipe[1]), Integer.parseInt(swipe[2]));
                         break;
                     }
-                    case "scroll": device.scroll(words[1], Integer.parseInt(words[2])); break;
+                    case "scroll": {
+                        if (words.length > 2 && words[2].matches("-?\\d+")) {
+                            device.scroll(words[1], Integer.parseInt(words[2]));
+                        } else {
+                            device.scroll(rest);
+                        }
+                        break;
+                    }
                     case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "enter": device.enter(rest); break;
-                    case "scroll": device.scroll(rest); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;
                     case "js": device.js(words[1], words.length > 2 ? words[2] : "{}"); break;
