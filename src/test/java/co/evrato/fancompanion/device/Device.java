@@ -198,8 +198,8 @@ public final class Device {
         while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
-        if (row.getParent() instanceof android.widget.AdapterView) {
-            // a row of a list: the list tells its listener which item was picked
+        if (row.getParent() instanceof android.widget.AdapterView && !row.hasOnClickListeners()) {
+            // a row of a list with no listener of its own: the list tells its listener which item was picked
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));

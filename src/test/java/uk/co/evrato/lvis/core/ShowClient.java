@@ -85,6 +85,7 @@ public abstract class ShowClient {
     @Before
     public void setProject() throws Exception {
         show = LViSServer.show();
+        show.reset();
         LViS.getInstance().setCacheDir(RuntimeEnvironment.getApplication().getCacheDir().getPath());
         JsonObject project = JsonParser.parseString(Misc.httpGet("https://apps.example/fc/app/static/config-prod.json", 5000))
                 .getAsJsonObject().getAsJsonObject("lvis").getAsJsonArray("projects").get(0).getAsJsonObject();

@@ -84,7 +84,7 @@ public class MoreMenuTest {
         assertEquals("https://web.example/pages/about", outside.get(0).getDataString());
         assertEquals(Intent.ACTION_SEND, ((Intent) outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         device.tap("\"Read the FAQ here\"");
-        assertEquals("https://web.example/pages/faq", outside.get(2).getDataString());
+        assertEquals("https://web.example/pages/faq", device.outside().get(2).getDataString());
     }
 
     /** tabs (a web page and the voting history), an external target, the header's profile. */
