@@ -67,7 +67,10 @@ public class DeviceWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        super.loadUrl(url, additionalHttpHeaders);
+        // a javascript: URL runs in the page shown; the page stays the one loaded
+        if (!url.startsWith("javascript:")) {
+            super.loadUrl(url, additionalHttpHeaders);
+        }
         WebEngine.post(engine -> engine.navigate(view, url, false, true));
     }
 

@@ -1,9 +1,5 @@
 package co.evrato.fancompanion.ui.navigation.discover;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import co.evrato.fancompanion.device.Device;
 
 import org.junit.After;
@@ -14,9 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.lvis.LViSServer;
 import uk.co.evrato.lvis.core.LViS;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Discover sub-tab of Latest from the start: carousel, tiles, category rows from the search, see-all, a tile opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,19 +24,6 @@ public class DiscoverTest {
         device.quit();
         show.clear();
         LViS.getInstance().close();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -61,6 +42,7 @@ public class DiscoverTest {
         assertTrue(device.visibleTexts().contains("Tour dates in Europe"));
         device.tap("\"Meet this year's acts\"");
         device.waitSeconds(1);
-        assertEquals("https://web.example/chromeless/0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a01", shadowOf(webView(device.topWindow())).getLastLoadedUrl());
+        // the element's chromeless page (https://web.example/chromeless/<id>) shows its text
+        assertTrue(device.waitForText("Three acts, one trophy: Ana sings, Ben dances, Cleo does magic.", 10));
     }
 }

@@ -30,7 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The live tab from the start: what it shows before, between and during the show's live event. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +118,8 @@ public class LiveTabTest {
             page = live.getView().findViewById(R.id.ssto_fragment_container).findViewById(R.id.webview);
         }
         assertNotNull(page);
-        assertEquals("https://web.example/pages/ssto-vote", shadowOf(page).getLastLoadedUrl());
+        // its page (https://web.example/pages/ssto-vote) shows
+        assertTrue(device.waitForText("The lines are open: vote for your favourite act.", 10));
         show.revoke(LIVE, ELEMENT + 8);
         device.waitSeconds(1);
         assertEquals(0, ((ViewGroup) live.getView().findViewById(R.id.ssto_fragment_container)).getChildCount());
