@@ -121,8 +121,11 @@ public class LiveTabTest {
         // its page (https://web.example/pages/ssto-vote) shows
         assertTrue(device.waitForText("The lines are open: vote for your favourite act.", 10));
         show.revoke(LIVE, ELEMENT + 8);
-        device.waitSeconds(1);
-        assertEquals(0, ((ViewGroup) live.getView().findViewById(R.id.ssto_fragment_container)).getChildCount());
+        ViewGroup overlay = live.getView().findViewById(R.id.ssto_fragment_container);
+        for (int i = 0; i < 100 && overlay.getChildCount() > 0; i++) {
+            device.waitSeconds(0.1);
+        }
+        assertEquals(0, overlay.getChildCount());
     }
 
     /** Waits until the app has emitted this event to JS with this payload (JSON; "null" for none). */
