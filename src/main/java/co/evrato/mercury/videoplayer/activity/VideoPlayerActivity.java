@@ -356,11 +356,14 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
                 playing = true;
             }
             break;
-            // Ending a phase resets progressStep so the next phase's quartiles start from zero.
+            // Ending a phase stops the progress polling first (its timer would otherwise see the reset
+            // step at the ended position and send "start" again) and resets progressStep so the next
+            // phase's quartiles start from zero.
             // The phase advances only after ad bookkeeping (points, the complete event) that still
             // reads the current videoType.
             case Player.STATE_ENDED: {
                 playing = false;
+                cancelProgressTimer();
                 progressStep = 0;
 
                 overlay.setVisibility(View.GONE);
