@@ -49,8 +49,11 @@ public class ShopTabTest {
         }
         device.tap("\"Team T-shirt\"");
         device.tap("\"Add to basket\"");
-        device.waitSeconds(1);
-        assertEquals("1", ((TextView) device.top().findViewById(R.id.quantityIconNumber)).getText().toString());
+        TextView quantity = device.top().findViewById(R.id.quantityIconNumber);
+        for (int i = 0; i < 50 && !"1".equals(quantity.getText().toString()); i++) {
+            device.waitSeconds(0.2);
+        }
+        assertEquals("1", quantity.getText().toString());
         device.tap("basketButton");
         assertTrue(device.waitForText("1 × Team T-shirt", 10));
     }

@@ -99,7 +99,9 @@ public class TectonicMenuTest {
         String key = question.getString("logfile").substring(prefix.length());
         File upload = new File(RuntimeEnvironment.getApplication().getFilesDir(), "aws-s3/fan-show-reports/" + key);
         assertTrue(new JSONArray(new String(Files.readAllBytes(upload.toPath()), "UTF-8")).toString().contains("\"type\":\"register\""));
-        device.waitSeconds(1);
+        for (int i = 0; i < 50 && !"Thanks, your report was sent.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            device.waitSeconds(0.2);
+        }
         assertEquals("Thanks, your report was sent.", ShadowToast.getTextOfLatestToast());
     }
 
