@@ -145,11 +145,16 @@ public class AmazonSNSClient {
         }
     }
 
+    /** Written whole beside the store, then renamed over it, so that a reader never sees half a file. */
     private static void write(JSONObject store) {
-        try (FileOutputStream out = new FileOutputStream(file())) {
+        File next = new File(file().getPath() + ".next");
+        try (FileOutputStream out = new FileOutputStream(next)) {
             out.write(store.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new AmazonServiceException("Cannot write " + file() + ": " + e);
+        }
+        if (!next.renameTo(file())) {
+            throw new AmazonServiceException("Cannot write " + file());
         }
     }
 
