@@ -134,6 +134,15 @@ public final class Device {
         settle();
     }
 
+    /** The start, then "Not now" to the buzzer promotion that the feed pops up (within the seconds given). */
+    public void startPastTheBuzzerPromotion(double seconds) {
+        start();
+        if (!waitForText("Not now", seconds)) {
+            throw new AssertionError("no buzzer promotion within " + seconds + " s");
+        }
+        tap("\"Not now\"");
+    }
+
     /** A deep link handed to the launcher activity. */
     public void open(String uri) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -31,9 +31,7 @@ public class CookieConsentTest {
         String cookie = show.setSetting("cookie_policy_enabled", "true");
         String ageGate = show.setSetting("age_gate_enabled", "true");
         try {
-            device.start();
-            assertTrue(device.waitForText("Not now", 20));
-            device.tap("\"Not now\"");
+            device.startPastTheBuzzerPromotion(20);
             assertTrue(device.visibleTexts().contains("Cookies"));
             assertFalse(device.visibleTexts().contains("How old are you?"));
             device.back();

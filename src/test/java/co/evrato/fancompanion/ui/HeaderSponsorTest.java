@@ -38,9 +38,7 @@ public class HeaderSponsorTest {
     public void theSponsorsLinkOpensOutsideTheAppWhenItsTargetIsExternal() throws Exception {
         String target = show.setSetting("app_header_target", "external");
         try {
-            device.start();
-            assertTrue(device.waitForText("Not now", 20));
-            device.tap("\"Not now\"");
+            device.startPastTheBuzzerPromotion(20);
             device.waitSeconds(2);
             device.tap("header_sponsor_logo");
             List<Intent> outside = device.outside();

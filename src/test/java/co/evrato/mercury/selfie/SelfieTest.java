@@ -38,9 +38,7 @@ public class SelfieTest {
     @Test
     public void filtersSwipedSavedAndSharedFromTheHeaderAndFromALink() throws Exception {
         int sent = Cpt.cpt().events().size();
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Selfie\"");
         assertTrue(device.top() instanceof SelfieActivity);
         assertTrue(device.visibleTexts().contains("Swipe for more filters"));

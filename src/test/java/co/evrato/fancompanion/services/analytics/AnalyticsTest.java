@@ -38,9 +38,7 @@ public class AnalyticsTest {
     @Test
     public void screenViewsAndATabClickReachEachTracker() throws Exception {
         int sent = Cpt.cpt().events().size();
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"More\"");
         device.waitSeconds(3);
 

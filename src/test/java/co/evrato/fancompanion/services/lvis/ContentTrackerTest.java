@@ -32,9 +32,7 @@ public class ContentTrackerTest {
         stub.server.tracker.ContentTracker tracker = stub.server.tracker.ContentTracker.tracker();
         int opened = tracker.views(OPENED);
         int shown = tracker.views(SHOWN);
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Play along with the final\"");
         device.waitSeconds(2);
         assertEquals(opened + 1, tracker.views(OPENED));

@@ -49,7 +49,7 @@ public class AgeGateTest {
 
     @Test
     public void todayIsRefusedAnUnderageDateIsStoredAndTheSponsorLinkIsTheFamilyOne() throws Exception {
-        startPastTheBuzzerPopup();
+        device.startPastTheBuzzerPromotion(20);
         assertTrue(device.waitForText(TITLE, 10));
         device.tap("btn_continue_age_gate");
         assertTrue(device.visibleTexts().contains(TITLE));
@@ -67,7 +67,7 @@ public class AgeGateTest {
 
     @Test
     public void anAdultDateIsStoredTheSponsorLinkIsTheAppsAndTheGateDoesNotShowAgain() throws Exception {
-        startPastTheBuzzerPopup();
+        device.startPastTheBuzzerPromotion(20);
         assertTrue(device.waitForText(TITLE, 10));
         device.tap("tv_filed_enter_date");
         device.pickDate(1990, 3, 15);
@@ -80,12 +80,6 @@ public class AgeGateTest {
         device.quit();
         device.start();
         assertFalse(device.waitForText(TITLE, 8));
-    }
-
-    private void startPastTheBuzzerPopup() {
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
     }
 
     /** Taps the header sponsor's logo once it shows; what it opened outside the app. */

@@ -42,7 +42,7 @@ public class BrightcoveImaVideoVariantTest {
 
     @Test
     public void theImaPlayerAsksForThePreRollAndEndsOnTheRecommendedVideos() throws Exception {
-        VideoplayerHelperTest.startOnTheFeed(device);
+        device.startPastTheBuzzerPromotion(15);
         int before = Ads.ads().hits().size();
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");

@@ -38,7 +38,7 @@ public class BrightcoveVastVideoVariantTest {
 
     @Test
     public void thePreAdsPlayThenTheCataloguesVideo() throws Exception {
-        VideoplayerHelperTest.startOnTheFeed(device);
+        device.startPastTheBuzzerPromotion(15);
         int before = Ads.ads().hits().size();
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");

@@ -52,7 +52,7 @@ public class VideoplayerHelperTest {
     /** From the feed, then from a React screen: the four ads around the video, each with its pixels; the ended video brings up the recommended ones. */
     @Test
     public void aVideoPlaysBetweenItsAdsAndEndsOnTheRecommendedVideos() throws Exception {
-        startOnTheFeed(device);
+        device.startPastTheBuzzerPromotion(15);
         int before = Ads.ads().hits().size();
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");
@@ -75,7 +75,7 @@ public class VideoplayerHelperTest {
 
     @Test
     public void theGridAutoplaysItsMostVisibleVideoMutedAndTheMuteToggles() {
-        startOnTheFeed(device);
+        device.startPastTheBuzzerPromotion(15);
         LViSServer.show().publish(LATEST, AUTOPLAY);
         assertTrue(device.waitForText("Ana's warm-up", 10));
         device.scroll("grid", 300);
@@ -93,13 +93,6 @@ public class VideoplayerHelperTest {
         assertEquals(1f, cell.player.getVolume(), 0);
         assertEquals(R.drawable.theme_latest_general_element_mute_icon,
                 shadowOf(((ImageView) cell.findViewById(R.id.mute_view)).getDrawable()).getCreatedFromResId());
-    }
-
-    /** The start, and the buzzer promotion the feed pops up answered. */
-    static void startOnTheFeed(Device device) {
-        device.start();
-        assertTrue(device.waitForText("Not now", 15));
-        device.tap("\"Not now\"");
     }
 
     static boolean waitFor(Device device, Class<?> activity, double seconds) {

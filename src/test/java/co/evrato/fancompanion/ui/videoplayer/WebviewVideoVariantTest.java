@@ -30,7 +30,7 @@ public class WebviewVideoVariantTest {
 
     @Test
     public void aVideoOpensInTheGridsWebView() throws Exception {
-        VideoplayerHelperTest.startOnTheFeed(device);
+        device.startPastTheBuzzerPromotion(15);
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");
         assertEquals(HomeActivity.class, device.top().getClass());

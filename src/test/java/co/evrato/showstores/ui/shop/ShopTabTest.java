@@ -32,9 +32,7 @@ public class ShopTabTest {
     }
 
     private void openShopTab() {
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Shop\"");
         device.waitSeconds(1);
     }

@@ -35,9 +35,7 @@ public class CompetitionTabTest {
     private void openWinTab() {
         // frames come as the clock moves: the lobby's buttons glow in a loop that would never let the looper go idle
         ShadowChoreographer.setPaused(true);
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Win\"");
         device.waitSeconds(1);
     }

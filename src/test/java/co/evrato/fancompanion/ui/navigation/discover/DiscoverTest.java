@@ -28,9 +28,7 @@ public class DiscoverTest {
 
     @Test
     public void discoverShowsTheFeaturedCarouselAndTheCategoryRowsWhoseTilesOpenTheirElements() {
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Discover\"");
         device.waitSeconds(5);
         assertTrue(device.visibleTexts().contains("Rehearsal highlights"));

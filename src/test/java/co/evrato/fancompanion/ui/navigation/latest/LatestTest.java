@@ -52,9 +52,7 @@ public class LatestTest {
 
     /** Started, past the promote-buzzer popup, on the feed. */
     private void startOnTheFeed() {
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
+        device.startPastTheBuzzerPromotion(20);
         device.waitSeconds(3);
     }
 

@@ -35,15 +35,9 @@ public class MoreMenuTest {
         LViS.getInstance().close();
     }
 
-    private void home() {
-        device.start();
-        assertTrue(device.waitForText("Not now", 20));
-        device.tap("\"Not now\"");
-    }
-
     /** The More tab, on its second menu (More) when more, else on Xplore. */
     private void openMoreTab(boolean more) {
-        home();
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"More\"");
         device.waitSeconds(1);
         if (more) {
@@ -117,7 +111,7 @@ public class MoreMenuTest {
 
     @Test
     public void tenTapsAndThePinOpenTheDeveloperMenuWhoseBoxesSubscribe() {
-        home();
+        device.startPastTheBuzzerPromotion(20);
         for (int i = 0; i < 10; i++) {
             device.tap("dev_menu_tapzone");
         }
@@ -134,7 +128,7 @@ public class MoreMenuTest {
 
     @Test
     public void thePlayerLayerOpensTheSiteAndClosesBackHome() {
-        home();
+        device.startPastTheBuzzerPromotion(20);
         device.tap("\"Play along with the final\"");
         assertTrue(device.waitForText("/player/quiz/final-quiz", 10));
         device.tap("\"The show's site\"");
