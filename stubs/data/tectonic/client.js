@@ -28,6 +28,11 @@ var TecApi = {
                 TecHost.result(msg.id, msg.result);
             }
         };
+        ws.onclose = function () {
+            // a connection that was up and is lost (not one that never opened: onerror tells of that)
+            if (TecApi.vars) TecHost.error(id, {details: {code: -1002, message: "Connection lost"}});
+            TecApi.vars = null;
+        };
         ws.onerror = function (event) {
             TecHost.error(id, {details: {code: -1002, message: "Socket error " + event.code + ": " + event.reason}});
         };

@@ -10,7 +10,10 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
@@ -33,6 +36,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerHandshaker;
 import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
@@ -51,10 +55,16 @@ public final class StandInServer {
     private static StandInServer running;
 
     private final EventLoopGroup group = new NioEventLoopGroup(2);
-    private final Channel tls;
-    private final Channel plain;
+    /** The connections open now, which a device going off the network loses. */
+    private final ChannelGroup connections = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
+    private final SslContext ssl;
+    private Channel tls;
+    private Channel plain;
 
-    /** Starts the server once per JVM, with every part's routes; later calls return the running one. */
+    /**
+     * Starts the server once per JVM, with every part's routes; later calls return the running one, on the network
+     * again if a device went off it.
+     */
     public static synchronized StandInServer start() {
         if (running == null) {
             try {
@@ -64,18 +74,33 @@ public final class StandInServer {
                 throw new IllegalStateException("stand-in server failed to start", e);
             }
         }
+        running.network(true);
         return running;
     }
 
     private StandInServer() throws Exception {
-        String bind = System.getProperty("stub.bind", "127.0.0.1");
-        tls = bootstrap(sslContext()).bind(bind, Integer.getInteger("stub.tls.port", 443)).sync().channel();
-        plain = bootstrap(null).bind(bind, Integer.getInteger("stub.plain.port", 80)).sync().channel();
+        ssl = sslContext();
+    }
+
+    /**
+     * The device on the network or off it, as the device sees the servers: off closes every open connection and
+     * refuses new ones (nothing listens) until it is on again.
+     */
+    public synchronized void network(boolean on) {
+        if (on && tls == null) {
+            String bind = System.getProperty("stub.bind", "127.0.0.1");
+            tls = bootstrap(ssl).bind(bind, Integer.getInteger("stub.tls.port", 443)).syncUninterruptibly().channel();
+            plain = bootstrap(null).bind(bind, Integer.getInteger("stub.plain.port", 80)).syncUninterruptibly().channel();
+        } else if (!on && tls != null) {
+            tls.close().syncUninterruptibly();
+            plain.close().syncUninterruptibly();
+            tls = plain = null;
+            connections.close().awaitUninterruptibly();
+        }
     }
 
     public void stop() {
-        tls.close();
-        plain.close();
+        network(false);
         group.shutdownGracefully();
         synchronized (StandInServer.class) {
             running = null;
@@ -94,10 +119,11 @@ public final class StandInServer {
     }
 
     private ServerBootstrap bootstrap(final SslContext ssl) {
-        return new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+        return new ServerBootstrap().group(group).channel(NioServerSocketChannel.class).option(ChannelOption.SO_REUSEADDR, true)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        connections.add(ch);
                         if (ssl != null) {
                             ch.pipeline().addLast(ssl.newHandler(ch.alloc()));
                         }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -106,6 +107,8 @@ public final class Device {
         this.out = out;
         ShadowPlayServices.installed = false;
         StandInServer.start();
+        // the display's frames come as the device's clock moves, as a phone's do, so an endless animation runs along
+        ShadowChoreographer.setPaused(true);
         // the device's media player plays whatever it is given (Robolectric decodes nothing) and is listed for tests
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayers.add(player));
@@ -498,8 +501,12 @@ public final class Device {
         TimeZone.setDefault(TimeZone.getTimeZone(id));
     }
 
-    /** The device's connectivity as ConnectivityManager reports it, with the registered callbacks told. */
+    /**
+     * The device's connectivity as ConnectivityManager reports it, with the registered callbacks told; off the
+     * network, the device's open connections close and no new one goes through.
+     */
     public void network(boolean on) {
+        StandInServer.start().network(on);
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -750,12 +757,38 @@ public final class Device {
         }
     }
 
-    /** Runs what is due on the main looper and follows the activities started or finished meanwhile. */
+    /** Runs what is due on the main looper and the display's frames, and follows the activities started or finished meanwhile. */
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         follow();
         shadowOf(Looper.getMainLooper()).idle();
+        frames();
+        follow();
         check();
+    }
+
+    /**
+     * The display's frames while the app asks for one (layouts, animations), half a second of the device's clock at
+     * most, as an endless animation always asks for the next.
+     */
+    private void frames() {
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long passed = 0; passed < 500 && frameScheduled(); passed += frame) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame, TimeUnit.MILLISECONDS);
+            clockAt += frame * 1_000_000;
+        }
+    }
+
+    /** Whether the main thread's Choreographer waits for the display's next frame. */
+    private static boolean frameScheduled() {
+        try {
+            Field scheduled = android.view.Choreographer.class.getDeclaredField("mFrameScheduled");
+            scheduled.setAccessible(true);
+            android.view.Choreographer choreographer = android.view.Choreographer.getMainThreadInstance();
+            return choreographer != null && scheduled.getBoolean(choreographer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void follow() {
@@ -905,6 +938,7 @@ public final class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(new Entry(controller, caller, requestCode));
         controller.setup();
+        frames();
     }
 
     /** A service the app started: one instance per service class until it stops itself, each start handed to it. */

@@ -147,6 +147,12 @@ public class WebSocket {
                         onMessage(s);
                     }
                 });
+                // the server or the network ending the connection closes it as our own close() does
+                socket.setClosedCallback(new com.koushikdutta.async.callback.CompletedCallback() {
+                    public void onCompleted(Exception ex) {
+                        onClose();
+                    }
+                });
 
                 if (TectonicSDK.DEBUG) { Log.d(TAG, "created socket: " + socket); }
                 onOpen();

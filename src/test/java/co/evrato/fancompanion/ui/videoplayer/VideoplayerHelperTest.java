@@ -71,6 +71,7 @@ public class VideoplayerHelperTest {
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
         assertTrue(waitFor(device, HomeActivity.class, 30));
         assertAdsPlayedInOrder(Ads.ads().hits().subList(before, Ads.ads().hits().size()));
+        assertTrue(device.waitForText("Watch again", 10));
     }
 
     @Test

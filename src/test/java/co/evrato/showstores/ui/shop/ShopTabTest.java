@@ -80,6 +80,7 @@ public class ShopTabTest {
         assertTrue(device.outside().get(0).getDataString().startsWith("https://api.whatsapp.com/send?text=Team+T-shirt"));
         device.open("https://companion-app.example/?appUri=/shop&product=show-mug");
         assertTrue(device.waitForText("£8.00", 10));
+        device.waitSeconds(1);
         device.tap("basketButton");
         assertTrue(device.waitForText("Your basket is empty.", 10));
     }

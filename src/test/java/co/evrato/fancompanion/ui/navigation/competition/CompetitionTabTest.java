@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.server.itv.Competitions;
 import stub.server.lvis.LViSServer;
@@ -33,8 +32,6 @@ public class CompetitionTabTest {
     }
 
     private void openWinTab() {
-        // frames come as the clock moves: the lobby's buttons glow in a loop that would never let the looper go idle
-        ShadowChoreographer.setPaused(true);
         device.startPastTheBuzzerPromotion(20);
         device.tap("\"Win\"");
         device.waitSeconds(1);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.device.Device;
 import co.evrato.fancompanion.ui.HomeActivity;
+import co.evrato.fancompanion.ui.navigation.vote.evrato.auth0.Auth0VoteTest;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -126,6 +127,23 @@ public class LiveTabTest {
             device.waitSeconds(0.1);
         }
         assertEquals(0, overlay.getChildCount());
+    }
+
+    /** Off the network the show's connection drops: the banner counts down to the next try and goes once it is back. */
+    @Test
+    public void offTheNetworkTheBannerCountsDownUntilTheShowIsBack() throws Exception {
+        openLiveTab(device);
+        device.waitSeconds(2);
+        device.network(false);
+        String template = setting("theme_localizable_reconnection_template_string");
+        String countdown = template.replace("{countdown}", setting("theme_localizable_reconnection_countdown_string"))
+                .replace(".", "\\.").replace("{seconds}", "\\d+");
+        assertTrue(device.visibleTexts().toString(), Auth0VoteTest.waitFor(device,
+                () -> device.visibleTexts().stream().anyMatch(text -> text.matches(countdown))));
+        // the banner, whatever it says (the countdown or the retry), goes once the show is back
+        String banner = template.substring(0, template.indexOf('{'));
+        device.network(true);
+        assertTrue(Auth0VoteTest.waitFor(device, () -> device.visibleTexts().stream().noneMatch(text -> text.startsWith(banner))));
     }
 
     /** Waits until the app has emitted this event to JS with this payload (JSON; "null" for none). */
