@@ -1,7 +1,7 @@
 // Stand-in for Brightcove's Google IMA plugin (ad service): plain, it plays no ad. When a BEFORE ad cue point is
-// set it asks the app for its ad requests (the "adsRequestForVideo" request), fetches each request's ad tag as the
-// IMA SDK would, and, showing nothing, reports the ad break as "didFailToPlayAd" on the main looper. (An AFTER cue
-// point would be due when the video completes, which the stand-in video view never does.)
+// set, and when the video completes after an AFTER one was set, it asks the app for its ad requests (the
+// "adsRequestForVideo" request), fetches each request's ad tag as the IMA SDK would, and, showing nothing, reports
+// the ad break as "didFailToPlayAd" on the main looper.
 package com.brightcove.ima;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.event.EventType;
 import com.brightcove.player.model.CuePoint;
 import com.brightcove.player.view.BaseVideoView;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
@@ -26,12 +27,19 @@ public class GoogleIMAComponent {
     };
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final EventEmitter eventEmitter;
+    private boolean postRoll;
 
     public GoogleIMAComponent(BaseVideoView videoView, EventEmitter eventEmitter) {
         this.eventEmitter = eventEmitter;
         eventEmitter.on("setCuePoint", (Event event) -> {
             CuePoint cuePoint = (CuePoint) event.properties.get("cue_point");
             if (cuePoint != null && cuePoint.getPositionType() == CuePoint.PositionType.BEFORE) {
+                handler.post(this::requestAds);
+            }
+            postRoll |= cuePoint != null && cuePoint.getPositionType() == CuePoint.PositionType.AFTER;
+        });
+        eventEmitter.on(EventType.COMPLETED, (Event event) -> {
+            if (postRoll) {
                 handler.post(this::requestAds);
             }
         });

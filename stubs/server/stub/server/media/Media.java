@@ -2,7 +2,9 @@
 // of stubs/data/media by path: placeholder images (img/*.png, one solid colour each, no art), the silent
 // sound of the buzzer skins and sound animation (sound/*.mp3), the music playlists the listings' assets name
 // (music/playlists.json), and the show's videos (video/<name> of media/videos.json, which gives each one's length in
-// seconds): an MP4 of that length with no tracks, its movie header only, nothing to show. Anything else is 404.
+// seconds): an MP4 of that length with no tracks, its movie header only, nothing to show; the Brightcove catalogue's
+// renditions (brightcove/<id> or brightcove/ref:<reference id>) are the videos that media/brightcove.json names.
+// Anything else is 404.
 // The paths served are kept for tests to read.
 package stub.server.media;
 
@@ -50,9 +52,13 @@ public final class Media implements Route {
         if (!request.host.equals(HOST)) {
             return null;
         }
-        if (request.path.startsWith("/video/")) {
+        if (request.path.startsWith("/video/") || request.path.startsWith("/brightcove/")) {
             JsonObject videos = JsonParser.parseString(Show.read("media/videos.json")).getAsJsonObject();
-            String name = request.path.substring("/video/".length());
+            String name = request.path.substring(request.path.indexOf('/', 1) + 1);
+            if (request.path.startsWith("/brightcove/")) {
+                JsonObject catalogue = JsonParser.parseString(Show.read("media/brightcove.json")).getAsJsonObject();
+                name = catalogue.has(name) ? catalogue.get(name).getAsString() : "";
+            }
             return videos.has(name) ? new Response(200, "video/mp4", mp4(videos.get(name).getAsLong() * 1000))
                     : Response.text(404, "no video " + request.path);
         }

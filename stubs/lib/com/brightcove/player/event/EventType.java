@@ -10,6 +10,7 @@ public final class EventType {
     public static final String DID_PAUSE = "didPause";
     public static final String SET_VIDEO = "setVideo";
     public static final String DID_SET_SOURCE = "didSetSource";
+    public static final String PROGRESS = "progress";
     public static final String COMPLETED = "completed";
     public static final String ERROR = "error";
     public static final String BUFFERING_STARTED = "bufferingStarted";

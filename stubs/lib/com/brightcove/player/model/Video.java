@@ -1,5 +1,5 @@
 // Stand-in for Brightcove's Video (video renderer): a video known by its id (or, when a catalog
-// looked it up by reference, its reference id), with no media behind it.
+// looked it up by reference, its reference id), with its catalogue source's URL (property "source").
 package com.brightcove.player.model;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class Video {
     }
 
     /**
-     * Milliseconds; 0, as nothing is known of the media.
+     * Milliseconds; 0, as the catalog gives no length (the view reads it from the source).
      */
     public int getDuration() {
         return 0;

@@ -1,6 +1,9 @@
-// Stand-in for Brightcove's BaseVideoView (video renderer): a plain view that renders nothing. Playback calls
-// only emit the matching events (and keep a playing flag and a position clock), so the callers' player
-// controls run; a media controller's layout is shown over the view.
+// Stand-in for Brightcove's BaseVideoView (video renderer): a plain view that renders nothing. Adding a video reads,
+// as the player loads it, the length that its catalogue source's MP4 movie header gives (none when it cannot be
+// read) and then sets its source. Playback calls emit the matching events and keep a playing flag and a position
+// clock (the device's SystemClock); while it plays a video of known length, the view emits its progress on the main
+// looper every half second and, at the length, stops and emits its completion; a media controller's layout is shown
+// over the view.
 package com.brightcove.player.view;
 
 import android.content.Context;
@@ -17,14 +20,22 @@ import com.brightcove.player.event.EventEmitterImpl;
 import com.brightcove.player.event.EventType;
 import com.brightcove.player.mediacontroller.BrightcoveMediaController;
 import com.brightcove.player.model.Video;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class BaseVideoView extends FrameLayout {
     private final EventEmitter eventEmitter = new EventEmitterImpl();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = this::tick;
     private Video video;
     private View controllerView;
     private boolean playing;
     private long positionMs;
     private long playingSince;
+    private long durationMs;
 
     public BaseVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,13 +45,25 @@ public class BaseVideoView extends FrameLayout {
         return eventEmitter;
     }
 
-    /** The video's source is set after the call returns, as the player picks it asynchronously. */
+    /** The video's source is set after the call returns, once its length is read, as the player loads it. */
     public void add(Video video) {
         this.video = video;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            eventEmitter.emit(EventType.SET_VIDEO);
-            eventEmitter.emit(EventType.DID_SET_SOURCE);
-        });
+        Object source = video.getProperties().get("source");
+        new Thread(() -> {
+            long length = 0;
+            try {
+                length = source == null ? 0 : SimpleExoPlayer.readLengthMs(source.toString());
+            } catch (IOException e) {
+                // no length: the video never ends
+            }
+            long read = Math.max(0, length);
+            handler.post(() -> {
+                durationMs = read;
+                eventEmitter.emit(EventType.SET_VIDEO);
+                eventEmitter.emit(EventType.DID_SET_SOURCE);
+                schedule();
+            });
+        }, "stand-in Brightcove loader").start();
     }
 
     public void setMediaController(MediaController controller) {
@@ -61,6 +84,7 @@ public class BaseVideoView extends FrameLayout {
             if (!playing) {
                 playing = true;
                 playingSince = SystemClock.uptimeMillis();
+                schedule();
             }
             eventEmitter.emit(EventType.PLAY);
             eventEmitter.emit(EventType.DID_PLAY);
@@ -72,6 +96,7 @@ public class BaseVideoView extends FrameLayout {
             if (playing) {
                 positionMs = getCurrentPosition();
                 playing = false;
+                schedule();
             }
             eventEmitter.emit(EventType.PAUSE);
             eventEmitter.emit(EventType.DID_PAUSE);
@@ -81,6 +106,7 @@ public class BaseVideoView extends FrameLayout {
     public void stopPlayback() {
         playing = false;
         positionMs = 0;
+        schedule();
     }
 
     public boolean isPlaying() {
@@ -88,6 +114,30 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public int getCurrentPosition() {
-        return (int) (positionMs + (playing ? SystemClock.uptimeMillis() - playingSince : 0));
+        long position = positionMs + (playing ? SystemClock.uptimeMillis() - playingSince : 0);
+        return (int) (durationMs > 0 ? Math.min(position, durationMs) : position);
+    }
+
+    private void schedule() {
+        handler.removeCallbacks(tick);
+        if (playing && durationMs > 0) {
+            handler.post(tick);
+        }
+    }
+
+    /** Progress while short of the length, else the end: Brightcove's "progress" (playhead and length) and "completed". */
+    private void tick() {
+        long position = getCurrentPosition();
+        if (position >= durationMs) {
+            positionMs = durationMs;
+            playing = false;
+            eventEmitter.emit(EventType.COMPLETED);
+        } else {
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("playheadPosition", (int) position);
+            properties.put("duration", (int) durationMs);
+            eventEmitter.emit(EventType.PROGRESS, properties);
+            handler.postDelayed(tick, Math.min(500, durationMs - position));
+        }
     }
 }

@@ -185,8 +185,8 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** The length an MP4's movie header (moov/mvhd) gives, else TIME_UNSET. */
-    private static long readLengthMs(String url) throws IOException {
+    /** The length an MP4's movie header (moov/mvhd) gives, else TIME_UNSET (the Brightcove stand-in's too). */
+    public static long readLengthMs(String url) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = new URL(url).openStream()) {
             byte[] buffer = new byte[8192];

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * video.playback.type=brightcove_player_vast: the pre-roll and pre-sponsor play with their pixels, then the content
- * comes from the Brightcove catalogue (a stand-in that renders nothing and never ends, so the post ads stay due).
+ * from the Brightcove catalogue, then the post-sponsor and post-roll; the ended video brings up the recommended ones.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -37,32 +37,30 @@ public class BrightcoveVastVideoVariantTest {
     }
 
     @Test
-    public void thePreAdsPlayThenTheCataloguesVideo() throws Exception {
+    public void theAdsPlayAroundTheCataloguesVideoAndItEndsOnTheRecommendedVideos() throws Exception {
         device.startPastTheBuzzerPromotion(15);
         int before = Ads.ads().hits().size();
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
-        int count = before + 2 * VideoplayerHelperTest.AD_EVENTS.size();
-        for (int i = 0; i < 75 && Ads.ads().hits().size() < count; i++) {
-            device.waitSeconds(0.2);
-        }
-        device.waitSeconds(1);
+        assertTrue(VideoplayerHelperTest.waitFor(device, HomeActivity.class, 30));
         List<String> kinds = new ArrayList<>();
         for (String hit : Ads.ads().hits().subList(before, Ads.ads().hits().size())) {
             kinds.add(hit.substring(0, hit.lastIndexOf(' ')));
         }
-        // each ad asked for, shown and played to its end, the pre-roll first (the quartile pixels between depend on
+        // each ad asked for, shown and played to its end, one after the other (the quartile pixels between depend on
         // how the device's clock meets the player's progress, so they are not counted here)
-        for (String ad : Arrays.asList("preroll", "presponsor")) {
+        List<String> ads = Arrays.asList("preroll", "presponsor", "postsponsor", "postroll");
+        for (String ad : ads) {
             for (String event : Arrays.asList("vast", "impression", "fullscreen", "complete")) {
                 assertTrue(ad + " " + event, kinds.contains(ad + " " + event));
             }
         }
-        assertTrue(kinds.indexOf("preroll complete") < kinds.indexOf("presponsor impression"));
-        assertEquals(VideoPlayerActivity.class, device.top().getClass());
-
-        device.back();
-        assertTrue(VideoplayerHelperTest.waitFor(device, HomeActivity.class, 5));
+        for (int i = 1; i < ads.size(); i++) {
+            assertTrue(kinds.toString(), kinds.indexOf(ads.get(i - 1) + " complete")
+                    < kinds.indexOf(ads.get(i) + " impression"));
+        }
+        assertTrue(device.waitForText("Watch again", 10));
+        assertTrue(device.waitForText("Ben's audition", 10));
     }
 }
