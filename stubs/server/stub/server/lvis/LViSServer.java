@@ -1,7 +1,8 @@
 // Stand-in for the LViS project host and its Enmasse realtime server (PLAN.md, "Servers and how the app
-// reaches them"). From stubs/data/lvis it serves one show: the app config on apps.example, the project's
-// settings, the Enmasse config, each event's history, and the Enmasse websocket /ws (EnmasseSocket). The listings
-// carry the project's assets (content tracker, music playlists, Auth0 signer) from project.json.
+// reaches them"). From stubs/data/lvis it serves one show: the app config on apps.example (config-prod.json; the
+// projects a test lists come first), the project's settings, the Enmasse config, each event's history, and the
+// Enmasse websocket /ws (EnmasseSocket). The listings carry the project's assets (content tracker, music playlists,
+// Auth0 signer) from project.json.
 // Times in the data are seconds relative to the moment the server starts. An event's "timeline" is in its
 // history from the start; its "later" elements wait for publish(). Tests and the start command make things
 // happen on the show through the public methods below.
@@ -184,7 +185,7 @@ public final class LViSServer implements Route {
         return before == null ? null : before.getAsString();
     }
 
-    /** The app config lists this project before the show's own (its settings are not served); clear() drops them. */
+    /** The app config lists this project before those of the data (its settings are not served); clear() drops them. */
     public synchronized void listProject(String name, String uuid, String host) {
         JsonObject project = new JsonObject();
         project.addProperty("name", name);
@@ -239,19 +240,17 @@ public final class LViSServer implements Route {
     //--- HTTP
 
     @Override
-    public synchronized Response serve(Request request) {
+    public synchronized Response serve(Request request) throws IOException {
         if (failing.contains(request.path)) {
             return Response.text(500, "failing");
         }
         if (request.host.equals("apps.example") && request.path.equals("/fc/app/static/config-prod.json")) {
+            JsonObject config = JsonParser.parseString(Show.read("lvis/config-prod.json")).getAsJsonObject();
             JsonArray projects = new JsonArray();
             otherProjects.forEach(projects::add);
-            JsonObject project = new JsonObject();
-            for (String key : new String[]{"name", "uuid", "host"}) {
-                project.add(key, data.get(key));
-            }
-            projects.add(project);
-            return Response.json("{\"lvis\":{\"projects\":" + projects + "}}");
+            projects.addAll(config.getAsJsonObject("lvis").getAsJsonArray("projects"));
+            config.getAsJsonObject("lvis").add("projects", projects);
+            return Response.json(config.toString());
         }
         if (!request.host.equals(host)) {
             return null;

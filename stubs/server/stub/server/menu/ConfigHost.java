@@ -1,10 +1,7 @@
 // Stand-in for the second app config host, config.example (plain HTTP), the config switcher's other entry
 // (MoreMenu → project_switcher, PLAN.md "Servers and how the app reaches them"): the same config as apps.example,
-// the show's one project from stubs/data/lvis/project.json. Counts the requests, for tests to read.
+// stubs/data/lvis/config-prod.json. Counts the requests, for tests to read.
 package stub.server.menu;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -33,12 +30,7 @@ public final class ConfigHost implements Route {
     }
 
     private ConfigHost() throws IOException {
-        JsonObject data = JsonParser.parseString(Show.read("lvis/project.json")).getAsJsonObject();
-        JsonObject project = new JsonObject();
-        for (String key : new String[]{"name", "uuid", "host"}) {
-            project.add(key, data.get(key));
-        }
-        config = "{\"lvis\":{\"projects\":[" + project + "]}}";
+        config = Show.read("lvis/config-prod.json");
     }
 
     @Override
