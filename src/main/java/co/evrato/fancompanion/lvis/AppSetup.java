@@ -562,7 +562,7 @@ public class AppSetup {
     }
 
     public static Promo getPromo() {
-        return null;
+        return Enmasse.getGson().fromJson(getSettings().get(KEY.PROMO), Promo.class);
     }
 
     public static JsonObject getSettings() {

@@ -1,6 +1,7 @@
 package co.evrato.fancompanion.model;
 
 import co.evrato.fancompanion.lvis.AppSetup;
+import co.evrato.fancompanion.lvis.LViSBridge;
 
 import uk.co.evrato.lvis.model.elements.Data;
 
@@ -17,6 +18,8 @@ public class Promo extends Data {
      */
     public Promo(AppSetup.Promo promo) {
         this.promo = promo;
+        // the grid reads every cell's id and content type
+        this.id = this.content_type = LViSBridge.ContentType.PROMO;
     }
 
     public AppSetup.Promo getPromo() {

@@ -988,6 +988,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 				AppleMusicFragment fragment = getMusicFragment();
 				if (fragment != null) {
 					fragment.openChildFragment(uri);
+					openTab(musicTabIndex);
 				}
 				return;
 			}

@@ -218,8 +218,11 @@ public final class Device {
         tap(view);
     }
 
-    /** Taps the view (or the clickable view holding it). */
+    /** Taps the shown view (or the clickable view holding it). */
     public void tap(View view) {
+        if (!visible(view)) {
+            throw new IllegalStateException("no visible view " + view + "; the top window shows " + visibleTexts());
+        }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();

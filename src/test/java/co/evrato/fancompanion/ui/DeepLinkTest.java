@@ -1,5 +1,6 @@
 package co.evrato.fancompanion.ui;
 
+import android.graphics.Rect;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -50,8 +51,11 @@ public class DeepLinkTest {
         assertEquals("profile", ((MenuItemFragment) overlay(home)).getItem().type);
         target("/shop?collection=merch");
         assertTrue(waitForTab(device, "/shop"));
-        target("/music/playlist/1");
-        assertTrue(HomeActivity.getMusicFragment(home).getChildFragmentManager().findFragmentByTag("AppleMusicFragment") instanceof AppleMusicFragment);
+        target("/music/playlists/7");
+        assertTrue(waitForTab(device, "/music"));
+        AppleMusicFragment child = (AppleMusicFragment) HomeActivity.getMusicFragment(home).getChildFragmentManager().findFragmentByTag("AppleMusicFragment");
+        assertEquals("/music/playlists/7", child.data);
+        assertTrue(child.getView().getGlobalVisibleRect(new Rect()));
         target("/selfie");
         assertEquals(SelfieActivity.class, device.top().getClass());
         device.back();

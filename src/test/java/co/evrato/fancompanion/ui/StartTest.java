@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,9 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start as the launcher runs it (the same Device as run.sh): config, project, settings, update check, the
- * home screen; and the splash's chooser, retry and update dialogs.
+ * home screen; and the splash's chooser, retry and update dialogs. On a 640dp-high phone, so that the feed shows a
+ * titled element under the settings' promo.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class StartTest {
 
     private static final String CONFIG = "/fc/app/static/config-prod.json";

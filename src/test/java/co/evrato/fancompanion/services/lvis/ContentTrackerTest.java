@@ -6,14 +6,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import uk.co.evrato.lvis.core.LViS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An element opened from the latest feed is counted once by the content tracker; the others are not. */
+/** An element opened from the latest feed is counted once by the content tracker; the others are not (a 640dp-high phone: the opened one shows under the settings' promo). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class ContentTrackerTest {
 
     private static final String OPENED = "0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a07";

@@ -49,11 +49,17 @@ public class VideoplayerHelperTest {
         LViSServer.show().revoke(LATEST, AUTOPLAY);
     }
 
-    /** From the feed, then from a React screen: the four ads around the video, each with its pixels; the ended video brings up the recommended ones. */
+    /** From a React screen, then from the feed: the four ads around the video, each with its pixels; the ended feed video brings up the recommended ones. */
     @Test
     public void aVideoPlaysBetweenItsAdsAndEndsOnTheRecommendedVideos() throws Exception {
         device.startPastTheBuzzerPromotion(15);
         int before = Ads.ads().hits().size();
+        device.js("onOpenVideoByUrl", "{\"payload\": [{\"src\": \"https://media.example/video/ben-audition.mp4\"}]}");
+        assertEquals(VideoPlayerActivity.class, device.top().getClass());
+        assertTrue(waitFor(device, HomeActivity.class, 30));
+        assertAdsPlayedInOrder(Ads.ads().hits().subList(before, Ads.ads().hits().size()));
+
+        before = Ads.ads().hits().size();
         device.tap("\"Rehearsal highlights\"");
         device.tap("\"Watch\"");
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
@@ -65,12 +71,6 @@ public class VideoplayerHelperTest {
         device.tap("video_image_view");
         assertEquals(VideoPlayerActivity.class, device.top().getClass());
         assertTrue(waitFor(device, HomeActivity.class, 30));
-
-        before = Ads.ads().hits().size();
-        device.js("onOpenVideoByUrl", "{\"payload\": [{\"src\": \"https://media.example/video/ben-audition.mp4\"}]}");
-        assertEquals(VideoPlayerActivity.class, device.top().getClass());
-        assertTrue(waitFor(device, HomeActivity.class, 30));
-        assertAdsPlayedInOrder(Ads.ads().hits().subList(before, Ads.ads().hits().size()));
     }
 
     @Test

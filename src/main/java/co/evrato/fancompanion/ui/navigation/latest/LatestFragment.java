@@ -831,7 +831,7 @@ public class LatestFragment extends Fragment implements ILatestScreen {
     }
 
     public void showRecommendedVideoFragment() {
-        if (LViSBridge.isVideoElement(activeCell.getElement())) {
+        if (activeCell != null && LViSBridge.isVideoElement(activeCell.getElement())) {
             closeSeeAllFragment();
             closeRecommendedVideoFragment();
             closeDetailFragment();

@@ -10,7 +10,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.device.Device;
+import co.evrato.fancompanion.services.fcm.PushTest;
 import co.evrato.fancompanion.ui.PlayerLayerActivity;
+import co.evrato.fancompanion.ui.navigation.latest.grid.OtherViewHolder;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,8 +37,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Latest tab from the start: the grid, the element screens, the contestant filter, the promote-buzzer popup. */
+/** The Latest tab from the start (a 640dp-high phone: the pinned element shows under the settings' promo): the grid, the element screens, the contestant filter, the promote-buzzer popup. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class LatestTest {
 
     static final String LATEST = "4a8d0c12-9e3b-4c55-b1f0-6a7b8c9d0e11";
@@ -115,6 +119,10 @@ public class LatestTest {
         device.tap(((TabLayout) device.top().findViewById(R.id.tab_layout_home)).getTabAt(0).getCustomView());
         device.waitSeconds(2);
         assertTrue(device.activityTexts().contains("Play along with the final"));
+        // above it, the settings' promo, which opens its tab
+        assertTrue(grid().getChildViewHolder(grid().getChildAt(0)) instanceof OtherViewHolder);
+        device.tap(grid().getChildAt(0));
+        assertTrue(PushTest.waitForTab(device, "/live"));
     }
 
     @Test
@@ -126,19 +134,25 @@ public class LatestTest {
         device.back();
 
         Set<String> seen = new HashSet<>();
+        String article = "0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a22";
+        assertTrue(scrollTo("The judges have their say", seen));
+        device.tap("\"The judges have their say\"");
+        device.js("onJsRendered", "{\"is_live\": false}");
+        assertTrue(device.visibleTexts().contains("Article"));
+        ViewGroup reactions = device.top().findViewById(R.id.view_emojis_phone).findViewById(R.id.emojies_inner_layout);
+        device.tap(reactions.getChildAt(0));
+        for (int i = 0; i < 50 && ContentTracker.tracker().reactions(article).isEmpty(); i++) {
+            device.waitSeconds(0.2);
+        }
+        assertEquals(Collections.singletonMap("love", 1), ContentTracker.tracker().reactions(article));
+        assertEquals("1", ((TextView) ((ViewGroup) reactions.getChildAt(0)).getChildAt(1)).getText().toString());
+        device.tap("\"Back\"");
+
         String poll = "0e1f2a3b-4c5d-4e6f-8a9b-0c1d2e3f4a12";
         assertTrue(scrollTo("Whose outfit was best tonight?", seen));
         device.tap("\"Whose outfit was best tonight?\"");
         device.js("onJsRendered", "{\"is_live\": false}");
         assertTrue(device.visibleTexts().contains("Poll"));
-        ViewGroup reactions = device.top().findViewById(R.id.view_emojis_phone).findViewById(R.id.emojies_inner_layout);
-        device.tap(reactions.getChildAt(0));
-        for (int i = 0; i < 50 && ContentTracker.tracker().reactions(poll).isEmpty(); i++) {
-            device.waitSeconds(0.2);
-        }
-        assertEquals(Collections.singletonMap("love", 1), ContentTracker.tracker().reactions(poll));
-        assertEquals("1", ((TextView) ((ViewGroup) reactions.getChildAt(0)).getChildAt(1)).getText().toString());
-
         device.js("onShare", "{\"is_live\": false}");
         Intent share = device.outside().get(device.outside().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Best outfit tonight? https://companion-app.example/latest?eventId=" + LATEST

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -22,8 +23,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The More tab's two menus, what their items open, the developer menu and the player layer, from the start. */
+/** The More tab's two menus, what their items open, the developer menu and the player layer, from the start (a 640dp-high phone: the feed's player layer shows under the settings' promo). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class MoreMenuTest {
 
     private final Device device = new Device(System.out);
