@@ -81,6 +81,8 @@ public class TectonicVoteTest {
         openTab(device, "Leaderboard");
         assertTrue(device.waitForText("Register to vote", 10));
         String error = "Something went wrong. Please try again.\nThis copy of the app could not be verified.";
+        // the register screen shows while the service connects; the licence check runs once it is connected
+        assertTrue(waitFor(device, () -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         device.tap("button_register_to_vote");
         device.waitSeconds(1);
