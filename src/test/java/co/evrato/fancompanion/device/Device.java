@@ -158,6 +158,8 @@ public final class Device {
     /** Idles the main looper in real time, so that the app's threads and the servers go on meanwhile. */
     public void waitSeconds(double seconds) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
+        // a clock that the frames took ahead of real time still lets the wait's own time pass
+        clockAt = Math.min(clockAt, System.nanoTime());
         while (System.nanoTime() < end) {
             sleep(20);
             // the device's clock catches up with the real time passed since it last moved, work included
@@ -226,7 +228,7 @@ public final class Device {
         if (!visible(view)) {
             throw new IllegalStateException("no visible view " + view + "; the top window shows " + visibleTexts());
         }
-        View clickable = view;
+        View clickable = view.isClickable() ? view : takesClick(view);
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
@@ -310,12 +312,23 @@ public final class Device {
         settle();
     }
 
-    public void type(String idName, String text) {
-        View view = find(idName);
-        if (!(view instanceof EditText)) {
-            throw new IllegalStateException(idName + " is no text field");
+    /**
+     * Types into the text field with that id, the one text field a view with that id holds, or the one that a shown
+     * "label" names; the field takes the focus first, as under a finger.
+     */
+    public void type(String target, String text) {
+        View view = find(target);
+        List<EditText> fields = new ArrayList<>();
+        for (View holder = view; fields.isEmpty() && holder != null;
+                holder = holder.getParent() instanceof View ? (View) holder.getParent() : null) {
+            collect(holder, EditText.class, fields);
         }
-        ((EditText) view).setText(text);
+        if (fields.size() != 1) {
+            throw new IllegalStateException(target + " names no one text field");
+        }
+        fields.get(0).requestFocus();
+        settle();
+        fields.get(0).setText(text);
         settle();
     }
 
@@ -683,6 +696,23 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The one shown clickable view inside a view that is not clickable itself (an ItvButton's body), else the view. */
+    private static View takesClick(View view) {
+        List<View> shown = new ArrayList<>();
+        collect(view, View.class, shown);
+        shown.removeIf(child -> !child.isClickable() || !visible(child));
+        return shown.size() == 1 ? shown.get(0) : view;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
     }
 
     private static View findType(View view, Class<? extends View> type) {

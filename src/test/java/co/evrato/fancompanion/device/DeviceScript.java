@@ -64,7 +64,11 @@ public class DeviceScript {
                         }
                         break;
                     }
-                    case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "type": {
+                        int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.contains(" ") ? rest.indexOf(' ') : rest.length();
+                        device.type(rest.substring(0, end), rest.substring(end).trim());
+                        break;
+                    }
                     case "enter": device.enter(rest); break;
                     case "back": device.back(); break;
                     case "screen": device.screen(rest); break;

@@ -23,7 +23,7 @@ class LobbyViewTest {
     @Test
     fun listsTheActiveCompetitions() {
         val (_, lobby) = Itv.lobby()
-        assertEquals(listOf("Win a signed script", "Win a family car", "Tonight's quiz", "Win tickets to the final"), titles(lobby))
+        assertEquals(listOf("Win a signed script", "Win a family car", "Tonight's quiz", "Win tickets to the final", "Win a tour of the set"), titles(lobby))
         assertEquals("Win with the show", lobby.findViewById<TextView>(R.id.lobbyTitle).text.toString())
     }
 
@@ -39,6 +39,6 @@ class LobbyViewTest {
         Itv.idleUntil("error") { failed }
         assertEquals(emptyList<String>(), titles(lobby))
         Itv.tap(lobby.findViewById(R.id.lobbyErrorButton))
-        Itv.idleUntil("retried list") { titles(lobby).size == 4 }
+        Itv.idleUntil("retried list") { titles(lobby).size == 5 }
     }
 }

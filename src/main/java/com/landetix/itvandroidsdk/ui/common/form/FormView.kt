@@ -48,13 +48,13 @@ class FormView @JvmOverloads constructor(
                 FormFieldType.CHECKBOX_TC -> {
                     FormFieldCheckView(context).apply {
                         bind(field, onTcClickListener)
-                        addView(this)
+                        this@FormView.addView(this)
                     }
                 }
                 FormFieldType.SELECT -> {
                     FormFieldSelectView(context).apply {
                         bind(field)
-                        addView(this)
+                        this@FormView.addView(this)
                     }
                 }
                 else -> {

@@ -1,12 +1,18 @@
 package com.landetix.itvandroidsdk.ui.entry.optin
 
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import com.landetix.itvandroidsdk.Itv
 import com.landetix.itvandroidsdk.R
+import com.landetix.itvandroidsdk.data.model.OptIn
 import com.landetix.itvandroidsdk.data.model.OptInState
 import com.landetix.itvandroidsdk.di.ItvCloudProvider
 import com.landetix.itvandroidsdk.di.RepositoryProvider
+import com.landetix.itvandroidsdk.ui.common.form.FormFieldTextView
 import com.landetix.itvandroidsdk.ui.entry.free.FreeEntryFragment
+import com.landetix.itvandroidsdk.ui.entry.optin.details.OptInDetailsFragment
+import com.landetix.itvandroidsdk.ui.entry.optin.success.OptInSuccessFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,5 +34,35 @@ class OptInTest {
         val user = RepositoryProvider.getUserRepository(entry)
         val stored = runBlocking { ItvCloudProvider.getItvCloud().userApi.fetchUserOptIn(user.token, user.phone) }
         assertEquals(OptInState.OPT_OUT, stored.optInState)
+    }
+
+    @Test
+    fun theDetailsAreCheckedThenStoredWithTheOptIn() {
+        val entry = Itv.open(1004)
+        Itv.signUp(entry, "07700900502", "1234")
+        val optIn = Itv.await<OptInFragment>(entry).requireView()
+        Itv.idleUntil("opt-in texts") { optIn.findViewById<TextView>(R.id.fragmentOptInPlaceholder1).text.toString() == "Stay in touch" }
+        Itv.tap(optIn.findViewById(R.id.fragmentOptInYesButton))
+        val details = Itv.await<OptInDetailsFragment>(entry).requireView()
+        details.findViewById<SwitchCompat>(R.id.fragmentOptInDetailsSwitch).isChecked = true
+        val fields = listOf(R.id.fragmentOptInDetailsTitleField, R.id.fragmentOptInDetailsFirstNameField,
+            R.id.fragmentOptInDetailsSurnameField, R.id.fragmentOptInDetailsPostcodeField).map { details.findViewById<FormFieldTextView>(it) }
+        fun fill(vararg values: String) = fields.forEachIndexed { i, field -> field.findViewById<EditText>(R.id.itvFormFieldEdit).setText(values[i]) }
+        // the confirm button's safe click listener counts its half second in real time
+        fun submit() = Thread.sleep(600).also { Itv.tap(details.findViewById(R.id.fragmentOptInDetailsConfirmButton)) }
+        fun error(field: Int) = fields[field].findViewById<TextView>(R.id.itvFormFieldError).let { if (it.isShown) it.text.toString() else null }
+
+        submit()
+        assertEquals("Required", error(0))
+        fill("Ms", "Jo", "Bloggs", "12345")
+        submit()
+        assertEquals(listOf(null, null, null, "Invalid postcode"), (0..3).map { error(it) })
+        fill("Ms", "Jo", "Bloggs", "SW1A 1AA")
+        submit()
+        Itv.await<OptInSuccessFragment>(entry)
+
+        val user = RepositoryProvider.getUserRepository(entry)
+        val stored = runBlocking { ItvCloudProvider.getItvCloud().userApi.fetchUserOptIn(user.token, user.phone) }
+        assertEquals(OptIn("Ms", "Jo", "Bloggs", "SW1A 1AA", OptInState.OPT_IN_HARD), stored)
     }
 }
