@@ -30,8 +30,9 @@ public class DiscoverTest {
     public void discoverShowsTheFeaturedCarouselAndTheCategoryRowsWhoseTilesOpenTheirElements() {
         device.startPastTheBuzzerPromotion(20);
         device.tap("\"Discover\"");
-        device.waitSeconds(5);
-        assertTrue(device.visibleTexts().contains("Rehearsal highlights"));
+        // swiped as soon as the carousel shows, well before its first slide five seconds on (a finger on a sliding
+        // carousel catches it, and the page does not scroll)
+        assertTrue(device.waitForText("Rehearsal highlights", 4));
         device.swipe("featured_carousel_container", 0, -250);
         device.waitSeconds(1);
         assertTrue(device.visibleTexts().containsAll(java.util.Arrays.asList("Stories", "See all")));
