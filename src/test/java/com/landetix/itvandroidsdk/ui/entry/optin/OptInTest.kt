@@ -1,5 +1,6 @@
 package com.landetix.itvandroidsdk.ui.entry.optin
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -10,6 +11,7 @@ import com.landetix.itvandroidsdk.data.model.OptInState
 import com.landetix.itvandroidsdk.di.ItvCloudProvider
 import com.landetix.itvandroidsdk.di.RepositoryProvider
 import com.landetix.itvandroidsdk.ui.common.form.FormFieldTextView
+import com.landetix.itvandroidsdk.ui.entry.EntryActivity
 import com.landetix.itvandroidsdk.ui.entry.free.FreeEntryFragment
 import com.landetix.itvandroidsdk.ui.entry.optin.details.OptInDetailsFragment
 import com.landetix.itvandroidsdk.ui.entry.optin.success.OptInSuccessFragment
@@ -22,26 +24,33 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class OptInTest {
 
-    @Test
-    fun theOptInIsAskedAndStored() {
+    /** A new number signed up on the competition that asks for the opt-in, and its opt-in page once its texts show. */
+    private fun openOptIn(phone: String): Pair<EntryActivity, View> {
         val entry = Itv.open(1004)
-        Itv.signUp(entry, "07700900501", "1234")
+        Itv.signUp(entry, phone, "1234")
         val optIn = Itv.await<OptInFragment>(entry).requireView()
         Itv.idleUntil("opt-in texts") { optIn.findViewById<TextView>(R.id.fragmentOptInPlaceholder1).text.toString() == "Stay in touch" }
+        return entry to optIn
+    }
+
+    /** The user's opt-in as the stand-in keeps it, read through the SDK's own API. */
+    private fun stored(entry: EntryActivity): OptIn {
+        val user = RepositoryProvider.getUserRepository(entry)
+        return runBlocking { ItvCloudProvider.getItvCloud().userApi.fetchUserOptIn(user.token, user.phone) }
+    }
+
+    @Test
+    fun theOptInIsAskedAndStored() {
+        val (entry, optIn) = openOptIn("07700900501")
         Itv.tap(optIn.findViewById(R.id.fragmentOptInNoButton))
         Itv.await<FreeEntryFragment>(entry)
 
-        val user = RepositoryProvider.getUserRepository(entry)
-        val stored = runBlocking { ItvCloudProvider.getItvCloud().userApi.fetchUserOptIn(user.token, user.phone) }
-        assertEquals(OptInState.OPT_OUT, stored.optInState)
+        assertEquals(OptInState.OPT_OUT, stored(entry).optInState)
     }
 
     @Test
     fun theDetailsAreCheckedThenStoredWithTheOptIn() {
-        val entry = Itv.open(1004)
-        Itv.signUp(entry, "07700900502", "1234")
-        val optIn = Itv.await<OptInFragment>(entry).requireView()
-        Itv.idleUntil("opt-in texts") { optIn.findViewById<TextView>(R.id.fragmentOptInPlaceholder1).text.toString() == "Stay in touch" }
+        val (entry, optIn) = openOptIn("07700900502")
         Itv.tap(optIn.findViewById(R.id.fragmentOptInYesButton))
         val details = Itv.await<OptInDetailsFragment>(entry).requireView()
         details.findViewById<SwitchCompat>(R.id.fragmentOptInDetailsSwitch).isChecked = true
@@ -61,8 +70,6 @@ class OptInTest {
         submit()
         Itv.await<OptInSuccessFragment>(entry)
 
-        val user = RepositoryProvider.getUserRepository(entry)
-        val stored = runBlocking { ItvCloudProvider.getItvCloud().userApi.fetchUserOptIn(user.token, user.phone) }
-        assertEquals(OptIn("Ms", "Jo", "Bloggs", "SW1A 1AA", OptInState.OPT_IN_HARD), stored)
+        assertEquals(OptIn("Ms", "Jo", "Bloggs", "SW1A 1AA", OptInState.OPT_IN_HARD), stored(entry))
     }
 }
