@@ -149,6 +149,7 @@ public class AppleMusicFragment extends ReactFragment {
         // remove it again.
         AppleMusicFragment fragment = AppleMusicFragment.newInstance(true);
         fragment.setData(uri);
+        fragment.setIsTablet(isTablet);
         transaction.add(R.id.apple_music_res_id, fragment, AppleMusicFragment.class.getSimpleName());
 
         transaction.addToBackStack(null);
