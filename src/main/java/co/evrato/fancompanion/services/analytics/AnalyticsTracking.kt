@@ -270,7 +270,7 @@ data class AnalyticsTracking constructor(
 
         @JvmStatic
         fun getGalleryClick(title: String): AnalyticsTracking {
-            return AnalyticsTracking("Gallery", "View", title, screen_type = "gallery", event = "screen.load.auto.dataLayer.load", screen_name = title, omniture_method_state = false, omniture_screenname = "gallery", omniture_page_type = "gallery", omniture_param = "trackClick", omniture_content_selected = title, omniture_user_action = "click")
+            return AnalyticsTracking("Gallery", "Click", title, screen_type = "gallery", event = "screen.load.auto.dataLayer.load", screen_name = title, omniture_method_state = false, omniture_screenname = "gallery", omniture_page_type = "gallery", omniture_param = "trackClick", omniture_content_selected = title, omniture_user_action = "click")
         }
 
         @JvmStatic
