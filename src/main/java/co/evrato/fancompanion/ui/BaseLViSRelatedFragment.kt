@@ -1,6 +1,7 @@
 package co.evrato.fancompanion.ui
 
 import android.os.Bundle
+import android.view.View
 import co.evrato.fancompanion.util.RxUtil
 import io.reactivex.disposables.CompositeDisposable
 
@@ -31,11 +32,11 @@ abstract class BaseLViSRelatedFragment : BaseFragment() {
 
     abstract fun subscribeOnLViS()
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        // Subscribed in onCreate, so the close listener exists before any view is built; it lives
-        // in generalDisposable and ends with the view.
+        // Subscribed each time a view is built; it lives in generalDisposable and ends with the
+        // view.
         homeActivity?.let { subscribeToLvisClose(it) }
     }
 
