@@ -443,7 +443,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         String input = ((ReadableNativeMap) data).getArray(Keys.PAYLOAD).getString(0);
 
         HomeActivity a = ((HomeActivity) getCurrentActivity());
-        a.openAnyURI(input);
+        a.runOnUiThread(() -> a.openAnyURI(input));
     }
 
     // The payload's first map must contain both "type" and "url". A type of "internal" opens the

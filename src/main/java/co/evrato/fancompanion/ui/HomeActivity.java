@@ -1261,6 +1261,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	 * which adds none and leaves the lists out of line with the tabs.
 	 */
 	public final void createTabFragments() {
+		latestTabIndex = liveTabIndex = voteTabIndex = musicTabIndex = buzzerTabIndex = moreTabIndex = -1;
 		for (int i = 0; i < tabs.size(); i++) {
 			final AppSetup.Tab tab = tabs.get(i);
 			switch (tab.type) {
@@ -1323,7 +1324,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 					moreTabIndex = i;
 					break;
 				case "music":
-					tabFragments.add(AppleMusicFragment.newInstance(false));
+					AppleMusicFragment musicFragment = AppleMusicFragment.newInstance(false);
+					musicFragment.setIsTablet(RMApplication.isTablet);
+					tabFragments.add(musicFragment);
 					musicTabIndex = i;
 					break;
 				case "challenge_results":
@@ -1463,7 +1466,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	}
 
 	public final AppleMusicFragment getMusicFragment() {
-		if (musicTabIndex != -1) {
+		if (musicTabIndex != -1 && musicTabIndex < tabFragments.size()
+				&& tabFragments.get(musicTabIndex) instanceof AppleMusicFragment) {
 			return (AppleMusicFragment)tabFragments.get(musicTabIndex);
 		}
 		return null;
@@ -1589,8 +1593,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	}
 
 	/**
-	 * Opens the stored link on a one-off background thread 2 seconds later. The work done by
-	 * openAnyURI reaches the UI through runOnUiThread.
+	 * Opens the stored link 2 seconds later. A one-off background thread waits, and openAnyURI
+	 * then runs on the UI thread through runOnUiThread.
 	 */
 	public final void openDeepLinkLater() {
 		// Open the stored deep link after a 2 second delay
@@ -1598,7 +1602,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 				.schedule(new Runnable() {
 					@Override
 					public void run() {
-						openAnyURI(getDeepLink(HomeActivity.this));
+						runOnUiThread(() -> openAnyURI(getDeepLink(HomeActivity.this)));
 					}
 				}, 2, TimeUnit.SECONDS);
 	}
