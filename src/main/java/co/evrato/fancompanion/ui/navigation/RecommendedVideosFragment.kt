@@ -144,9 +144,9 @@ class RecommendedVideosFragment : Fragment(), View.OnClickListener, DiscoverElem
 
         val filterDiscoverElements = topicsHelper.filterDiscoverElements(discoverElements)
 
-        val inflater = LayoutInflater.from(context)
         val discoverRowContainer =
-            view!!.findViewById<LinearLayout>(R.id.discover_row_container)
+            view?.findViewById<LinearLayout>(R.id.discover_row_container) ?: return
+        val inflater = LayoutInflater.from(context)
 
         val margin = DeviceTools.dpToPx(5f).toInt()
         //Avoid to load the same video twice
