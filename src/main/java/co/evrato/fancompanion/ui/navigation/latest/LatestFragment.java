@@ -244,10 +244,11 @@ public class LatestFragment extends Fragment implements ILatestScreen {
         public void run() {
             // Runs on the Timer thread. UI work is moved onto the activity's UI thread, and only
             // if the fragment is still added.
-            if (getActivity() == null || getActivity().isFinishing()) {
+            final Activity activity = getActivity();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 if (isAdded()) {
                     updateCloseLabels();
                 }
@@ -523,7 +524,14 @@ public class LatestFragment extends Fragment implements ILatestScreen {
 
         if (RMApplication.isTablet) {
             // On tablets the close labels are refreshed every second, starting after 500 ms.
-            refreshTimer.scheduleAtFixedRate(refreshTask, 500, 1000);
+            refreshTimer.cancel();
+            refreshTimer = new Timer();
+            refreshTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    refreshTask.run();
+                }
+            }, 500, 1000);
         }
     }
 
@@ -532,6 +540,9 @@ public class LatestFragment extends Fragment implements ILatestScreen {
     public final void initTabIndicators() {
         int startColour = getResources().getColor(R.color.theme_global_top_nav_indicator_gradient_start_colour);
         int endColour = getResources().getColor(R.color.theme_global_top_nav_indicator_gradient_end_colour);
+        if (tabLayout == null) {
+            return;
+        }
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tabView = tabLayout.getTabAt(i).getCustomView();
@@ -930,6 +941,7 @@ public class LatestFragment extends Fragment implements ILatestScreen {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        refreshTimer.cancel();
         MLog.d(LOG_TAG, "onDestroyView");
     }
 
@@ -1042,10 +1054,10 @@ public class LatestFragment extends Fragment implements ILatestScreen {
     }
 
     /**
-     * Assumes tabLayout holds a selected tab whose tag is a String.
+     * False without a tab layout; otherwise assumes it holds a selected tab whose tag is a String.
      */
     public boolean isDiscoverTabOpen() {
-        return TabType.fromTag((String)(tabLayout.getTabAt(
+        return tabLayout != null && TabType.fromTag((String)(tabLayout.getTabAt(
                 tabLayout.getSelectedTabPosition())).getTag()) == TabType.DISCOVER;
     }
 
@@ -2278,7 +2290,10 @@ public class LatestFragment extends Fragment implements ILatestScreen {
                 // to 0.
                 if (element.getId().equals(getActiveElementId())) {
                     final int revokedIndex = position;
-                    getActivity().runOnUiThread(() -> onActiveElementRevoked(revokedIndex));
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> onActiveElementRevoked(revokedIndex));
+                    }
                 }
                 checkRunningPromoteBuzzerElement(false);
             }
