@@ -342,8 +342,8 @@ public class DefaultViewHolder extends GridViewHolder {
             }
 
             // Each branch that handles a click replaces the listener left by an earlier bind. An
-            // element that matches none of the branches keeps whatever listener the holder had
-            // before.
+            // element that matches none of the branches has its listener and title cleared
+            // below.
             itemView.setOnClickListener((l) -> {
                 item.view();
                 itemClickListener.onElementClick(item);
@@ -416,6 +416,9 @@ public class DefaultViewHolder extends GridViewHolder {
 
         } else if (isVideo) {
             setupVideo(item);
+        } else {
+            itemView.setOnClickListener(null);
+            titleView.setText(null);
         }
     }
 
@@ -474,7 +477,11 @@ public class DefaultViewHolder extends GridViewHolder {
         Element element = cell.getElement();
 
         ElementStateListener.INSTANCE.listen(element, () -> {
-            activity.runOnUiThread(() -> updateCloseLabelView(cell));
+            activity.runOnUiThread(() -> {
+                if (cell.equals(item)) {
+                    updateCloseLabelView(item);
+                }
+            });
         });
     }
 
