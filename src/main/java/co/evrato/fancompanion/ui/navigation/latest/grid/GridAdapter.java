@@ -211,15 +211,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
     public void setGridCells(final List<GridCell> cells) {
 
-        // The diff runs against the current list on the calling thread. The swap and dispatch are
-        // posted so they happen together on the UI thread. If recyclerView is null the new cells
-        // are dropped.
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CellDiffUtilCallback(this.gridCells, cells));
-
+        // The diff, swap and dispatch are posted so they happen together on the UI thread. If
+        // recyclerView is null the new cells are dropped.
         if (recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
+                    final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CellDiffUtilCallback(gridCells, cells));
                     gridCells.clear();
                     gridCells.addAll(cells);
                     diffResult.dispatchUpdatesTo(GridAdapter.this);
