@@ -347,6 +347,7 @@ public class LiveFragment extends Fragment {
 
     private void startCountdownTimer() {
         MLog.d(TAG, "startCountdownTimer");
+        stopCountdownTimer();
         // Offset between the server clock and the local clock
         long serverTimeDiff = LViS.getInstance().getServerTime() - System.currentTimeMillis();
         // Time left is the event start (getStartAt is in seconds, so it is scaled by 1000) minus
