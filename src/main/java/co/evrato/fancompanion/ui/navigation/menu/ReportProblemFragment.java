@@ -164,6 +164,7 @@ public class ReportProblemFragment extends Fragment {
 
 		String logsFileKey = uploadLogs();
 		if(logsFileKey == null) {
+			if(!isAdded()) return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override public void run() {
 					String errorTitle = AppSetup.getString("report_a_problem_error_title");
