@@ -244,6 +244,7 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 				.start(getActivity(), new VoidCallback() {
 					@Override
 					public void onSuccess(Void payload) {
+						authenticated = false;
 						clearLocalCredentials();
 						showRegistrationOrLoginScreen();
 					}
@@ -899,6 +900,7 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 			@Override
 			public void onElementPublished(Element element) {
 				VoteLogger.log(TAG, "listen event=" + event.getName() + " onElementPublished element=" + element.getId());
+				if(!authenticated) return;
 				// Elements outside the user's subscribed topics are ignored completely, including
 				// the trigger check below.
 				if(!topicsHelper.hasSubscribedTopics(element, event)) return;
@@ -919,6 +921,7 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 			@Override
 			public void onElementUpdated(Element element) {
 				VoteLogger.log(TAG, "listen event=" + event.getName() + " onElementUpdated element=" + element.getId());
+				if(!authenticated) return;
 				FlexiPoll voteElement = VoteHelper.getVoteElement(event);
 				if(voteElement != null) {
 					// Only an update to the current vote element redraws the open vote. Updates to
@@ -935,6 +938,7 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 			@Override
 			public void onElementRevoked(Element element) {
 				VoteLogger.log(TAG, "listen event=" + event.getName() + " onElementRevoked element=" + element.getId());
+				if(!authenticated) return;
 				// Reference comparison with the element on screen; a revoke of any other element
 				// does not change the view.
 				if(element == findVoteElement()) {
@@ -953,6 +957,7 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 			@Override
 			public void onStateChanged(final Event.State state) {
 				VoteLogger.log(TAG, "listen event=" + event.getName() + " onStateChanged state=" + state);
+				if(!authenticated) return;
 				handleEventState(state);
 				// Check whether a vote trigger element is still running
 				VoteLogger.log(TAG, "listen | will checkRunningVoteTriggerElement FROM onStateChanged");

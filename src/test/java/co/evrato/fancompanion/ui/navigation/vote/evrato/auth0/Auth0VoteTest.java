@@ -134,7 +134,7 @@ public class Auth0VoteTest {
         assertTrue(device.waitForText("Your sign-in has expired. Please sign in again.", 10));
     }
 
-    /** A vote with ui_vote_trigger shows only while a vote_trigger element runs. */
+    /** A vote with ui_vote_trigger shows only while a vote_trigger element runs, and only to a signed-in user. */
     @Test
     public void triggeredVoteOpensWhileItsTriggerRuns() throws Exception {
         openVoteTab(device);
@@ -145,6 +145,12 @@ public class Auth0VoteTest {
             show.publish(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d06");
             assertTrue(waitFor(device, () -> props(device, "Vote") != null
                     && props(device, "Vote").get("element_id").getAsString().endsWith("5d05")));
+
+            // signed out, the trigger's end changes nothing over the registration
+            signOut();
+            show.revoke(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d06");
+            device.waitSeconds(2);
+            assertTrue(device.visibleTexts().contains("Register to vote"));
         } finally {
             show.revoke(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d06");
             show.revoke(VOTE_EVENT, "2b3c4d5e-6f7a-4b8c-9d0e-1f2a3b4c5d05");
