@@ -149,6 +149,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
 
         if (event == null) {
             showVoteClosed();
+            hideProgress();
             return;
         }
 
@@ -176,6 +177,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
 
         if (showVoteClosedPlaceholder) {
             showVoteClosed();
+            hideProgress();
             return;
         }
 
@@ -219,8 +221,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
                 } else {
                     showVoteOpen(event, voteElement);
                 }
-                // For ACTIVE and UPCOMING the progress view is hidden. For FINISHED it is left in
-                // whatever state it was.
+                // For ACTIVE, FINISHED and UPCOMING the progress view is hidden.
                 hideProgress();
 
                 VoteLogger.log(TAG, "handleEventState | will checkRunningVoteTriggerElement FROM case ACTIVE");
@@ -229,6 +230,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
 
             case FINISHED:
                 showVoteClosed();
+                hideProgress();
                 // stateListener has no null check here or in showVoteOpen/showVoteClosed.
                 // setStateListener must be called before any event is handled.
                 stateListener.update(null, State.Closed);
@@ -686,8 +688,8 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
             public void onFailure(String error) {
                 // The login error detail is replaced with a generic localized string. getString
                 // needs the fragment to be attached, so a login result that arrives after detach
-                // would throw here.
-                callback.onFailure(getString(R.string.theme_localizable_generic_error_string));
+                // passes the raw error instead.
+                callback.onFailure(isAdded() ? getString(R.string.theme_localizable_generic_error_string) : error);
             }
 
             @Override
