@@ -301,6 +301,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
         // A null event means nothing to vote on, so the closed placeholder is shown.
         if (event == null) {
             showVoteClosed();
+            hideProgress();
         } else {
             if (event.isSubscribed()) {
                 //handle state immediately
@@ -332,6 +333,7 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
         VoteLogger.log(TAG, "onInit showVotePlaceholder=" + notActivated);
         if (notActivated) {
             showVoteClosed();
+            hideProgress();
         } else {
             String ticket = SecurePrefsTools.readString("key_registration_ticket");
             // Both null and "" count as no ticket; registerUser writes "" to clear a rejected one.
@@ -510,8 +512,9 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
             case FINISHED:
                 showVoteClosed();
                 // showVoteClosed already reports Closed on the UI thread, so FINISHED reports it
-                // twice; progress is left as it was here.
+                // twice; progress is hidden here.
                 stateListener.update(null, IEvratoVote.State.Closed);
+                hideProgress();
                 break;
         }
     }
@@ -594,9 +597,11 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
 
             @Override
             public void onFailure(String error) {
-                // Any login failure text is replaced by the generic localized error; getString
-                // throws once the fragment is detached.
-                callback.onFailure(getString(R.string.theme_localizable_generic_error_string));
+                // Any login failure text is replaced by the generic localized error; once the
+                // fragment is detached the original error text is passed on instead.
+                Context context = getContext();
+                callback.onFailure(context != null
+                        ? context.getString(R.string.theme_localizable_generic_error_string) : error);
             }
         });
     }
