@@ -532,8 +532,10 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
     public void showError(Exception error) {
         // The dialog is shown before the UI hop. Only the loading-state reset is posted to the UI
         // thread.
-        TectonicDialogs.getInstance(this.getActivity()).showError(error, this.devicesPerAccount);
-        this.getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = this.getActivity();
+        if(activity == null) return;
+        TectonicDialogs.getInstance(activity).showError(error, this.devicesPerAccount);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TectonicFragment.this.setLoadingState(false);
@@ -850,9 +852,10 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
 
             @Override
             public void onError(final TectonicException error) {
-                // getActivity is not checked here, so the callback expects the fragment to still
-                // be attached.
-                TectonicFragment.this.getActivity().runOnUiThread(new Runnable() {
+                // An error that arrives once the fragment is detached is dropped.
+                FragmentActivity activity = TectonicFragment.this.getActivity();
+                if(activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TectonicFragment.this.showAdvertisementScreen();
