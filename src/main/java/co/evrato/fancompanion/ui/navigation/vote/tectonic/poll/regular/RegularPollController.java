@@ -209,6 +209,9 @@ public class RegularPollController extends BaseTectonicController {
             public void onClick(final View v) {
                 // Records the answer on the current page before advancing; a second record of the
                 // same question and answer is ignored.
+                if (buildAnswers().isEmpty()) {
+                    return;
+                }
                 saveUserChoice(poll.getPollId(), currentQuestion().getId(), selectedAnswer().getId());
                 if (questionIndex < poll.getQuestions().size() - 1) {
                     //vote next question
@@ -474,12 +477,12 @@ public class RegularPollController extends BaseTectonicController {
     }
 
     /**
-     * Throws if the answers list is empty or shorter than the pager position.
+     * Null if the answers list is empty or shorter than the pager position.
      */
     private PollModel selectedAnswer() {
         List<PollModel> list = buildAnswers();
         int currentItem = pager.getCurrentItem();
-        return list.get(currentItem);
+        return currentItem < list.size() ? list.get(currentItem) : null;
     }
 
     private void saveUserChoice(String pollIdvalue, int questionIdValue, int answerIdValue) {
@@ -500,9 +503,13 @@ public class RegularPollController extends BaseTectonicController {
                 for (int i = 0; i < answerArray.length(); i++) {
                     int questionId = answerArray.getJSONObject(i).getInt("questionId");
                     int answerId = answerArray.getJSONObject(i).getJSONArray("answerIds").getInt(0);
-                    if (questionId == questionIdValue && answerId == answerIdValue) {
-                        MLog.d(TAG, "vote saveUserChoice answer is already exists: "+ answerIdValue);
-                        return;
+                    if (questionId == questionIdValue) {
+                        if (answerId == answerIdValue) {
+                            MLog.d(TAG, "vote saveUserChoice answer is already exists: "+ answerIdValue);
+                            return;
+                        }
+                        answerArray.remove(i);
+                        break;
                     }
                 }
             }
