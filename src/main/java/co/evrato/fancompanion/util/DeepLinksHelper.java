@@ -41,7 +41,7 @@ public class DeepLinksHelper {
                 .setLink(Uri.parse(deepLink))
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                                     .setTitle(title)
-                                                    .setImageUrl(Uri.parse(description))
+                                                    .setDescription(description)
                                                     .build())
                 .setDynamicLinkDomain("app.links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
