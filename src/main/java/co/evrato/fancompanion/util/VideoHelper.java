@@ -64,8 +64,8 @@ public class VideoHelper {
         else {
             final HashMap<VideoType, String> videoSources = new HashMap<>();
 
-            // A true showAgeGate selects the plain ad map and false selects the age-gate map.
-            if (showAgeGate) {
+            // A true showAgeGate selects the age-gate map and false selects the plain ad map.
+            if (!showAgeGate) {
                 videoSources.clear();
                 videoSources.putAll(buildAdSourceMap(showAds, videoId));
             }
