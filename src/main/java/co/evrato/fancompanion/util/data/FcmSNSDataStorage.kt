@@ -31,7 +31,7 @@ class FcmSNSDataStorage(context: Context) : FcmSNSStorageRepository {
      * duplicate value leaves the set unchanged.
      */
     override fun addStringAsSetToStorage(key: String, value: String) {
-        getStringSetFromStorage(key).apply stringSet@{
+        LinkedHashSet(getStringSetFromStorage(key)).apply stringSet@{
             add(value)
             preferences.edit()
                 .remove(key)
@@ -44,7 +44,7 @@ class FcmSNSDataStorage(context: Context) : FcmSNSStorageRepository {
      * A value not in the set still triggers a rewrite of the same contents.
      */
     override fun removeStringOfSetFromStorage(key: String, value: String) {
-        getStringSetFromStorage(key).apply stringSet@{
+        LinkedHashSet(getStringSetFromStorage(key)).apply stringSet@{
             remove(value)
             preferences.edit()
                 .remove(key)
