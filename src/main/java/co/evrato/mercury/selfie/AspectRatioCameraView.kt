@@ -82,8 +82,8 @@ class AspectRatioCameraView : CameraView {
         when (dominantMeasurement) {
             MEASUREMENT_WIDTH -> {
                 width = measuredWidth
-                // Example: width 1080 at 9/16 gives height 607, truncated from 607.5.
-                height = (width * aspectRatio).toInt()
+                // Example: width 1080 at 9/16 gives height 1920.
+                height = (width / aspectRatio).toInt()
             }
             MEASUREMENT_HEIGHT -> {
                 height = measuredHeight
