@@ -165,7 +165,7 @@ public class BrightcoveIMAActivity extends BrightcovePlayer implements MediaHear
         Catalog catalog = new Catalog(eventEmitter, accountId, policyId);
 
         if (!TextUtils.isEmpty(referenceId)) {
-            catalog.findVideoByReferenceID(referenceId, new VideoListener() {
+            catalog.findVideoByReferenceID(referenceId, properties, new VideoListener() {
 
                 @Override
                 public void onVideo(Video video) {
@@ -187,7 +187,7 @@ public class BrightcoveIMAActivity extends BrightcovePlayer implements MediaHear
                 }
             });
         } else {
-            catalog.findVideoByID(videoId, new VideoListener() {
+            catalog.findVideoByID(videoId, properties, new VideoListener() {
 
                 @Override
                 public void onVideo(Video video) {
@@ -411,6 +411,8 @@ public class BrightcoveIMAActivity extends BrightcovePlayer implements MediaHear
             public void processEvent(Event event) {
                 completed = true;
                 showProgressView();
+                if (!adSupported)
+                    endSession();
             }
         });
         eventEmitter.on("error", new EventListener() {
