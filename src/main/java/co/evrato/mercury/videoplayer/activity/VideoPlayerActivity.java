@@ -192,6 +192,16 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		cancelProgressTimer();
+		if (exoPlayer != null) {
+			exoPlayer.release();
+			exoPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	//endregion
 
 	//region Lifecycle extension methods
