@@ -230,7 +230,10 @@ public class GridVideoPlayer {
         if (isEdgeView) {
             // Edge items are scored by how far they are offset off-screen: y = -200 and height 800
             // gives 100 * (1 - 200/800) = 75. Inner items always count as fully visible.
-            return 100 * (1 - Math.abs(view.getY()) / view.getHeight());
+            float y = view.getY();
+            float hidden = y < 0 ? -y
+                    : Math.max(0, y + view.getHeight() - ((View) view.getParent()).getHeight());
+            return 100 * (1 - hidden / view.getHeight());
         } else {
             return 100;
         }

@@ -99,7 +99,10 @@ public class GridVideoPlayer {
     private float getVisiblePercentage(boolean isVisible, View view) {
         // For a view of height 200 with y at -50, this gives 75. When isVisible is false it
         // returns 100.
-        return isVisible ? (100f * (1 - (Math.abs(view.getY()) / view.getHeight()))) : 100f;
+        float y = view.getY();
+        float hidden = y < 0 ? -y
+                : Math.max(0, y + view.getHeight() - ((View) view.getParent()).getHeight());
+        return isVisible ? (100f * (1 - (hidden / view.getHeight()))) : 100f;
     }
 
     /**
