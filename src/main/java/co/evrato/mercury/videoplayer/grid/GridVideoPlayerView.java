@@ -103,6 +103,10 @@ public class GridVideoPlayerView extends FrameLayout {
         }
 
         if (this.player != null) {
+            // Reports a stop for the player that is being detached.
+            if (videoListener != null) {
+                videoListener.onVideoStop (videoTitle, this.player.getDuration(), getProgressPercent());
+            }
             this.player.removeListener (playerListener);
             this.player.clearTextOutput (playerListener);
             this.player.clearVideoListener (playerListener);
@@ -123,10 +127,6 @@ public class GridVideoPlayerView extends FrameLayout {
             player.setVideoListener (playerListener);
             player.setTextOutput (playerListener);
             player.addListener (playerListener);
-            // Reports a stop for the player that was just attached.
-            if (videoListener != null) {
-                videoListener.onVideoStop (videoTitle, player.getDuration(), getProgressPercent());
-            }
         }
     }
 
@@ -268,12 +268,12 @@ public class GridVideoPlayerView extends FrameLayout {
             } else if (playbackState == Player.STATE_ENDED) {
                 // At the end, playback loops back to the start and keeps playing, and each loop is
                 // reported as a stop.
-                player.seekToDefaultPosition();
-                player.setPlayWhenReady (true);
                 if (videoListener != null) {
                     videoListener.onVideoStop (videoTitle, player.getDuration(),
                             getProgressPercent());
                 }
+                player.seekToDefaultPosition();
+                player.setPlayWhenReady (true);
             }
         }
 

@@ -114,6 +114,10 @@ public class GridVideoPlayerView extends FrameLayout {
     // The old player is detached completely, including its texture view. Otherwise it would keep
     // sending frames and callbacks to a view that no longer shows it.
     if (this.player != null) {
+      // The outgoing player reports a stop with its own progress.
+      if (this.videoListener != null) {
+        videoListener.onVideoStop(this.videoTitle,this.player.getDuration(),this.calculateProgressPercentage());
+      }
       this.player.removeListener(this.componentListener);
       this.player.removeTextOutput(this.componentListener);
       this.player.removeVideoListener(this.componentListener);
@@ -135,11 +139,6 @@ public class GridVideoPlayerView extends FrameLayout {
       player.addVideoListener(this.componentListener);
       player.addTextOutput(this.componentListener);
       player.addListener(this.componentListener);
-      // The new owner reports a stop with the player's current progress. This marks the start of
-      // this view's viewing.
-      if (this.videoListener != null) {
-        videoListener.onVideoStop(this.videoTitle,player.getDuration(),this.calculateProgressPercentage());
-      }
     }
   }
 
@@ -293,13 +292,13 @@ public class GridVideoPlayerView extends FrameLayout {
         changeShutterVisibility(false);
       else {
         // In state 4 the video loops: it rewinds to the default position and plays again. Each
-        // loop also reports a stop, with progress read after the seek.
+        // loop also reports a stop, with progress read before the seek.
         if (playbackState == 4) {
-          player.seekToDefaultPosition();
-          player.setPlayWhenReady(true);
           if (videoListener != null) {
             videoListener.onVideoStop(videoTitle, player.getDuration(), GridVideoPlayerView.this.calculateProgressPercentage());
           }
+          player.seekToDefaultPosition();
+          player.setPlayWhenReady(true);
         }
       }
     }
