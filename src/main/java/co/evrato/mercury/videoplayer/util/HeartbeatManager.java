@@ -25,12 +25,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the current Adobe MediaHeartbeat tracker only weakly. Every track call first checks that
- * the tracker still exists and silently does nothing once it has been collected.
+ * Keeps the current Adobe MediaHeartbeat tracker alive and also exposes it through a weak
+ * reference. Every track call first checks that a tracker exists and silently does nothing otherwise.
  */
 public class HeartbeatManager {
     @Nullable
     public WeakReference<MediaHeartbeat> heartbeatRef;
+
+    // Strong reference so the tracker is not collected while the session is running.
+    @Nullable
+    private MediaHeartbeat currentHeartbeat;
 
     /**
      * A {@link com.brightcove.player.view.BrightcovePlayer} that provides the delegate methods
@@ -172,6 +176,7 @@ public class HeartbeatManager {
 
         // Set as weak reference
         heartbeatRef = new WeakReference<>(heartbeatTracker);
+        currentHeartbeat = heartbeatTracker;
     }
 
     /**
