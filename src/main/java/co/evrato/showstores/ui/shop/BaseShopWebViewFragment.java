@@ -187,7 +187,7 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
             Context context = view.getContext();
             if (sUrl != null && sUrl.startsWith("whatsapp://")) {
                 SocialNetworksHelper.sendWhatsapp(context, sUrl);
-            } else {
+            } else if (sUrl != null) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl)));
             }
             return false;
@@ -259,9 +259,13 @@ public abstract class BaseShopWebViewFragment extends BaseShopFragment {
     @Nullable
     public Integer getCartQuantity(@NonNull String currentUrl) {
         String searchString = ShopSettings.getInstance().getBasketCookie();
-        String numberPart = currentUrl.substring(currentUrl.indexOf(searchString) + searchString.length() + 1);
+        int index = currentUrl.indexOf(searchString);
+        if (index < 0) {
+            return null;
+        }
         Integer quantity = null;
         try {
+            String numberPart = currentUrl.substring(index + searchString.length() + 1);
             quantity = Integer.valueOf(numberPart);
         }
         catch(Exception e) {
