@@ -19,6 +19,7 @@ import co.evrato.showstores.R;
 import co.evrato.showstores.api.ShopSettings;
 import co.evrato.showstores.model.ShopTab;
 import co.evrato.showstores.ui.shop.BaseShopWebViewFragment;
+import co.evrato.showstores.ui.shop.BasketFragment;
 import co.evrato.showstores.ui.shop.ShopFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,13 @@ public class ShopDeepLinkHandlerTest {
         Fragment basket = shop.getChildFragmentManager().findFragmentByTag("BasketFragment");
         assertNotNull("the basket did not open", basket);
         assertEquals("https://shop.example/cart", lastUrlOf(basket));
+
+        // a search in place of the basket, then the basket again: the basket kept on the back stack does not stop it
+        shop.onSearch("mug");
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.basketButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shop.getChildFragmentManager().findFragmentById(R.id.shopMainLayout) instanceof BasketFragment);
     }
 
     @Test

@@ -253,7 +253,8 @@ public class ShopFragment extends BaseShopFragment implements IShopListener {
 
     public void onBasketIconClick() {
         // check if the basket page is already opened
-        if (getChildFragmentManager().findFragmentByTag("BasketFragment") != null) {
+        Fragment openedBasket = getChildFragmentManager().findFragmentByTag("BasketFragment");
+        if (openedBasket != null && openedBasket.isAdded()) {
             return;
         }
         BasketFragment basketFragment = BasketFragment.newInstance(ShopSettings.getInstance().getBasketUrl());
