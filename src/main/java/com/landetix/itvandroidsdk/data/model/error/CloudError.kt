@@ -51,7 +51,7 @@ data class CloudError(
             val formErrors = mutableListOf<FormFieldError>()
             val errorArrayJson: JSONArray? = when {
                 // "error.validation" wins over "errorDetails" when both are present.
-                json.has("error") && json.getJSONObject("error").has("validation") -> {
+                !json.isNull("error") && json.getJSONObject("error").has("validation") -> {
                     json.getJSONObject("error").getJSONArray("validation")
                 }
                 json.has("errorDetails") -> {

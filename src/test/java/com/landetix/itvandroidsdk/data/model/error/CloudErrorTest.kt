@@ -21,6 +21,7 @@ class CloudErrorTest {
         assertEquals(CloudError.ENTRY_LIMIT_EXCEEDED, error(422, """{"message":"error.tickets.capping-exceeded"}"""))
         assertEquals(CloudError.UNAUTHORIZED, error(401, """{"message":"Unauthorised"}"""))
         assertEquals(CloudError.UNAUTHORIZED, error(401, """{"message":"Invalid passcode"}"""))
+        assertEquals("Bad request", error(400, """{"error":null,"message":"Bad request"}""").message)
         val fields = error(422, """{"message":"Fill it in","errorDetails":[{"parameter":7,"fieldType":"email","errorType":"validation.isEmail"}]}""")
         assertEquals("Fill it in" to listOf(FormFieldError(7, FormFieldType.EMAIL, FormFieldError.ERROR_TYPE_IS_EMAIL)),
             fields.message to fields.formErrors)
