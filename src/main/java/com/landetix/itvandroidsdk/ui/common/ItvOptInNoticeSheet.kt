@@ -61,7 +61,7 @@ class ItvOptInNoticeSheet : BottomSheetDialogFragment() {
             itvPolicyWebview.settings.javaScriptEnabled = true
             // The HTML is rendered from the string with no base URL, so links in it must be
             // absolute.
-            itvPolicyWebview.loadData(arguments?.getString("DATA"),"text/html; charset=UTF-8", null)
+            itvPolicyWebview.loadDataWithBaseURL(null, arguments?.getString("DATA"), "text/html", "UTF-8", null)
         })
         return inflater.inflate(R.layout.sheet_notice, container, false)
     }
