@@ -58,7 +58,7 @@ class ItvTextInput @JvmOverloads constructor(
                 filters = arrayOf(InputFilter.LengthFilter(maxLength))
                 inputType = typedArray.getInt(
                     R.styleable.ItvTextInput_android_inputType,
-                    InputType.TYPE_TEXT_VARIATION_NORMAL
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_NORMAL
                 )
             }
             // A missing hintIcon gives resource id 0, which setImageResource treats as clearing
