@@ -16,9 +16,8 @@ class FormFieldSelectView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FormFieldView<String>(context, attrs, defStyleAttr) {
 
-    // With nothing picked this returns the prompt text itself, so callers cannot tell it apart
-    // from an option by type.
-    override val value get() = itvFormFieldSelectSpinner.selectedItem as String
+    // With nothing picked (the inserted prompt at position 0) this returns an empty string.
+    override val value get() = if (itvFormFieldSelectSpinner.selectedItemPosition == 0) "" else itvFormFieldSelectSpinner.selectedItem as String
 
     init {
         inflate(context, R.layout.view_form_field_select, this)
