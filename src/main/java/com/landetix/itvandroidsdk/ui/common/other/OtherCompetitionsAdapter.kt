@@ -18,6 +18,8 @@ class OtherCompetitionsAdapter : PagerAdapter() {
      */
     override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
 
+    override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
     fun setItems(pages: List<Competition>) {
         items.clear()
         items.addAll(pages)
