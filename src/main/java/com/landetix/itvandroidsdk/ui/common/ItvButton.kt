@@ -26,6 +26,7 @@ class ItvButton @JvmOverloads constructor(
 
     private var themeColor: Int? = null
     private var isMeasured: Boolean = false
+    private var isGlowStopped: Boolean = false
 
     init {
         inflate(context, R.layout.view_itv_button, this)
@@ -68,9 +69,12 @@ class ItvButton @JvmOverloads constructor(
             playTogether(translationX)
 
             // On end the set restarts itself after a 3 s delay, so the sweep repeats while the
-            // view exists.
+            // view is attached.
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
+                    if (isGlowStopped) {
+                        return
+                    }
                     startDelay = 3000
                     start()
                 }
@@ -119,6 +123,22 @@ class ItvButton @JvmOverloads constructor(
             animateGlow()
         }
         isMeasured = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        isGlowStopped = false
+        if (isMeasured && !animations.isStarted) {
+            itvButtonGlow.translationX = -itvButtonBody.measuredWidth * 1.2f
+            animations.startDelay = 3000
+            animations.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        isGlowStopped = true
+        animations.cancel()
+        super.onDetachedFromWindow()
     }
 
     // Clicks, enabled state and listeners are sent to the inner body, not this frame.

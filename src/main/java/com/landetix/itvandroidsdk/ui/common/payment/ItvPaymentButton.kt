@@ -30,6 +30,8 @@ abstract class ItvPaymentButton @JvmOverloads constructor (context: Context, att
 
     private var isMeasured = false
 
+    private var isGlowStopped = false
+
     private fun animateGlow() {
         val viewWidth = measuredWidth.toFloat()
 
@@ -44,6 +46,9 @@ abstract class ItvPaymentButton @JvmOverloads constructor (context: Context, att
             // Restart the glow sweep after a pause each time it finishes
             addListener(object: AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
+                    if (isGlowStopped) {
+                        return
+                    }
                     // Reset each cycle so every restart waits 3000 ms before the 1750 ms sweep.
                     startDelay = 3000
                     start()
@@ -66,6 +71,22 @@ abstract class ItvPaymentButton @JvmOverloads constructor (context: Context, att
             animateGlow()
         }
         isMeasured = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        isGlowStopped = false
+        if (isMeasured && !animations.isStarted) {
+            getGlowView().translationX = -measuredWidth.toFloat()
+            animations.startDelay = 3000
+            animations.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        isGlowStopped = true
+        animations.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
