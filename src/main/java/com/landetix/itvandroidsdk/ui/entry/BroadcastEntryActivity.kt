@@ -125,6 +125,7 @@ internal class BroadcastEntryActivity : EntryActivity() {
             if (imagePayload.imageDetailsUrl.isNotBlank()) {
                 loadDetailsImage()
             }
+            endAction()
         }
     }
 
