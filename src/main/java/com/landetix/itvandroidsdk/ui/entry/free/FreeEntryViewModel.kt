@@ -189,9 +189,9 @@ class FreeEntryViewModel(
                 deviceId = deviceId
             )
 
-            // A non-COMPLETED result from the post is treated as failure; only a COMPLETED post
-            // goes on to polling, so a failed entry never starts the status loop.
-            if (transaction.result != TransactionStatus.Result.COMPLETED) {
+            // A result other than COMPLETED or PENDING from the post is treated as failure; only
+            // those two go on to polling, so a failed entry never starts the status loop.
+            if (transaction.result != TransactionStatus.Result.COMPLETED && transaction.result != TransactionStatus.Result.PENDING) {
                 onSubmitError(CloudError.GENERIC)
                 return@launch
             }
