@@ -238,7 +238,7 @@ class OptInFragment : BrightcoveItvFragment<OptInViewModel>() {
         // The view keeps its current height and takes the width that matches the source aspect
         // ratio; e.g. a 1920x1080 source gives a ratio of 0.5625, so a 540 px tall view becomes
         // 960 px wide.
-        val width = fragmentOptInVideoView.width.toFloat() / ratio
+        val width = height.toFloat() / ratio
         // Half the root width is the horizontal centre of the page, used to shift the widened view
         // back into place.
         val translation = fragmentOptInRoot.width / 2
