@@ -23,16 +23,15 @@ import kotlinx.android.synthetic.main.fragment_opt_in_details.*
 
 class OptInDetailsFragment : BaseItvFragment<OptInDetailsViewModel>() {
 
-    // Lazy, so the synthetic views are looked up on first use in submitOptIn, after the view
+    // A getter, so the synthetic views are looked up on each use in submitOptIn, after the view
     // exists.
-    private val formFields: Array<FormFieldTextView> by lazy {
-        arrayOf(
+    private val formFields: Array<FormFieldTextView>
+        get() = arrayOf(
             fragmentOptInDetailsTitleField,
             fragmentOptInDetailsFirstNameField,
             fragmentOptInDetailsSurnameField,
             fragmentOptInDetailsPostcodeField
         )
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,9 +80,8 @@ class OptInDetailsFragment : BaseItvFragment<OptInDetailsViewModel>() {
                 setColor(buttonColor)
             }
             fragmentOptInDetailsConfirmButton.apply {
-                // Enabled follows loading alone, so after a load ends the confirm button can be
-                // enabled while the switch is unchecked, and a click still reaches submitOptIn.
-                isEnabled = !it
+                // Enabled only when loading has finished and the switch is checked.
+                isEnabled = !it && fragmentOptInDetailsSwitch.isChecked
                 // The confirm button is only coloured MAIN when loading has finished and the
                 // switch is checked; otherwise it stays GRAY, matching the switch listener in
                 // setupViews.
