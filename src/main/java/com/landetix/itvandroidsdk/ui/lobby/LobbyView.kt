@@ -37,6 +37,7 @@ import com.landetix.itvandroidsdk.utilities.extensions.visible
 import com.landetix.itvandroidsdk.utilities.extensions.visibleIfNotBlank
 
 import kotlinx.android.synthetic.main.view_competitions_lobby.view.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -251,6 +252,7 @@ class LobbyView @JvmOverloads constructor(
                     callback.onSuccess()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 showError(
                     message = CloudError.fromThrowable(e).message,
                     image = R.drawable.itv_connection_problem,

@@ -29,6 +29,7 @@ import com.landetix.itvandroidsdk.utilities.extensions.notificationManager
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -97,7 +98,8 @@ class ProcessingService : Service() {
         startForeground(transactionId.hashCode(), createProgressNotification())
 
         // Both counters are reset on every start command, so a new transaction gets a fresh error
-        // budget and a fresh three-minute window.
+        // budget and a fresh three-minute window; a check chain already running is replaced.
+        scope.coroutineContext.cancelChildren()
         errorsCount = 0L
         waitingTime = System.currentTimeMillis()
         scheduleCheck(competitionId, transactionId, paymentAmount, paymentMethod, INITIAL_CHECK_DELAY_SECONDS)
@@ -137,8 +139,10 @@ class ProcessingService : Service() {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
-                // Any throwable, including network failures, is counted against MAX_ERRORS rather
+                // Any other throwable, including network failures, is counted against MAX_ERRORS rather
                 // than ending the flow immediately.
                 val error = PaymentError.fromThrowable(t)
                 onError(competitionId, paymentId, paymentAmount, paymentMethod, error)
