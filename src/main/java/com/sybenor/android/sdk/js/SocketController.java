@@ -181,12 +181,13 @@ public class SocketController extends JsWrapper implements WebSocket.SocketListe
 
     public void close() {
         if (TectonicSDK.DEBUG) { Log.d(TAG, "closing socket: " + socket); }
-        // Does nothing unless connected, so a socket that is still connecting is neither closed
-        // nor unbound here.
-        if (isConnected()) {
+        // Does nothing unless connected or still connecting.
+        if (isConnected() || isConnecting()) {
             setState(SOCKET_DISCONNECTING);
             if (socket != null) {
                 socket.close();
+                // A connect still under way then completes with no one to tell.
+                socket.setListener(null);
             }
             // Releases the JS callbacks, so a close event arriving after this finds onclose null
             // and run skips it.
