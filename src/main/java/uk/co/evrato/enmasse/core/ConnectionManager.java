@@ -62,7 +62,7 @@ public class ConnectionManager {
         if (transport instanceof Websocket) {
             // A close frame is sent before disconnecting so the server sees an orderly close
             // rather than a dropped socket.
-            transport.sendTransportMessage(new CloseWebSocketFrame(100, null));
+            transport.sendTransportMessage(new CloseWebSocketFrame(1000, null));
         }
         if (transport != null) {
             transport.disconnect();
