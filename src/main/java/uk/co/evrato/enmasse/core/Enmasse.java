@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -317,15 +318,19 @@ public class Enmasse implements EnmasseApi {
             connectionManager.send(data);
         } else {
             ELog.d(TAG, "failed to send mConnectionManager=" + connectionManager);
-            // Sending before the connection exists starts a reconnect, but the message itself is
-            // not queued.
+            // Sending before the connection exists starts a reconnect, and the message is queued
+            // until authok.
+            unsentMessages.add(data);
             scheduleReconnect();
         }
     }
 
     private void connectWith(Config config) {
         ELog.d(TAG, "connect");
-        // Each call makes a new ConnectionManager; the previous one is not disconnected here.
+        // Each call makes a new ConnectionManager; the previous one is disconnected first.
+        if (connectionManager != null) {
+            connectionManager.disconnect();
+        }
         connectionManager = new ConnectionManager(config, connectionObserver);
         connectionManager.connect();
     }
@@ -545,7 +550,7 @@ public class Enmasse implements EnmasseApi {
                     break;
                 }
 
-                Map<String, Integer> choicesMap = new HashMap<String, Integer>();
+                Map<String, Integer> choicesMap = new LinkedHashMap<String, Integer>();
                 String[] choicesArray;
 
                 if (joinedChoices.length() > 0) {
@@ -569,8 +574,8 @@ public class Enmasse implements EnmasseApi {
                         votesArrayInt[i] = Integer.valueOf(votesArray[i]);
                     }
                     // The flat vote list is cut into one row per choice, each as long as the
-                    // option count. Rows are matched to choices in HashMap iteration order, so
-                    // that pairing is not guaranteed to follow the wire order.
+                    // option count. Rows are matched to choices in insertion order, so that
+                    // pairing follows the wire order.
                     answers = Misc.chunkArray(votesArrayInt, votesPoll.getOptions().length);
                 }
 

@@ -102,5 +102,9 @@ public class EnmasseFrameTest {
         assertTrue(poll.isFinalBreakdown());
         assertEquals(Arrays.asList(1700000006L, 2, 1700000007L),
                 Arrays.<Object>asList(poll.getStopTime(), poll.getCorrectOption(), poll.getRevealTime()));
+
+        receive("p-1/fb/1700000008/7|fin|web:2:app:3|1:0:0:1|1700000008");
+        assertArrayEquals(new int[]{1, 0}, poll.getCountersPerSource().get("web"));
+        assertArrayEquals(new int[]{0, 1}, poll.getCountersPerSource().get("app"));
     }
 }
