@@ -437,6 +437,7 @@ public class LViS implements LViSApi {
                 JsonObject object = jsonParser.parse(message.getBody()).getAsJsonObject();
 
                 Element element = ElementFactory.parseElement(object);
+                if (element == null) break;
 
                 // Snapshots built by sendSnapshot carry isHistoryReloaded and action; live
                 // snapshots lack them and are simply added.
@@ -461,6 +462,7 @@ public class LViS implements LViSApi {
                 JsonObject object = jsonParser.parse(message.getBody()).getAsJsonObject();
 
                 Element element = ElementFactory.parseElement(object);
+                if (element == null) break;
 
                 Event event = findEventByChannel(message.getChannel());
                 event.addLvisElement(element);
@@ -710,10 +712,12 @@ public class LViS implements LViSApi {
 
         boolean reloadSnapshot = oldList != null;
         List<Element> newList = new ArrayList<>();
-        // Timeline entries of unknown type parse to null and are still added to the list.
+        // Timeline entries of unknown type parse to null and are left out of the list.
         for (JsonObject object : newHistory.getTimeline()) {
             Element element = ElementFactory.parseElement(object);
-            newList.add(element);
+            if (element != null) {
+                newList.add(element);
+            }
         }
 
         for (Element element : newList) {
