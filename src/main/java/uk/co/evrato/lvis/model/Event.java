@@ -414,9 +414,8 @@ public class Event {
 
                     return 0;
                 } else {
-                    // The difference is cast to int, so the sign is correct only while publish
-                    // times differ by less than the int range.
-                    return (int) (o1.getPublishedAt() - o2.getPublishedAt());
+                    // Publish times are compared directly, so the order holds for any difference.
+                    return Long.compare(o1.getPublishedAt(), o2.getPublishedAt());
                 }
             }
         });

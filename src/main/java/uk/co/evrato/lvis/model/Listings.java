@@ -25,9 +25,9 @@ public class Listings {
             Collections.sort(events, new Comparator<Event>() {
                 @Override
                 public int compare(Event o1, Event o2) {
-                    // The cast to int keeps ordering correct only while start times differ by less
-                    // than the int range.
-                    return (int) (o1.getStartAt() - o2.getStartAt());
+                    // Start times are compared directly, so ordering holds for any difference
+                    // between them.
+                    return Long.compare(o1.getStartAt(), o2.getStartAt());
                 }
             });
         }

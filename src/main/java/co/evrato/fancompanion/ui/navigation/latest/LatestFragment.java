@@ -1461,12 +1461,11 @@ public class LatestFragment extends Fragment implements ILatestScreen {
             history.addAll(pendingElements);
         }
 
-        // Sorts newest first. The difference is cast to int, so it relies on publish times in
-        // seconds being close enough not to overflow.
+        // Sorts newest first, comparing publish times directly.
         Collections.sort(history, new Comparator<Element>() {
             @Override
             public int compare(Element e1, Element e2) {
-                return (int) (e2.getPublishedAt() - e1.getPublishedAt());
+                return Long.compare(e2.getPublishedAt(), e1.getPublishedAt());
             }
         });
 
