@@ -125,7 +125,7 @@ public class Misc {
 
     // Slots with no votes are skipped so they stay at 0.
     while (remaining != 0) {
-      if (stats[i].votes > 0) {
+      if (stats[i].votes > 0 && stats[i].percentage + direction >= 0) {
         stats[i].percentage = stats[i].percentage + direction;
         remaining = remaining - direction;
       }

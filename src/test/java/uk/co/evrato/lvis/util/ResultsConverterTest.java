@@ -17,6 +17,9 @@ public class ResultsConverterTest {
         for (String type : new String[]{"rpoll", "poll", "trivia", "prediction"}) {
             assertEquals(type, expected, results(type, 1, 1, 1));
         }
+        // Rounding gives 101 here; the one is taken from a slot above 0, never from the 0.
+        assertEquals("[{\"votes\":1,\"percentage\":0},{\"votes\":285,\"percentage\":29},{\"votes\":285,\"percentage\":29},"
+                + "{\"votes\":285,\"percentage\":29},{\"votes\":144,\"percentage\":13}]", results("rpoll", 1, 285, 285, 285, 144));
     }
 
     @Test
