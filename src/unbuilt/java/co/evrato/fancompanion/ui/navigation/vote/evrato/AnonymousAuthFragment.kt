@@ -78,12 +78,13 @@ class AnonymousAuthFragment : BaseVoteFragment() {
     }
 
     /**
-     * The provider is released on pause but the field is kept, so initAuthProvider will not create
-     * a new one after resume.
+     * The provider is released on destroy and the field is cleared, so initAuthProvider creates
+     * a new one for a new view.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         authProvider?.release()
+        authProvider = null
     }
 
     /**
@@ -268,7 +269,7 @@ class AnonymousAuthFragment : BaseVoteFragment() {
                     val voteElement = VoteHelper.getVoteElement(event)
                     val currentVoteElement = VoteHelper.getVoteElement(currentEvent)
 
-                    if (voteElement.id == currentVoteElement.id) {
+                    if (voteElement != null && voteElement.id == currentVoteElement?.id) {
                         handleEventState(state)
 
                         VoteLogger.log(TAG, "listen | will checkRunningVoteTriggerElement FROM onStateChanged")
