@@ -69,7 +69,7 @@ open class ElementDataModel(
     var primaryButtonText: String? = "OK"
     var secondaryButtonText: String? = "Cancel"
     val adBannerImage: String?
-        get() = if(_adBannerImage.isNullOrEmpty()) null else if (_adBannerImage!!.startsWith("http")) _adBannerImage else  "http:${_adBannerImage}"
+        get() = if(_adBannerImage.isNullOrEmpty()) null else if (_adBannerImage!!.startsWith("http")) _adBannerImage else  "https:${_adBannerImage}"
     var adBannerEnabled: Boolean = true
     var adBannerClickListener: View.OnClickListener? = null
     var autoplayCallback: AutoplayCallback? = null

@@ -108,12 +108,12 @@ class GlobalThemeModel(
     @SerializedName("theme_promo_card_aspect_ratio_setting") var promoAspectRatio: String,
 ) {
     fun getBackgroundPhone(): String {
-        return "http:$_backgroundPhone"
+        return "https:$_backgroundPhone"
     }
 
     // Builds the URL the same way as getBackgroundPhone, using the tablet image value.
     fun getBackgroundTablet(): String {
-        return "http:$_backgroundTablet"
+        return "https:$_backgroundTablet"
     }
 
     // The typography and appearance getters hold only reference keys. Each call resolves its key
