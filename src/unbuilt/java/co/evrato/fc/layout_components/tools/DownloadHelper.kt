@@ -17,6 +17,7 @@ import io.reactivex.Observable
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.Observer
 
@@ -101,11 +102,14 @@ object DownloadHelper {
             } else {
                 val request = Request.Builder().url(downloadUrl).build()
                 val response = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(request))
-                val fos = FileOutputStream(path)
-                // The body is written whatever the HTTP status; any exception here sets the
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("HTTP ${response.code()}")
+                }
+                // The body is read fully before the file is opened; any exception here sets the
                 // returned path to null.
-                fos.write(response.body()?.bytes())
-                fos.close()
+                val bytes = response.body()?.bytes()
+                FileOutputStream(path).use { fos -> fos.write(bytes) }
                 Log.d(TAG, "onSuccess: $path")
             }
         } catch (e: Exception) {
