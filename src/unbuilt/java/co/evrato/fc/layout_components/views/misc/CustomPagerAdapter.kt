@@ -58,10 +58,10 @@ class CustomPagerAdapter(val context: Context, private val media: ArrayList<Medi
         // Tags each page "inst" plus its position so the page can be found later with
         // findViewWithTag.
         framelayout.setTag("inst$position")
-        // Inserts at the page index rather than appending; a page instantiated out of order past
-        // the current size throws IndexOutOfBoundsException, and re-instantiated pages shift
-        // earlier entries instead of replacing them.
-        videoViews.add(position, videoView)
+        // Stores the player at the page index; gaps from out-of-order pages are filled with
+        // players that have no player created yet, and re-instantiated pages replace their entry.
+        while (videoViews.size < position) videoViews.add(GridVideoPlayerView(context))
+        if (position < videoViews.size) videoViews[position] = videoView else videoViews.add(videoView)
         collection.addView(framelayout)
         return framelayout
     }
