@@ -1151,7 +1151,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 
 	public void openUriWithDeepLink(String uri) {
 		deepLink = uri;
-		handleDeepLink2();
+		handleDeepLink();
 	}
 
 	/**
@@ -1477,7 +1477,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	 * Opens the current deep link only while resumed and once LViS has events. Until then it does
 	 * nothing, and openDeepLinkLater retries after init.
 	 */
-	public final void handleDeepLink2() {
+	public final void handleDeepLink() {
 		if (resumed) {
 			runOnUiThread(new Runnable() {
 				@Override

@@ -324,17 +324,17 @@ public class AdvancedWebviewFragment extends Fragment {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        popBackStack2();
+                        popParentBackStack();
                         return true;
                     } else {
                         return false;
                     }
                 }
             });
-            view.findViewById(R.id.back_button).setOnClickListener(__ -> popBackStack2());
+            view.findViewById(R.id.back_button).setOnClickListener(__ -> popParentBackStack());
         }
 
-        public final void popBackStack2() {
+        public final void popParentBackStack() {
             getParentFragment().getChildFragmentManager().popBackStack();
         }
     }

@@ -249,7 +249,7 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
         if (vastModels.get(videoType) != null) {
             // Immediate playability
             vastModel = vastModels.get(videoType);
-            exoPlayer.prepare(createMediaSource2(vastModel.getPickedMediaFileURL()));
+            exoPlayer.prepare(createMediaSource(vastModel.getPickedMediaFileURL()));
             startProgressTimer();
         } else {
             final String vastUrl = source.getVideoUrls().get(videoType);
@@ -281,7 +281,7 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
                                     // When the VAST marks itself skippable or no model arrives,
                                     // the phase is ended at once rather than preparing a null URL.
                                     if (!VastTools.isSkipVast(vastModel) && vastModel != null) {
-                                        exoPlayer.prepare(createMediaSource2(vastModel.getPickedMediaFileURL()));
+                                        exoPlayer.prepare(createMediaSource(vastModel.getPickedMediaFileURL()));
                                         startProgressTimer();
                                         fireTrackingEvent(TRACKING_EVENTS_TYPE.fullscreen);
                                     } else {
@@ -308,7 +308,7 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
             } else {
                 exoPlayer = createPlayer();
                 playerView.setPlayer(exoPlayer);
-                exoPlayer.prepare(createMediaSource2(videoUrl));
+                exoPlayer.prepare(createMediaSource(videoUrl));
             }
             sourcePrepared = true;
         } catch (Exception e) {
@@ -715,9 +715,9 @@ public class VideoPlayerActivity extends BrightcovePlayer implements Player.Even
      * Paths ending in .m3u8 are played as HLS, and every other path as progressive media. Query
      * strings are ignored because only the path is checked.
      */
-    private MediaSource createMediaSource2(String mediaFileUrl) {
-        final  DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
-        final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, VideoPlayerActivity.class.getName()), bandwidthMeterA);
+    private MediaSource createMediaSource(String mediaFileUrl) {
+        final  DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(VideoPlayerActivity.this, Util.getUserAgent(VideoPlayerActivity.this, VideoPlayerActivity.class.getName()), bandwidthMeter);
         final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         // This is the MediaSource representing the media to be played.

@@ -100,7 +100,7 @@ public class GridVideoPlayer {
      * A path ending in ".m3u8" is played as HLS and anything else goes through the extractor
      * source; the query string is excluded from the check because only the URI path is tested.
      */
-    public final MediaSource createMediaSource3(Context ctx, String url) {
+    public final MediaSource createMediaSource(Context ctx, String url) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(ctx,
@@ -109,22 +109,22 @@ public class GridVideoPlayer {
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        MediaSource vms = null;
+        MediaSource mediaSource = null;
         // getPath() may return null for some URIs, in which case endsWith throws.
         String path = Uri.parse(url).getPath();
 
         if (path.endsWith(".m3u8")) {
-            vms = new HlsMediaSource.Factory(dataSourceFactory).
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).
                     createMediaSource(Uri.parse(url));
         } else {
-            vms = new ExtractorMediaSource(Uri.parse(url),
+            mediaSource = new ExtractorMediaSource(Uri.parse(url),
                     dataSourceFactory,
                     extractorsFactory,
                     null,
                     null);
         }
 
-        return vms;
+        return mediaSource;
     }
 
     public final void startPlayback (Context ctx, String url, GridVideoPlayerView playerView) {
@@ -137,7 +137,7 @@ public class GridVideoPlayer {
         playerView.requestFocus();
         // Each new playback starts muted, and no mute callback is fired.
         playerView.toggleMute(true, false);
-        player.prepare (createMediaSource3 (ctx, url));
+        player.prepare (createMediaSource (ctx, url));
         // Stored last because switchTargetView above still needs the previous view.
         this.playerView = playerView;
     }

@@ -154,13 +154,13 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
         }
 
         // An event that is already subscribed is rendered from its current state. An unsubscribed
-        // event gets the callback registered before subscribe2 runs, so updates that arrive right
+        // event gets the callback registered before subscribeToEvent runs, so updates that arrive right
         // after subscribing are not missed.
         if (event.isSubscribed()) {
             handleEventState(event.getState());
         } else {
             listenToEvent(event);
-            subscribe2(event);
+            subscribeToEvent(event);
         }
     }
 
@@ -195,7 +195,7 @@ public class CaptchaVoteFragment extends BaseVoteFragment implements IEvratoVote
         VoteLogger.log(TAG, "// -----");
     }
 
-    public final void subscribe2(final Event event) {
+    public final void subscribeToEvent(final Event event) {
         VoteLogger.log(TAG, "subscribe event=" + event.getName());
 
         LViS.getInstance().subscribe(event, new ResultCallback() {

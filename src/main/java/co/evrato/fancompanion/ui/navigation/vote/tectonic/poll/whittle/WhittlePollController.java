@@ -237,7 +237,7 @@ public class WhittlePollController extends BaseTectonicController {
 						setButtonState(confirmButton, true);
 						Log.e(getClass().getName(), e.getMessage());
 						e.printStackTrace();
-						showError2(e);
+						showError(e);
 					}
 				});
 			}
@@ -457,7 +457,7 @@ public class WhittlePollController extends BaseTectonicController {
 		whittlePollConfirmDialog.show();
 	}
 
-	public final void showError2(Exception e) {
+	public final void showError(Exception e) {
 		// Only a 404 error gets a dialog action that stores the vote as done.
 		if (((TectonicException) e).getErrorCode() == 404) {
 			TectonicDialogs.getInstance(mContext).showError(e, mTectonicCommonListener.getDevicesPerAccount(), new TectonicDialogs.OnErrorDialogAction() {
