@@ -1570,8 +1570,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 		findViewById(R.id.dev_menu_tapzone).setOnClickListener(devMenuHelper.getDevMenuTapListener());
 		// After the dev menu closes, the reconnect runs 500 ms later. Any earlier pending
 		// reconnect is removed first, so repeated closes cause only one reconnect.
-		devMenuHelper.setOnCloseListener(isChanged -> {
-			if (!isChanged) {
+		devMenuHelper.setOnCloseListener(isSubscriptionsTheSame -> {
+			if (!isSubscriptionsTheSame) {
 				devMenuHandler.removeCallbacks(reconnectTask);
 				devMenuHandler.postDelayed(reconnectTask, 500);
 			}

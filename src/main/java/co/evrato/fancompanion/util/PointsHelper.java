@@ -77,19 +77,19 @@ public class PointsHelper {
         if (element == null) {
             return false;
         }
-        Set<String> inet = PrefsTools.readSet(KEY_ELEMENTS_WITH_POINTS);
-        return inet.contains(String.valueOf(element.getId()));
+        Set<String> elementIdsWithPoints = PrefsTools.readSet(KEY_ELEMENTS_WITH_POINTS);
+        return elementIdsWithPoints.contains(String.valueOf(element.getId()));
     }
 
     public static void markElementHasPoints(Element element) {
         if (element == null) {
             return;
         }
-        Set<String> inet = PrefsTools.readSet(KEY_ELEMENTS_WITH_POINTS);
+        Set<String> elementIdsWithPoints = PrefsTools.readSet(KEY_ELEMENTS_WITH_POINTS);
         // Writes only when the id is new, so repeated marks don't rewrite preferences.
-        if (!inet.contains(String.valueOf(element.getId()))) {
-            inet.add(String.valueOf(element.getId()));
-            PrefsTools.writeSet(KEY_ELEMENTS_WITH_POINTS, inet);
+        if (!elementIdsWithPoints.contains(String.valueOf(element.getId()))) {
+            elementIdsWithPoints.add(String.valueOf(element.getId()));
+            PrefsTools.writeSet(KEY_ELEMENTS_WITH_POINTS, elementIdsWithPoints);
         }
     }
 

@@ -42,14 +42,14 @@ public class CustomCarouselLayoutManager extends CarouselLayoutManager{
      * guard.
      */
     public int getCenterOffset(){
-        int isCloseItemOffest = 0;
+        int centerOffset = 0;
         try {
-            isCloseItemOffest = getOffsetCenterView() ;
+            centerOffset = getOffsetCenterView() ;
         } catch (Exception e) {
             Log.e(RMApplication.TAG, "Try to get offsetCenterItem from CustomCarouselLayoutManager with error = " + e.getMessage() );
         }
 
-        return isCloseItemOffest;
+        return centerOffset;
     }
 
     public void setArrowSelected(boolean arrowSelected) {

@@ -90,9 +90,9 @@ public class MoreMenuFragment extends Fragment {
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		String hideSecretKeys = PrefsTools.readString("key_menu_show_hidden_elements");
+		String showSecretElementsValue = PrefsTools.readString("key_menu_show_hidden_elements");
 		// A stored flag that is missing or not "true" counts as off, so secret items stay hidden.
-		boolean showSecretElements = TextUtils.isEmpty(hideSecretKeys) ? false : Boolean.valueOf(hideSecretKeys);
+		boolean showSecretElements = TextUtils.isEmpty(showSecretElementsValue) ? false : Boolean.valueOf(showSecretElementsValue);
 
 		List<AppSetup.MenuItem> allowedItems = new ArrayList<>();
 		for (AppSetup.MenuItem item : items) {

@@ -122,12 +122,12 @@ class ForgottenPasscodeFragment : BaseItvFragment<PasscodeViewModel>() {
         val rotateOffset = 30.0f
         // The 12 dp offset becomes pixels for the current screen, e.g. 24 px at a density of 2.
         val xOffset = requireContext().dpToPx(12f).toFloat()
-        val weight3 = requireView().itvForgotPasscodeImage3
+        val image3 = requireView().itvForgotPasscodeImage3
         // The keyframes 1.0 → 1.1 → 1.0 make image 3 pulse and end at its original size within the
         // 1500 ms duration.
         animators.playTogether(
-            ObjectAnimator.ofFloat(weight3, "scaleX", 1.0f, 1.1f, 1.0f),
-            ObjectAnimator.ofFloat(weight3, "scaleY", 1.0f, 1.1f, 1.0f)
+            ObjectAnimator.ofFloat(image3, "scaleX", 1.0f, 1.1f, 1.0f),
+            ObjectAnimator.ofFloat(image3, "scaleY", 1.0f, 1.1f, 1.0f)
         )
         animators.interpolator = OvershootInterpolator()
         animators.duration = 1500

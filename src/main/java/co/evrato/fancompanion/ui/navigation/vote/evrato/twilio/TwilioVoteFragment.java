@@ -329,9 +329,9 @@ public class TwilioVoteFragment extends BaseVoteFragment implements IEvratoVote 
     public void onInit() {
         // With the placeholder flag on, registration and sign-in never start and the vote always
         // shows as closed.
-        boolean notActivated = AppSetup.getBoolean("show_vote_closed_placeholder");
-        VoteLogger.log(TAG, "onInit showVotePlaceholder=" + notActivated);
-        if (notActivated) {
+        boolean showVoteClosedPlaceholder = AppSetup.getBoolean("show_vote_closed_placeholder");
+        VoteLogger.log(TAG, "onInit showVotePlaceholder=" + showVoteClosedPlaceholder);
+        if (showVoteClosedPlaceholder) {
             showVoteClosed();
             hideProgress();
         } else {
