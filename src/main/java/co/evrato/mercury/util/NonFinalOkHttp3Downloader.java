@@ -137,12 +137,12 @@ public class NonFinalOkHttp3Downloader implements Downloader {
             }
         }
 
-        Request.Builder builder1 = new Request.Builder().url(uri.toString());
+        Request.Builder requestBuilder = new Request.Builder().url(uri.toString());
         if (cacheControl != null) {
-            builder1.cacheControl(cacheControl);
+            requestBuilder.cacheControl(cacheControl);
         }
 
-        Request request = builder1.build();
+        Request request = requestBuilder.build();
         okhttp3.Call okCall = callFactory.newCall(request);
         okhttp3.Response response = FirebasePerfOkHttpClient.execute(okCall);
         int responseCode = response.code();

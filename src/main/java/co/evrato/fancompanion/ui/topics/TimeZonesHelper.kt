@@ -56,8 +56,8 @@ class TimeZonesHelper(
 
         // Unsubscribe runs before subscribe, then a restart is flagged for later.
         okButton.setOnClickListener {
-            unsubscribeTopic?.let { it1 -> subscriptionManager.unsubscribeFrom(it1.id) }
-            subscribeTopic?.let { it1 -> subscriptionManager.subscribeOn(it1.id) }
+            unsubscribeTopic?.let { topic -> subscriptionManager.unsubscribeFrom(topic.id) }
+            subscribeTopic?.let { topic -> subscriptionManager.subscribeOn(topic.id) }
             markRestartNeeded()
             mAlertDialog?.dismiss()
             listener.proceed()

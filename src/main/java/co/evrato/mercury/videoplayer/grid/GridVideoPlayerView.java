@@ -174,9 +174,9 @@ public class GridVideoPlayerView extends FrameLayout {
     }
 
     public void setMuteIconPadding (@DimenRes int dimen) {
-        int e = (int) getResources().getDimension (dimen);
+        int margin = (int) getResources().getDimension (dimen);
         if (muteView.getLayoutParams() instanceof MarginLayoutParams) {
-            ((MarginLayoutParams) muteView.getLayoutParams()).setMargins (e, e, e, e);
+            ((MarginLayoutParams) muteView.getLayoutParams()).setMargins (margin, margin, margin, margin);
             muteView.requestLayout();
         }
     }

@@ -526,9 +526,9 @@ public class Enmasse implements EnmasseApi {
                 long pollId = Long.valueOf(parts[0]);
                 int correctAnswerId = Integer.valueOf(parts[1]);
                 ts = Long.valueOf(parts[2]);
-                Poll poll2 = findPollById(pollId);
-                if (poll2 != null) {
-                    poll2.reveal(correctAnswerId, ts);
+                Poll revealedPoll = findPollById(pollId);
+                if (revealedPoll != null) {
+                    revealedPoll.reveal(correctAnswerId, ts);
                 }
                 break;
             case Protocol.KLASS.POLL_VOTES_BREAKDOWN:

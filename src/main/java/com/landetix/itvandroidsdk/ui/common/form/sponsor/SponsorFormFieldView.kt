@@ -52,12 +52,12 @@ class SponsorFormFieldView @JvmOverloads constructor(
             )
         }
         // Floats the hint above the input on focus, only while the input is empty
-        itvSponsorFormFieldEdit.onFocusChangeListener = OnFocusChangeListener { _, b ->
+        itvSponsorFormFieldEdit.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
             if (itvSponsorFormFieldEdit.text.isNotEmpty()) return@OnFocusChangeListener
             val itvSponsorFormFieldHintAnimate =
                 itvSponsorFormFieldHint.animate().setDuration(200L)
                     .setInterpolator(decelerateInterpolator)
-            if (b) {
+            if (hasFocus) {
                 animatorTextSize.start()
                 itvSponsorFormFieldHintAnimate
                     .translationY(hintTranslation)

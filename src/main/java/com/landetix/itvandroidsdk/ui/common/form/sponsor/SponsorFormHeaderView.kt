@@ -26,8 +26,8 @@ class SponsorFormHeaderView @JvmOverloads constructor(
         View.inflate(context, R.layout.view_sponsor_form_header, this)
         // Reads sponsor.id, so bind() has to run before any checked change, including one set in
         // code.
-        itvSponsorFormSwitch.setOnCheckedChangeListener { _, b ->
-            onSwitchChangeListener(sponsor.id, b)
+        itvSponsorFormSwitch.setOnCheckedChangeListener { _, isChecked ->
+            onSwitchChangeListener(sponsor.id, isChecked)
         }
     }
 

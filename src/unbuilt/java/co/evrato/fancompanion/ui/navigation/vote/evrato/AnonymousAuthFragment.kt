@@ -476,18 +476,18 @@ class AnonymousAuthFragment : BaseVoteFragment() {
                 val text = dialogView.findViewById<TextView>(R.id.text)
                 text.text = AppSetup.getString(error.description)
 
-                val button1 = dialogView.findViewById<SelectableButton>(R.id.retry_button)
-                button1.text = AppSetup.getString("text_vote_error_alert_try_again_button")
+                val retryButton = dialogView.findViewById<SelectableButton>(R.id.retry_button)
+                retryButton.text = AppSetup.getString("text_vote_error_alert_try_again_button")
                 // Retry dismisses the dialog and calls authenticate() again. The result comes back
                 // through the same observer, so a repeated failure opens a fresh dialog.
-                button1.setOnClickListener {
+                retryButton.setOnClickListener {
                     dialog?.dismiss()
                     authProvider?.authenticate()
                 }
 
-                val button2 = dialogView.findViewById<SelectableButton>(R.id.cancel_button)
-                button2.text = AppSetup.getString("text_vote_error_alert_login_or_register_again_button")
-                button2.setOnClickListener { dialog?.dismiss() }
+                val cancelButton = dialogView.findViewById<SelectableButton>(R.id.cancel_button)
+                cancelButton.text = AppSetup.getString("text_vote_error_alert_login_or_register_again_button")
+                cancelButton.setOnClickListener { dialog?.dismiss() }
 
                 builder.setView(dialogView)
 
