@@ -47,7 +47,7 @@ class FcmSNSManager(
             if (sns == null || topic == null) return@thread
 
             val snsTopic = getSNSTopic(topic)
-            val arn = fcmSNSDataStorage.getStringFromStorage(ENDPOINT_ANR)
+            val arn = fcmSNSDataStorage.getStringFromStorage(ENDPOINT_ARN)
 
             // Nothing is sent until an endpoint ARN has been stored for this device.
             if (!snsTopic.isNullOrEmpty() && !arn.isEmpty()) {
@@ -58,7 +58,7 @@ class FcmSNSManager(
                         if (!id.isNullOrEmpty()) {
                             // The subscription ARN is kept so the matching unsubscribe can find it
                             // later.
-                            fcmSNSDataStorage.addStringAsSetToStorage(TOPICS_SUBSCRIPTIONS_ANR, id)
+                            fcmSNSDataStorage.addStringAsSetToStorage(TOPICS_SUBSCRIPTIONS_ARN, id)
                             MLog.d(logTag, "Subscribed to custom topic")
                         }
                     }
@@ -95,7 +95,7 @@ class FcmSNSManager(
             if (snsTopic != null && !snsTopic.isEmpty()) {
                 // SNS subscription ARNs begin with the topic ARN, so the prefix match finds the
                 // stored subscription for this topic.
-                val filteredArray = fcmSNSDataStorage.getStringSetFromStorage(TOPICS_SUBSCRIPTIONS_ANR).filter { it.startsWith(snsTopic) }
+                val filteredArray = fcmSNSDataStorage.getStringSetFromStorage(TOPICS_SUBSCRIPTIONS_ARN).filter { it.startsWith(snsTopic) }
 
                 if (filteredArray.firstOrNull() != null) {
                     // Only the first matching subscription is removed per call; any further
@@ -105,7 +105,7 @@ class FcmSNSManager(
                         sns.unsubscribe(UnsubscribeRequest(id))
                         // The stored id is dropped only after the unsubscribe call returns; if it
                         // throws, the id stays for a later attempt.
-                        fcmSNSDataStorage.removeStringOfSetFromStorage(TOPICS_SUBSCRIPTIONS_ANR, id)
+                        fcmSNSDataStorage.removeStringOfSetFromStorage(TOPICS_SUBSCRIPTIONS_ARN, id)
                         MLog.d(logTag, "Unsubscribed from a custom topic")
                     } catch (e: Exception) {
                         MLog.d(logTag, "SNS custom subscription error. Unsubscribe: $e")
