@@ -44,7 +44,7 @@ public class ViewUtils {
      * @param layer2 Second layer of the first background
      * @param layer2Copy Duplicate layer attached to the first one
      */
-    public static void createRecyclerViewParalax(RecyclerView view, final View layer1, final View layer1Copy, final View layer2, final View layer2Copy) {
+    public static void createRecyclerViewParallax(RecyclerView view, final View layer1, final View layer1Copy, final View layer2, final View layer2Copy) {
         layer1Copy.setVisibility(View.VISIBLE);
         layer2Copy.setVisibility(View.VISIBLE);
 

@@ -147,7 +147,7 @@ public class HeartbeatManager {
      * @param deviceId  device id
      * @param brandPlatformId   brand platform id
      */
-    public void initMediaHearbeat(@NonNull BrightcoveIMAActivity bid, @NonNull String appVersion, double videoDuring, @NonNull String videoName, @NonNull String videoID, @NonNull String deviceId, @NonNull String brandPlatformId) {
+    public void initMediaHeartbeat(@NonNull BrightcoveIMAActivity bid, @NonNull String appVersion, double videoDuring, @NonNull String videoName, @NonNull String videoID, @NonNull String deviceId, @NonNull String brandPlatformId) {
 
         //Create the heartbeat config object
         MediaHeartbeatConfig mediaHeartbeatConfig = createHeartbeatConfig(bid.getAssets(), appVersion);

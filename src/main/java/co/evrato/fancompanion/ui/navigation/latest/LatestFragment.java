@@ -873,7 +873,7 @@ public class LatestFragment extends Fragment implements ILatestScreen {
             changeEmojisVisibility(false);
         }
         seeAllFragment = DiscoverSeeAllFragment.newInstance(elements, title, type, sectionName);
-        seeAllFragment.setIsRecommenedeVideo(isRecommendedVideo);
+        seeAllFragment.setIsRecommendedVideo(isRecommendedVideo);
         int enter = !RMApplication.isTablet ? R.anim.slide_in_right : android.R.anim.fade_in;
         int exit = !RMApplication.isTablet ? R.anim.slide_out_left : android.R.anim.fade_out;
         if (RMApplication.isTablet) {

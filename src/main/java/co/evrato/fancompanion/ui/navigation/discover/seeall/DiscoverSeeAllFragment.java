@@ -65,7 +65,7 @@ public class DiscoverSeeAllFragment extends Fragment implements DiscoverElements
         return fragment;
     }
 
-    public void setIsRecommenedeVideo(boolean isRecommendedVideo) {
+    public void setIsRecommendedVideo(boolean isRecommendedVideo) {
         this.isRecommendedVideo = isRecommendedVideo;
     }
 

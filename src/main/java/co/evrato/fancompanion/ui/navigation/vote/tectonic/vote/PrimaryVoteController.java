@@ -23,7 +23,7 @@ import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.ScreenVotingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicCommonListener;
-import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageVewPagerdapter;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageViewPagerAdapter;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.Contestant;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.util.TectonicDialogs;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.util.TectonicUtil;
@@ -324,7 +324,7 @@ public class PrimaryVoteController extends BaseTectonicController {
     private void refreshViewPager() {
 
         if (contestants.size() > 0) {
-            TectonicImageVewPagerdapter adapter = new TectonicImageVewPagerdapter(mContext,
+            TectonicImageViewPagerAdapter adapter = new TectonicImageViewPagerAdapter(mContext,
                     contestants);
             viewPager.setAdapter(adapter);
         } else {

@@ -23,7 +23,7 @@ import co.evrato.fancompanion.ui.agegate.AdvertisingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.BaseTectonicController;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.ScreenVotingDelegate;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicCommonListener;
-import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageVewPagerdapter;
+import co.evrato.fancompanion.ui.navigation.vote.tectonic.TectonicImageViewPagerAdapter;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollModel;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollObject;
 import co.evrato.fancompanion.ui.navigation.vote.tectonic.models.PollQuestion;
@@ -326,7 +326,7 @@ public class RegularPollController extends BaseTectonicController {
 
         if (buildAnswers().size() > 0) {
             int index = pager.getCurrentItem();
-            TectonicImageVewPagerdapter adapter = new TectonicImageVewPagerdapter<>(mContext, buildAnswers());
+            TectonicImageViewPagerAdapter adapter = new TectonicImageViewPagerAdapter<>(mContext, buildAnswers());
             pager.setAdapter(adapter);
 
             if (isSameQuestion(lastQuestionId, currentQuestionId)

@@ -21,12 +21,12 @@ import java.util.List;
 /**
  * One page per vote contestant or poll answer: its picture and its name.
  */
-public class TectonicImageVewPagerdapter<T> extends PagerAdapter {
+public class TectonicImageViewPagerAdapter<T> extends PagerAdapter {
 
     private final Activity activity;
     private final List<T> items;
 
-    public TectonicImageVewPagerdapter(Activity activity, List<T> items) {
+    public TectonicImageViewPagerAdapter(Activity activity, List<T> items) {
         this.activity = activity;
         this.items = items;
     }
