@@ -44,7 +44,6 @@ class PlayerLayerActivity : Activity() {
 		mWebView.settings.domStorageEnabled = true
 		mWebView.settings.setSupportMultipleWindows(true)
 		mWebView.settings.mediaPlaybackRequiresUserGesture = false
-		val sdk = Build.VERSION.SDK_INT
 		mWebView.webChromeClient = PLChromeClient()
 		mWebView.webViewClient = PLWebViewClient()
 		mWebView.addJavascriptInterface(JsNativeBridge(), "jsNativeBridge")

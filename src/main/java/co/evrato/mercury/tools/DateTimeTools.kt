@@ -28,8 +28,6 @@ object DateTimeTools {
         val d: Int = (TimeUnit.SECONDS.toDays(seconds)).toInt()
         val h: Long = TimeUnit.SECONDS.toHours(seconds) - (d * 24)
         val m: Long = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds) * 60)
-        val s: Long = TimeUnit.SECONDS.toSeconds(seconds)
-        val min = TimeUnit.SECONDS.toMinutes(seconds)
         return String.format("%02d %02d:%02d", d, h, m)
     }
 

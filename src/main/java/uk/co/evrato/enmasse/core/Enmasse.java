@@ -435,8 +435,7 @@ public class Enmasse implements EnmasseApi {
         // local clock is kept.
         long serverTimestampMs = serverTimestampSeconds * 1000;
         long localTimeMs = System.currentTimeMillis();
-        long dif = serverTimestampMs - localTimeMs;
-        serverTimeShift = dif;
+        serverTimeShift = serverTimestampMs - localTimeMs;
         ELog.d(TAG, String.format("updateServerLocalTimeShift timeShift=%.2fs", serverTimeShift / 1000f));
     }
 

@@ -18,8 +18,7 @@ public class LocalStorage {
 
     public static String readString(String key) {
         LRUCache<String, String> cache = FileTools.read(storageFilePath());
-        Object data = cache.get(key);
-        return data != null ? (String) data : null;
+        return (String) cache.get(key);
     }
 
     /**

@@ -765,8 +765,7 @@ public class LViS implements LViSApi {
             Frame f1 = (Frame) e1;
             Frame f2 = (Frame) e2;
             // Durations are compared with ==, so this is an exact numeric match.
-            boolean isSameDuration = f1.getDuration() == f2.getDuration();
-            return isSameDuration;
+            return f1.getDuration() == f2.getDuration();
         }
         return null;
     }

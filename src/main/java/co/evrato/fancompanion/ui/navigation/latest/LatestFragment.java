@@ -1210,7 +1210,7 @@ public class LatestFragment extends Fragment implements ILatestScreen {
             return;
         }
 
-        int finalHeight = (int) (gridContainer.getHeight() * 1.0f);
+        int finalHeight = gridContainer.getHeight();
         Animation animation;
         RotateAnimation rotate;
         if (contestantsScroll.getVisibility() != View.VISIBLE) {
@@ -1447,7 +1447,7 @@ public class LatestFragment extends Fragment implements ILatestScreen {
         List<Element> filteredFromPending = new ArrayList<>();
         if (LViSBridge.isLatestEvent(event)) {
             for (Element pending : pendingElements) {
-                if ((long) pending.getPublishedAt() >= previousEventEndAt) {
+                if (pending.getPublishedAt() >= previousEventEndAt) {
                     filteredFromPending.add(pending);
                 }
             }

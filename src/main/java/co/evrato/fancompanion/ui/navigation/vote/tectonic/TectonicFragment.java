@@ -133,7 +133,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
         if(!AppSetup.getBoolean("tectonic_show_vote_closed_placeholder")) {
             TectonicDialogs.getInstance(getActivity());
             this.sdkBridge = TectonicSDKBridge.getInstance(this.getActivity());
-            TectonicLogManager.getInstance().logEntry("init", (String)null, (String)null);
+            TectonicLogManager.getInstance().logEntry("init", null, null);
             MLog.d(TAG, "mTectonicSDKBridge initialised");
         }
     }
@@ -189,7 +189,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
     public void onTectonicConnectionChange(TectonicConnectionEvent event) {
         if (event.isConnected()) {
             MLog.d(TAG, "onTectonicConnectionChange connected");
-            TectonicLogManager.getInstance().logEntry("connected", (String)null, (String)null);
+            TectonicLogManager.getInstance().logEntry("connected", null, null);
             this.voteData = event.getVars();
             // When contestants were already loaded, a changed list resets the view pager. It also
             // cancels any ad countdown, so the user is not left on an ad for a contestant set that
@@ -215,7 +215,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
             this.handleResponse();
         } else {
             MLog.d(TAG, "onTectonicConnectionChange disconnected: " + event.getErrorMessage());
-            TectonicLogManager.getInstance().logEntry("disconnected", (String)null, (String)null);
+            TectonicLogManager.getInstance().logEntry("disconnected", null, null);
             TectonicDialogs.getInstance(this.getActivity()).closeDialog();
             this.showNoConnectionScreen();
             this.primaryVoteController.setResetViewPager(false);
@@ -661,7 +661,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
         }
 
         MLog.d(TAG, "register");
-        TectonicLogManager.getInstance().logEntry("register", (String)null, (String)null);
+        TectonicLogManager.getInstance().logEntry("register", null, null);
         String deviceId = Settings.Secure.getString(this.getActivity().getContentResolver(), "android_id");
         LicenseResultLogger callback = new LicenseResultLogger();
         this.licenseChecker = new LicenseChecker(this.getContext(), new ServerManagedPolicy(this.getActivity(), new AESObfuscator(licenseSalt, this.getActivity().getPackageName(), deviceId)), "YOUR_BASE64_LICENSE_PUBLIC_KEY", new LicenseChecker.CredentialsCallback() {
@@ -840,7 +840,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
 
     public final void login(String dataBytes, String signature) {
         MLog.d(TAG, "login");
-        TectonicLogManager.getInstance().logEntry("login", (String)null, (String)null);
+        TectonicLogManager.getInstance().logEntry("login", null, null);
         this.sdkBridge.login(dataBytes,signature, new TectonicSDK.Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -860,7 +860,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                     public void run() {
                         TectonicFragment.this.showAdvertisementScreen();
                         MLog.d(TectonicFragment.TAG, "login onError error=" + error.getMessage());
-                        TectonicLogManager.getInstance().logEntry("login", error.getMessage(), (String)null);
+                        TectonicLogManager.getInstance().logEntry("login", error.getMessage(), null);
                         TectonicFragment.this.showError(error);
                     }
                 });
@@ -886,7 +886,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                         voteOpen = result.getBoolean("primaryVote.voteOpen");
                     } catch (Exception e) {
                     }
-                    TectonicLogManager.getInstance().logEntry(voteOpen ? "vote open" : "vote closed", (String) null, (String) null);
+                    TectonicLogManager.getInstance().logEntry(voteOpen ? "vote open" : "vote closed", null, null);
                     TectonicDialogs.getInstance(TectonicFragment.this.getActivity()).closeDialog();
                     // Closing the vote cancels the ad-screen priority, so the next refresh shows
                     // the closed screen instead of the ad.
@@ -926,7 +926,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
                     result.getBoolean(".pollOpen");
                 } catch (Exception e) {
                 }
-                TectonicLogManager.getInstance().logEntry("poll closed", (String) null, (String) null);
+                TectonicLogManager.getInstance().logEntry("poll closed", null, null);
             }
 
             @Override

@@ -1042,7 +1042,6 @@ public class Auth0VoteFragment extends BaseVoteFragment implements IEvratoVote {
 					new SharedPreferencesStorage(getContext()));
 		}
 
-		SecureCredentialsManager manager = credentialsManager;
-		return manager;
+		return credentialsManager;
 	}
 }

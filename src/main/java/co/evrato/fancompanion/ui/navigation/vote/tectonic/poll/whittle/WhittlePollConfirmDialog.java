@@ -76,10 +76,9 @@ public class WhittlePollConfirmDialog extends Dialog {
     public final void populateContestantNames() {
         // Iterates in insertion order, so rows appear in the order the pairs were picked; a null
         // map throws here.
-        for (Map.Entry<String, String> stringStringEntry : namesOfAlreadyPairedContestants.entrySet()) {
-            Map.Entry pair = (Map.Entry) stringStringEntry;
-            String leftContestant = (String) pair.getKey();
-            String rightContestant = (String) pair.getValue();
+        for (Map.Entry<String, String> pair : namesOfAlreadyPairedContestants.entrySet()) {
+            String leftContestant = pair.getKey();
+            String rightContestant = pair.getValue();
             RelativeLayout contestantNames = (RelativeLayout) View.inflate(context, R.layout.view_pair_contestant, null);
             TextView leftNameTextView = contestantNames.findViewById(R.id.firstPairedContestantName);
             setNameText(leftNameTextView, leftContestant);
