@@ -665,9 +665,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 		}
 		// A result code of 11 carries a URL to open as a deep link. This path assumes data is not
 		// null.
-		if(resultCode == 11)
+		if(resultCode == PlayerLayerActivity.RESULT_DEEP_LINK_CODE)
 		{
-			deepLink = data.getStringExtra("key_url");
+			deepLink = data.getStringExtra(PlayerLayerActivity.KEY_URL);
 			new Handler().postDelayed(()-> {
 				openAnyURI(deepLink);
 			}, 500);

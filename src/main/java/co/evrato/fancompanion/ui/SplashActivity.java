@@ -700,7 +700,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void installSecurityProvider(Activity activity) {
         // The Play Services security provider is installed only before API 21. A repairable
         // failure goes to the Play Services check, and an unavailable one is only logged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(activity);
             } catch (GooglePlayServicesRepairableException e) {

@@ -310,7 +310,7 @@ public class AdvancedWebviewFragment extends Fragment {
                 if (url != null) {
                     webView.setWebViewClient(new WebViewClient());
                     webView.getSettings().setJavaScriptEnabled(true);
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                     }
                     webView.loadUrl(url);

@@ -1731,9 +1731,9 @@ public class LatestFragment extends Fragment implements ILatestScreen {
                 + type + "/" + contentId;
         MLog.d(LOG_TAG, "showPlayerLayerFragment url: " + url);
         Intent intent = new Intent(getContext(), PlayerLayerActivity.class);
-        intent.putExtra("key_url", url);
+        intent.putExtra(PlayerLayerActivity.KEY_URL, url);
         // Request code 11 marks the result from PlayerLayerActivity.
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, PlayerLayerActivity.REQUEST_CODE);
     }
 
     public final void showSSTOPromoOnUiThread(final Element element) {

@@ -221,7 +221,7 @@ public class TectonicFragment extends Fragment implements TectonicCommonListener
             this.primaryVoteController.setResetViewPager(false);
             // Error code -1005 triggers the geo-blocking dialog in addition to the no-connection
             // screen.
-            if(event.getError().getErrorCode() == -1005) {
+            if(event.getError().getErrorCode() == TectonicException.GEO_BLOCKED) {
                 TectonicDialogs.getInstance(this.getActivity()).showGeoBlockingError();
             }
         }
