@@ -1,4 +1,4 @@
-// Stand-in for every server the app talks to (PLAN.md, "Servers and how the app reaches them").
+// Stand-in for every server the app talks to.
 // One Netty server on 127.0.0.1:443 (TLS, certificate from the keystore that the build makes) and on
 // 127.0.0.1:80 (plain), for every host that stubs/hosts maps to this machine. Each part of the show adds
 // its routes in ROUTES; every answer is computed from stubs/data and from what the clients sent.

@@ -1,4 +1,4 @@
-// Stand-in for J2V8's V8 runtime (PLAN.md: J2V8's JVM build loads on x86 only): runs scripts in Rhino
+// Stand-in for J2V8's V8 runtime (J2V8's JVM build loads on x86 only): runs scripts in Rhino
 // (org.mozilla:rhino, interpreted mode, standard objects only, no Java access from the script).
 // Only the members the project calls.
 package com.eclipsesource.v8;

@@ -1,4 +1,4 @@
-// Stand-in for the show's ad server at ads.example (PLAN.md, "Servers and how the app reaches them"), from
+// Stand-in for the show's ad server at ads.example, from
 // stubs/data/ads/ads.json:
 // - GET /vast/<slot>?platform=…&type=big|small&rnd=…&corr=…: the VAST 3 ad of the slot (the settings' ad_preroll,
 //   ad_presponsor, ad_postsponsor, ad_postroll and their age_gate_ variants): one linear video of the asked

@@ -1,4 +1,4 @@
-// Stand-in for the CPT analytics collector (PLAN.md, "Servers and how the app reaches them"):
+// Stand-in for the CPT analytics collector:
 // POST https://cpt.example/0.0.3/event with one event as a JSON object. It keeps every event it accepts, in
 // order, for tests and the start command to read; an event must be a JSON object naming its "event", sent to
 // the collector's version path. It answers 200 with the number of events kept so far.

@@ -1,4 +1,4 @@
-// Stand-in for the discover search of the LViS project host (PLAN.md, "Servers and how the app reaches them"):
+// Stand-in for the discover search of the LViS project host:
 // GET https://{host}/search?query={<key>:getElements(projectId:"…", tag:"…"[, limit:N][, sortBy:…]) {fields} …}.
 // Each aliased field lists the show's published elements (every event, history and live) tagged with the tag
 // (custom field tags[].tag), in publishing order or sorted by publishedAt / reversePublishedAt / title, at

@@ -1,5 +1,5 @@
-// Stand-in for the LViS project host and its Enmasse realtime server (PLAN.md, "Servers and how the app
-// reaches them"). From stubs/data/lvis it serves one show: the app config on apps.example (config-prod.json; the
+// Stand-in for the LViS project host and its Enmasse realtime server.
+// From stubs/data/lvis it serves one show: the app config on apps.example (config-prod.json; the
 // projects a test lists come first), the project's settings, the Enmasse config, each event's history, and the
 // Enmasse websocket /ws (EnmasseSocket). The listings carry the project's assets (content tracker, music playlists,
 // Auth0 signer) from project.json.

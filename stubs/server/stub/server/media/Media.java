@@ -1,4 +1,4 @@
-// Stand-in for the show's media host media.example (PLAN.md, "Servers and how the app reaches them"): the files
+// Stand-in for the show's media host media.example: the files
 // of stubs/data/media by path: placeholder images (img/*.png, one solid colour each, no art), the silent
 // sound of the buzzer skins and sound animation (sound/*.mp3), the music playlists the listings' assets name
 // (music/playlists.json), and the show's videos (video/<name> of media/videos.json, which gives each one's length in

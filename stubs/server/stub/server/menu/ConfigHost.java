@@ -1,5 +1,5 @@
 // Stand-in for the second app config host, config.example (plain HTTP), the config switcher's other entry
-// (MoreMenu → project_switcher, PLAN.md "Servers and how the app reaches them"): the same config as apps.example,
+// (MoreMenu → project_switcher): the same config as apps.example,
 // stubs/data/lvis/config-prod.json. Counts the requests, for tests to read.
 package stub.server.menu;
 

@@ -1,4 +1,4 @@
-// Stand-in for the show's web shop at shop.example (PLAN.md, "Servers and how the app reaches them"): small
+// Stand-in for the show's web shop at shop.example: small
 // HTML pages from stubs/data/shop/shop.json for the settings' shop_url, shop_nav_pages, shop_basket_url and
 // shop_search_url. Pages: / (the collections), /collections/<c> (case-insensitive handle, as the app's deep
 // links name a collection by its tab title), /collections/<c>/products/<p> and /products/<p> (with a WhatsApp

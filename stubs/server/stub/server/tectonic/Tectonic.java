@@ -1,4 +1,4 @@
-// Stand-in for the Tectonic voting service (issue 4), on host tectonic.example:
+// Stand-in for the Tectonic voting service, on host tectonic.example:
 //   GET /config/<sid>.json   the configuration of service <sid> (stubs/data/tectonic/<sid>.json must exist):
 //                            {script: the client script's URL, socket: the websocket's URL}
 //   GET /client.js           the client script (stubs/data/tectonic/client.js), the other end of this protocol

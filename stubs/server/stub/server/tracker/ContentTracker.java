@@ -1,4 +1,4 @@
-// Stand-in for the content tracker (PLAN.md, "Servers and how the app reaches them"): GraphQL over HTTP at
+// Stand-in for the content tracker: GraphQL over HTTP at
 // https://tracker.example/graphql, the base URL the listings' assets["content-tracker"][0].data name. It counts
 // views (updateElementViews) and each user's current reaction (updateElementReactions: newReaction set,
 // oldReaction taken back) per element of the show, and reads them back (getElements). Queries come as

@@ -1,5 +1,5 @@
-// Stand-in for the one Twitter API call the Twitter Kit stand-in makes (PLAN.md, "Servers and how the app reaches
-// them"): GET https://api.twitter.com/1.1/statuses/show.json?id=<id>, answered from the show's tweets in
+// Stand-in for the one Twitter API call the Twitter Kit stand-in makes:
+// GET https://api.twitter.com/1.1/statuses/show.json?id=<id>, answered from the show's tweets in
 // stubs/data/twitter/statuses.json (the status with its id_str); an unknown or missing id gets the API's
 // 404 error 144.
 package stub.server.twitter;

@@ -1,5 +1,4 @@
-// Stand-in for the show's web pages at web.example that the app opens in its web views (PLAN.md, "Servers and
-// how the app reaches them"): plain pages, no art.
+// Stand-in for the show's web pages at web.example that the app opens in its web views: plain pages, no art.
 // - /pages/<name>: a page of stubs/data/web/pages.json (menu web views, SSTO and GTL overlays, banner and tile
 //   links…): its title, text, and buttons for each of its "actions", each a call of the app's page bridge
 //   Android.<call>(JSON) with {"payload": …}; "on_load" actions run once the page has loaded (an SSTO asks
