@@ -131,7 +131,6 @@ import uk.co.evrato.lvis.model.elements.base.Diametric;
 import uk.co.evrato.lvis.model.elements.base.Element;
 import uk.co.evrato.lvis.model.elements.base.Quiz;
 
-import unnamed.PromoteBuzzerTimer;
 
 public class LatestFragment extends Fragment implements ILatestScreen {
 

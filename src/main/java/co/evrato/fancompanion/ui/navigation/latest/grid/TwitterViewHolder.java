@@ -29,7 +29,6 @@ import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
-import unnamed.TweetLoadCallback;
 
 /**
  * Grid cell that shows a tweet; the tweet body is fetched per bind and filled in later by

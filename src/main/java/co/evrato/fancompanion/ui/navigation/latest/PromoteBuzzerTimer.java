@@ -1,9 +1,8 @@
-package unnamed;
+package co.evrato.fancompanion.ui.navigation.latest;
 
 import android.os.CountDownTimer;
 
 import co.evrato.fancompanion.ui.PromoteBuzzerHelper;
-import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 
 import uk.co.evrato.lvis.model.elements.base.Element;
 

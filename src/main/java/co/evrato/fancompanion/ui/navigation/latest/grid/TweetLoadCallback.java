@@ -1,4 +1,4 @@
-package unnamed;
+package co.evrato.fancompanion.ui.navigation.latest.grid;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -7,7 +7,6 @@ import android.view.View;
 
 import co.evrato.fancompanion.lvis.LViSBridge;
 import co.evrato.fancompanion.model.GridCell;
-import co.evrato.fancompanion.ui.navigation.latest.grid.TwitterViewHolder;
 import co.evrato.fancompanion.ui.navigation.latest.utils.RatioEnum;
 import co.evrato.mercury.tools.UrlTools;
 
