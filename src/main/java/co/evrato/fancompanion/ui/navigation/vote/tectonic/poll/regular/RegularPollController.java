@@ -209,10 +209,11 @@ public class RegularPollController extends BaseTectonicController {
             public void onClick(final View v) {
                 // Records the answer on the current page before advancing; a second record of the
                 // same question and answer is ignored.
-                if (buildAnswers().isEmpty()) {
+                PollModel answer = selectedAnswer();
+                if (answer == null) {
                     return;
                 }
-                saveUserChoice(poll.getPollId(), currentQuestion().getId(), selectedAnswer().getId());
+                saveUserChoice(poll.getPollId(), currentQuestion().getId(), answer.getId());
                 if (questionIndex < poll.getQuestions().size() - 1) {
                     //vote next question
                     questionIndex++;
