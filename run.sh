@@ -9,5 +9,5 @@ shift
 mode=phone
 [ "$(head -n 1 "$script" | tr -d '[:space:]')" = tablet ] && mode=tablet
 mvn -B -q test-compile "$@"
-exec mvn -B -q -o surefire:test "$@" -Dtest="DeviceScript#$mode" -Dsurefire.failIfNoSpecifiedTests=false \
+exec mvn -B -q surefire:test "$@" -Dtest="DeviceScript#$mode" -Dsurefire.failIfNoSpecifiedTests=false \
   -Ddevice.script="$script" -DtrimStackTrace=true
