@@ -261,6 +261,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 		}
 	};
 	public TectonicFragment tectonicFragment = null;
+	public OrientationManager orientationManager;
 
 	/**
 	 * The age-gate logo is used only when the age gate is on and the stored answer is not legal
@@ -384,7 +385,7 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 	}
 
 	public final void enableOrientationListener() {
-		new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, new OrientationManager.OrientationListener() {
+		orientationManager = new OrientationManager(this, SensorManager.SENSOR_DELAY_NORMAL, new OrientationManager.OrientationListener() {
 			@Override
 			public void onOrientationChange(String newOrientation) {
 				ReactBridge reactBridge = RMApplication.reactBridge;
@@ -392,7 +393,8 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 					reactBridge.sendOrientationChanged(newOrientation);
 				}
 			}
-		}).enable();
+		});
+		orientationManager.enable();
 	}
 
 	/**
@@ -414,6 +416,9 @@ public class HomeActivity extends ReactFragmentActivity implements IShopActivity
 			tectonicFragment = null;
 		}
 		PromoteBuzzerHelper.INSTANCE.dismiss();
+		if (orientationManager != null) {
+			orientationManager.disable();
+		}
 		super.onDestroy();
 
 		MLog.d(TAG, "onDestroy");

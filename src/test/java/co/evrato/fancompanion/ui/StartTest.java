@@ -1,6 +1,8 @@
 package co.evrato.fancompanion.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.SensorManager;
 
 import co.evrato.fancompanion.R;
 import co.evrato.fancompanion.device.Device;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
@@ -25,6 +28,7 @@ import uk.co.evrato.lvis.core.LViS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start as the launcher runs it (the same Device as run.sh): config, project, settings, update check, the
@@ -61,6 +65,11 @@ public class StartTest {
             assertTrue(texts.contains(tab.getAsJsonObject().get("caption").getAsString()));
         }
         assertEquals(uuid, LViS.getInstance().getProjectUuid());
+        // the home screen follows the device's orientation while it lives, and no longer once it is gone
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        assertEquals(1, sensors.getListeners().size());
+        device.quit();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
