@@ -30,10 +30,11 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
 
     @Override
     public boolean addAll(int index, Collection<? extends GridCell> collection) {
-        // Reverses the caller's own list in place, so inserting each item at the same index leaves
-        // them in their original order.
-        Collections.reverse((List<?>) collection);
-        for (GridCell gridCell : collection) {
+        // Reverses a copy, so inserting each item at the same index leaves them in their original
+        // order and the caller's collection stays as it was.
+        List<GridCell> items = new ArrayList<>(collection);
+        Collections.reverse(items);
+        for (GridCell gridCell : items) {
             add(index, gridCell);
         }
         return true;
@@ -41,8 +42,13 @@ public class GridCellsList<GridCell> extends ArrayList<GridCell> {
 
     @Override
     public void add(int index, GridCell object) {
-        if (contains(object)) {
-            remove(object);
+        int existingIndex = indexOf(object);
+        if (existingIndex >= 0) {
+            remove(existingIndex);
+            // The entries after the removed one moved down by one.
+            if (existingIndex < index) {
+                index--;
+            }
         }
         super.add(index, object);
     }
