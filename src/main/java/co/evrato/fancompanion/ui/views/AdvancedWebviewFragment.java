@@ -339,6 +339,22 @@ public class AdvancedWebviewFragment extends Fragment {
         }
     }
 
+    /**
+     * Whether the page shown has the origin (scheme, host and port) of the URL this fragment was
+     * opened with: the bridge opens and shares only for that page's own site.
+     */
+    public boolean isOwnOrigin() {
+        String shownUrl = webView.getUrl();
+        if (shownUrl == null) {
+            return false;
+        }
+        Uri shown = Uri.parse(shownUrl);
+        Uri own = Uri.parse(getArguments().getString(KEY_URL));
+        return TextUtils.equals(shown.getScheme(), own.getScheme())
+                && TextUtils.equals(shown.getHost(), own.getHost())
+                && shown.getPort() == own.getPort();
+    }
+
     public class JsBridge {
 
         public JsBridge() {
@@ -350,6 +366,9 @@ public class AdvancedWebviewFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isOwnOrigin()) {
+                            return;
+                        }
                         MLog.d(TAG, "openUrlExternal " + json);
                         JsonParser parser = GsonTools.getJsonParser();
                         JsonObject jsonObject = parser.parse(json).getAsJsonObject();
@@ -369,6 +388,9 @@ public class AdvancedWebviewFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isOwnOrigin()) {
+                            return;
+                        }
                         MLog.d(TAG, "openUrlInApp " + json);
                         JsonParser parser = GsonTools.getJsonParser();
                         JsonObject jsonObject = parser.parse(json).getAsJsonObject();
@@ -387,6 +409,9 @@ public class AdvancedWebviewFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isOwnOrigin()) {
+                            return;
+                        }
                         MLog.d(TAG, "share " + json);
                         JsonParser parser = GsonTools.getJsonParser();
                         JsonObject jsonObject = parser.parse(json).getAsJsonObject();
