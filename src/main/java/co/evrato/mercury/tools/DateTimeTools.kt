@@ -35,9 +35,9 @@ object DateTimeTools {
      * Returns a time in the format hh mm:ss.
      */
     fun convertSecondsToHMS(seconds: Long): String {
-        // Example: 3725 s gives "01 02:05"; days are subtracted from the hours but are not shown.
+        // Example: 3725 s gives "01 02:05"; hours do not wrap at 24: 90061 s gives "25 01:01".
         val d: Int = (TimeUnit.SECONDS.toDays(seconds)).toInt()
-        val h: Long = TimeUnit.SECONDS.toHours(seconds) - (d * 24)
+        val h: Long = TimeUnit.SECONDS.toHours(seconds)
         val m: Long = TimeUnit.SECONDS.toMinutes(seconds)
         val hh = TimeUnit.SECONDS.toHours(seconds)
         val s: Long = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) * 60)
