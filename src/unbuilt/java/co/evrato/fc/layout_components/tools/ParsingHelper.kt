@@ -94,9 +94,8 @@ object ParsingHelper {
                             appearanceObj.put("border_colour_reference", dataList?.getJSONObject(0)?.getString("id"))
                         }
 
-                        // Unlike the other references, this one has no type check, so a value that
-                        // is already a string makes getJSONObject throw JSONException.
-                        if (appearanceObj.has("background_gradient_reference")) {
+                        if (appearanceObj.has("background_gradient_reference") &&
+                            appearanceObj.get("background_gradient_reference") is JSONObject) {
                             val gradientRef = appearanceObj.getJSONObject("background_gradient_reference")
                             gradientRef?.let {
                                 val dataList = gradientRef.getJSONArray("data")
@@ -118,8 +117,8 @@ object ParsingHelper {
                         val gradientDictionary = it.getJSONObject(i)
 
                         // Only gradients whose "colours" is an array are rewritten; each colour
-                        // entry must be an object with a "colour_reference" object, or
-                        // getJSONObject throws.
+                        // entry must be an object, and only a "colour_reference" object in it is
+                        // rewritten.
                         if (gradientDictionary.has("colours")) {
                             val gradientColours = gradientDictionary.get("colours")
                             if (gradientColours is JSONArray) {
@@ -129,6 +128,7 @@ object ParsingHelper {
                                     if (colourCount > 0) {
                                         repeat(colourCount) { i ->
                                             val colourRef = it.getJSONObject(i)
+                                            if (colourRef.opt("colour_reference") !is JSONObject) return@repeat
                                             val colourData = colourRef.getJSONObject("colour_reference")?.getJSONArray("data")
                                             // The "colour_reference" inside each colour entry is
                                             // replaced in place, so the gradient keeps its colour
@@ -182,15 +182,14 @@ object ParsingHelper {
                     repeat(count) { i ->
                         val reaction = it.getJSONObject(i)
                         // The selected reference is only looked at when a default reference is
-                        // present; if "selected_typography_reference" is absent, get throws
-                        // JSONException.
+                        // present.
                         if (reaction.has("default_typography_reference")) {
                             if (reaction.get("default_typography_reference") is JSONObject) {
                                 val typographyRef = reaction.getJSONObject("default_typography_reference")
                                 val dataList = typographyRef?.getJSONArray("data")
                                 reaction.put("default_typography_reference", dataList?.getJSONObject(0)?.getString("id"))
                             }
-                            if (reaction.get("selected_typography_reference") is JSONObject) {
+                            if (reaction.opt("selected_typography_reference") is JSONObject) {
                                 val typographyRef = reaction.getJSONObject("selected_typography_reference")
                                 val dataList = typographyRef?.getJSONArray("data")
                                 reaction.put("selected_typography_reference", dataList?.getJSONObject(0)?.getString("id"))
