@@ -36,12 +36,10 @@ object DateTimeTools {
      */
     fun convertSecondsToHMS(seconds: Long): String {
         // Example: 3725 s gives "01 02:05"; hours do not wrap at 24: 90061 s gives "25 01:01".
-        val d: Int = (TimeUnit.SECONDS.toDays(seconds)).toInt()
         val h: Long = TimeUnit.SECONDS.toHours(seconds)
         val m: Long = TimeUnit.SECONDS.toMinutes(seconds)
-        val hh = TimeUnit.SECONDS.toHours(seconds)
         val s: Long = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) * 60)
-        return String.format("%02d %02d:%02d", h, m - (hh * 60), s)
+        return String.format("%02d %02d:%02d", h, m - (h * 60), s)
     }
 
     /**
